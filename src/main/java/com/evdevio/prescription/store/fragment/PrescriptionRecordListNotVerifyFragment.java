@@ -1,0 +1,273 @@
+package com.evdevio.prescription.store.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.evdevio.prescription.store.R;
+import com.evdevio.prescription.store.adapter.PrescriptionRecordListAdapter;
+import com.evdevio.prescription.store.event.RefreshCountEvent;
+import com.evdevio.prescription.store.interact.MyInteract;
+import com.evdevio.prescription.store.linstener.OnPrescriptionListItemClickListener;
+import com.evdevio.prescription.store.model.PrescriptionModel;
+import com.evdevio.prescription.store.presenter.PrescriptionPresenter;
+import com.evdevio.prescription.store.widget.OnLoadMoreListener;
+import com.evdevio.prescription.store.widget.PrescriptionViewDialog;
+import com.evdevio.prescription.store.widget.SpacesItemDecoration;
+import com.library.base.BaseConstant;
+import com.library.base.BaseFragment;
+import com.library.retrofitProgress.UpdateManagerListener;
+import com.library.utils.EventUtil;
+import com.library.utils.LoadingDialogHelper;
+import com.library.utils.ToastUtil;
+import com.library.utils.UpdateUtil;
+import com.library.view.DefaultLoadingDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Shows records requested with state "1,2" and type 1, ten per page. onRootItemClick downloads the
+ * record's image and shows it in prescriptionViewDialog.
+ */
+public class PrescriptionRecordListNotVerifyFragment  extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, OnPrescriptionListItemClickListener {
+    private SwipeRefreshLayout refresh;
+    private RecyclerView recycler;
+    private PrescriptionRecordListAdapter adapter;
+    private PrescriptionPresenter presenter;
+    private int page = 0;
+    private long lastClickTime;
+    private PrescriptionViewDialog prescriptionViewDialog;
+    private UpdateUtil up;
+
+    private ImageView noDataBg;
+    private Map<String, Object> param = new HashMap<>();
+    private final List<PrescriptionModel> datas = new ArrayList<>();
+
+
+    @Override
+    public View onFragmentCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.prescription_record_list_layout, container, false);
+        noDataBg = rootView.findViewById(R.id.prescription_record_list_no_data_bg);
+        refresh = rootView.findViewById(R.id.prescription_record_list_refresh);
+        refresh.setColorSchemeColors(ContextCompat.getColor(mContext, R.color.main));
+
+        recycler = rootView.findViewById(R.id.prescription_record_list_recycler);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        SpacesItemDecoration decoration = new SpacesItemDecoration(10);
+        recycler.setLayoutManager(layoutManager);
+        recycler.addItemDecoration(decoration);
+        recycler.setItemAnimator(new DefaultItemAnimator());
+        return rootView;
+    }
+
+    @Override
+    public void initListener() {
+        refresh.setOnRefreshListener(this);
+        recycler.addOnScrollListener(new RecyclerViewOnLoading());
+    }
+
+    @Override
+    public void onFragmentViewCreate(View containerView, Bundle savedInstanceState) {
+        prescriptionViewDialog = new PrescriptionViewDialog(mContext);
+        presenter = new PrescriptionPresenter(new PrescriptionRecordVerifyInteractCallBack());
+        up = new UpdateUtil();
+        up.setUpdateManagerListener(new PrescriptionDownListener());
+    }
+
+    @Override
+    public void onCreateFragment(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads on every resume without resetting page, so the request uses the last page
+        // reached by scrolling.
+        presenter.prescriptionRecordList();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        presenter.onDestroy();
+    }
+
+    @Override
+    public void onNoDoubleClick(View v) {
+
+    }
+
+    @Override
+    public void onFragmentDestroyView() {
+        param = null;
+    }
+
+    @Override
+    public void onRefresh() {
+        long currentTime =System.currentTimeMillis();
+        // A refresh within BUTTON_INTERVAL ms of the last accepted one is dropped. The spinner is
+        // stopped here because no response will come to stop it.
+        if (currentTime - lastClickTime > BaseConstant.BUTTON_INTERVAL) {
+            // Back to page 0 so the success handler clears datas instead of appending.
+            page = 0;
+            lastClickTime = currentTime;
+            presenter.prescriptionRecordList();
+            EventUtil.post(new RefreshCountEvent());
+        } else {
+            refresh.setRefreshing(false);
+        }
+    }
+
+    @Override
+    public void onItemClick(PrescriptionModel prescription, int type) {
+
+    }
+
+    @Override
+    public void onRootItemClick(PrescriptionModel prescription) {
+        String prescriptionUrl = prescription.getImg();
+        if (!TextUtils.isEmpty(prescriptionUrl) && getActivity()!=null) {
+            if (!getActivity().isFinishing()){
+                defaultLoadingDialog = LoadingDialogHelper.showDef(getActivity());
+                // The host prefix is removed so downLoading gets the base and the relative path
+                // separately. A URL without that prefix is passed whole as the path.
+                prescriptionUrl = prescriptionUrl.replace("http://cf.storage.rxstore.example/", "");
+                up.downLoading("http://cf.storage.rxstore.example/", prescriptionUrl);
+            }
+        }
+    }
+
+    private class RecyclerViewOnLoading extends OnLoadMoreListener {
+        @Override
+        protected void onLoading(int    countItem, int lastItem) {
+            // page is raised before the request because getPrescriptionListParams reads it:
+            // starting from 0, the first scroll load asks for page 1.
+            page ++;
+            presenter.prescriptionRecordList();
+            EventUtil.post(new RefreshCountEvent());
+        }
+    }
+    private DefaultLoadingDialog defaultLoadingDialog = null;
+    private class PrescriptionDownListener implements UpdateManagerListener {
+
+
+        @Override
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            try {
+                // Dismissed first so the loading dialog closes even if reading or decoding below
+                // throws.
+                if (defaultLoadingDialog != null) defaultLoadingDialog.dismiss();
+                // A null response or body ends here with no toast.
+                if (response != null && response.body() != null) {
+                    ResponseBody body = response.body();
+                    byte[] bit = body.bytes();
+                    if (bit != null) {
+                        // decodeByteArray returns null for bytes that are not a decodable image,
+                        // which gets the error toast.
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(bit, 0, bit.length);
+                        if (bitmap != null) {
+                            prescriptionViewDialog.createBitmapAndSet(bitmap);
+                            // mContext is cast to Activity, so the host context must be one. A
+                            // finishing Activity gets no dialog.
+                            if (mContext != null && !((Activity) mContext).isFinishing()){
+                                prescriptionViewDialog.show();
+                            }
+                        } else {
+                            ToastUtil.showToastShort(mContext, getString(R.string.prescription_download_error));
+                        }
+                    } else {
+                        ToastUtil.showToastShort(mContext, getString(R.string.prescription_download_error));
+                    }
+                }
+            } catch (Exception e) {
+                ToastUtil.showToastShort(mContext, getString(R.string.prescription_download_error));
+            }
+        }
+
+        @Override
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
+            ToastUtil.showToastShort(mContext, getString(R.string.prescription_download_error));
+        }
+
+        @Override
+        public void onProgress(long currentBytes, long contentBytes, boolean done) {
+
+        }
+    }
+
+    private class PrescriptionRecordVerifyInteractCallBack implements MyInteract {
+
+        @Override
+        public Context bindContext() {
+            return mContext;
+        }
+
+        @Override
+        public Map<String, Object> getPrescriptionListParams() {
+            // The same map is reused on every call and cleared first so no keys linger. With page
+            // 0 it holds page=0, size=10, state="1,2", type=1.
+            param.clear();
+            param.put("page", page);
+            param.put("size", 10);
+            param.put("state", "1,2");
+            param.put("type", 1);
+            return param;
+        }
+
+        @Override
+        public void onPrescriptionRecordListSuccess(List<PrescriptionModel> list) {
+            refresh.setRefreshing(false);
+            // Only an empty first page shows the placeholder. An empty later page leaves the
+            // current rows as they are.
+            if (page == 0 && list.size() == 0) {
+                noDataBg.setVisibility(View.VISIBLE);
+                recycler.setVisibility(View.GONE);
+            } else {
+                noDataBg.setVisibility(View.GONE);
+                recycler.setVisibility(View.VISIBLE);
+                if (adapter == null) {
+                    // The first non-empty result builds the adapter from that list. datas is
+                    // filled only by later responses.
+                    adapter = new PrescriptionRecordListAdapter(mContext, list, PrescriptionRecordListNotVerifyFragment.this);
+                    recycler.setAdapter(adapter);
+                } else {
+                    if (list == null) return;
+                    // With page 0 and an existing adapter, datas is emptied so a refresh replaces
+                    // rows rather than appending to them.
+                    if (page == 0) {
+                        datas.clear();
+                        adapter.notifyDataSetChanged();
+                    }
+                    if (list.size() > 0) {
+                        datas.addAll(list);
+                        // Later pages are appended and the whole accumulated list is handed to the
+                        // adapter.
+                        adapter.setData(datas);
+                    }
+                }
+            }
+        }
+    }
+}

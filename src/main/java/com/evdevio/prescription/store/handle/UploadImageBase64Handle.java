@@ -1,0 +1,25 @@
+package com.evdevio.prescription.store.handle;
+
+import com.evdevio.prescription.store.interact.MyInteract;
+import com.library.base.BaseHandle;
+import com.library.base.BasePresenter;
+
+import java.util.Map;
+
+public class UploadImageBase64Handle extends BaseHandle<MyInteract, BasePresenter, String> {
+    public UploadImageBase64Handle(MyInteract interact, BasePresenter basePresenter) {
+        super(interact, basePresenter);
+    }
+
+    @Override
+    public void onSuccess(String s) {
+        super.onSuccess(s);
+        Map data = convertObj(s, Map.class);
+        if (data != null) {
+            // The "key" field is forwarded as the result. A missing key throws
+            // NullPointerException here, and this method does not catch it.
+            String key = data.get("key").toString();
+            getInteract().onUploadImageBase64Result(key);
+        }
+    }
+}

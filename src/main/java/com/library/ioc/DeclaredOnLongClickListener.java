@@ -1,0 +1,58 @@
+package com.library.ioc;
+
+import android.view.View;
+
+import com.library.base.BaseConstant;
+
+import java.lang.reflect.Method;
+
+/**
+ * 功能：按钮长按事件
+ */
+class DeclaredOnLongClickListener implements View.OnLongClickListener {
+
+    /**
+     * Starts at 0, so the first long press always passes the interval check.
+     */
+    private long lastClickTime = 0;
+
+    private Method method;
+
+    private Object object;
+
+    DeclaredOnLongClickListener(Method method, Object object) {
+        this.method = method;
+        this.object = object;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        long curClick = System.currentTimeMillis();
+
+        long clickInterval = curClick - lastClickTime;
+
+        // Presses within BUTTON_INTERVAL of the last accepted one are dropped without moving
+        // lastClickTime.
+        if (clickInterval > BaseConstant.BUTTON_INTERVAL) {
+            //按钮点击间隔大于BUTTON_INTERVAL则认为有效点击
+            lastClickTime = curClick;
+
+            // Tries handler(View) first; any exception leads to a no-argument retry.
+            try {
+                //有参方法
+                method.setAccessible(true);
+                method.invoke(object, view);
+            } catch (Exception e) {
+                //无参方法
+                try {
+                    method.invoke(object);
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
+
+        }
+        // The long click is always reported as consumed, even when it was dropped.
+        return true;
+    }
+}
