@@ -65,7 +65,7 @@ public class SignActivity extends BaseActivity {
         if (Objects.equals(Constant.BASE_RUL, "http://192.168.110.150:4000/")) {
             BaseConstant.BASE_REQUEST_URL = "http://192.168.110.150:8550/";
         } else {
-            BaseConstant.BASE_REQUEST_URL = "https://storage.example/";
+            BaseConstant.BASE_REQUEST_URL = System.getProperty("store.storage.url", "https://storage.example/");
         }
         Bundle bundle = getIntent().getExtras();
         if (null != bundle) {

@@ -12,7 +12,7 @@ public class Constant {
      * yields the URL even though it is declared below. Retrofit rejects a base URL without a
      * trailing "/", and every relative path below relies on it.
      */
-    public static String BASE_RUL = Constant.PRO_URL;
+    public static String BASE_RUL = System.getProperty("store.base.url", Constant.PRO_URL);
     public static boolean IS_SHOW_TW = true;
     public static final String TEST_URL = "http://192.168.110.150:4000/";
     public static final String PRO_URL = "https://api.rx-store.example/";
