@@ -46,6 +46,7 @@ import com.library.utils.ToastUtil;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.luck.picture.lib.style.PictureParameterStyle;
 import com.luck.picture.lib.style.PictureWindowAnimationStyle;
 
@@ -466,7 +467,9 @@ public class RecordActivity extends BaseActivity {
                 .compress(true)
                 .synOrAsy(true)
                 .minimumCompressSize(100)
-                .forResult(result -> {
+                .forResult(new OnResultCallbackListener<LocalMedia>() {
+                    @Override public void onCancel() { }
+                    @Override public void onResult(List<LocalMedia> result) {
                     // 图片选择结果回调
                     for (LocalMedia media : result) {
                         // On API 29 exactly, the path from getAndroidQToPath is uploaded. On every
@@ -480,7 +483,7 @@ public class RecordActivity extends BaseActivity {
                             commonPresenter.uploadLocalImage(localPath, true);
                         }
                     }
-                });
+                }});
     }
 
     /**

@@ -48,6 +48,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.luck.picture.lib.style.PictureParameterStyle;
 import com.luck.picture.lib.style.PictureWindowAnimationStyle;
 
@@ -372,7 +373,9 @@ public class RecordPrescriptionActivity extends BaseActivity {
                 .compress(true)
                 .synOrAsy(true)//子线程调用
                 .minimumCompressSize(100)
-                .forResult(result -> {
+                .forResult(new OnResultCallbackListener<LocalMedia>() {
+                    @Override public void onCancel() { }
+                    @Override public void onResult(List<LocalMedia> result) {
                     for (LocalMedia media : result) {
                         //noinspection deprecation
                         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
@@ -382,7 +385,7 @@ public class RecordPrescriptionActivity extends BaseActivity {
                         }
                         presenter.uploadLocalImage(annexLocalPath, true);
                     }
-                });
+                }});
     }
 
     private PictureParameterStyle initAlbumWhiteStyle() {

@@ -288,7 +288,7 @@ public class VideoChatActivity extends BaseActivity implements CompoundButton.On
         }
 
         @Override
-        public void onWaitNumResult(Integer waitNum) {
+        public void onWaitNumResult(String waitNum) {
             VideoChatActivity.this.waitNum.setVisibility(View.VISIBLE);
             VideoChatActivity.this.waitNum.setText("当前问诊人数:  " + waitNum);
             // Each result schedules the next poll.

@@ -28,10 +28,12 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.luck.picture.lib.style.PictureParameterStyle;
 import com.luck.picture.lib.style.PictureWindowAnimationStyle;
 
 import org.json.JSONObject;
+import java.util.List;
 
 public class WebViewActivity extends BaseActivity {
 
@@ -185,7 +187,9 @@ public class WebViewActivity extends BaseActivity {
                 .compress(true)// 是否压缩
                 .synOrAsy(true)//同步true或异步false 压缩
                 .minimumCompressSize(100)// 小于100kb的图片不压缩
-                .forResult(result -> {
+                .forResult(new OnResultCallbackListener<LocalMedia>() {
+                    @Override public void onCancel() { }
+                    @Override public void onResult(List<LocalMedia> result) {
                     for (LocalMedia media : result) {
                         String path;
                         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
@@ -195,7 +199,7 @@ public class WebViewActivity extends BaseActivity {
                         }
                         presenter.uploadLocalImage(path, true);
                     }
-                });
+                }});
 
     }
 

@@ -22,9 +22,9 @@ public class AlbumCameraPopupView extends BasePopupWindow {
     public AlbumCameraPopupView(Context context, OnItemClikeListener listener) {
         super(context);
         this.listener = listener;
+        setContentView(onCreateContentView());
     }
 
-    @Override
     public View onCreateContentView() {
         View rootView = createPopupById(R.layout.album_popup_layout);
         rootView.findViewById(R.id.album_popup).setOnClickListener(v -> {
