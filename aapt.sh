@@ -1,8 +1,8 @@
 #!/bin/bash
-# Unpacks the AAR dependencies that Maven copied to target/aar-files and makes R and
-# target/resources.ap_ with Debian's aapt (run by pom.xml at generate-sources).
+# Unpacks the AAR dependencies that Maven copied to the build folder's aar-files and makes R and
+# resources.ap_ with Debian's aapt (run by pom.xml at generate-sources).
 set -e
-T=target
+T="${1:-target}"
 mkdir -p $T/aars $T/classes $T/generated-sources/r
 RES=()
 PKGS=com.library

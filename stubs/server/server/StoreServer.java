@@ -153,6 +153,20 @@ public class StoreServer {
         http.stop(0);
     }
 
+    /** Puts the data back to the seed and forgets the logins, the files and the requests. */
+    public synchronized void reset() {
+        tables.clear();
+        files.clear();
+        tokens.clear();
+        requests.clear();
+        ids.set(10001);
+        try {
+            load();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** The live rows of a table: users, stores, companies, settings, doctors, pharmacists, trunkNames,
      * drugs, diseases, icd10, members, healthRecords, prescriptions, tphf, dicts, drugApplies,
      * versions, consultations, evaluations. */
@@ -182,7 +196,7 @@ public class StoreServer {
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
             if (e.getValue().isJsonArray() && !e.getKey().equals("icd10")) {
                 for (JsonElement row : e.getValue().getAsJsonArray()) {
-                    table(e.getKey()).add(row.getAsJsonObject());
+                    table(e.getKey()).add(row.getAsJsonObject().deepCopy());
                 }
             }
         }
@@ -281,10 +295,11 @@ public class StoreServer {
         on("GET files/", false, this::file);
         on("GET admin/v1/app/version/check", false, this::version);
         on("GET admin/v1/dict/detailListIsUse", true, c -> array(list("dicts", d -> num(d, "isUse") == 1
-                && (c.q("no") == null || c.q("no").equals(str(d, "no"))), Comparator.comparingLong(d -> num(d, "sort")))));
+                && (c.q("no") == null || c.q("no").equals(str(d, "no"))), by("sort"))));
         on("GET admin/v1/company/setting/one", true, c -> flat(find("settings", s -> Objects.equals(str(s, "no"), c.q("no"))
-                && num(s, "companyId") == c.ql("companyId", num(c.user, "companyId")))));
-        on("GET admin/v1/company/{companyId}", true, c -> flat(row("companies", Long.parseLong(c.path.substring(c.path.lastIndexOf('/') + 1)))));
+                && num(s, "companyId") == c.ql("companyId", company(c)))));
+        on("GET admin/v1/company/{companyId}", true,
+                c -> flat(row("companies", Long.parseLong(c.path.substring(c.path.lastIndexOf('/') + 1)))));
         on("GET admin/v1/applet/qrcode", true, c -> qrCode(c, false));
         on("GET admin/v1/applet/qrcode/refurbish", true, c -> qrCode(c, true));
         on("GET app/drug/page", true, this::drugs);
@@ -296,7 +311,7 @@ public class StoreServer {
         on("POST admin/v1/base/drug/apply", true, c -> save(c, "drugApplies", "name", "请填写药品名称", "申请已提交"));
         on("GET admin/v1/base/drug/apply/list", true, c -> ok(array(list("drugApplies", a -> mine(c, a)
                 && (c.ql("status", -1) == -1 || num(a, "status") == c.ql("status", -1)), newest()))));
-        on("GET app/store/tphf/list", true, c -> ok(array(list("tphf", t -> mine(c, t), Comparator.comparingLong(t -> num(t, "id"))))));
+        on("GET app/store/tphf/list", true, c -> ok(array(list("tphf", t -> mine(c, t), by("id")))));
         on("POST app/store/tphf/save", true, c -> save(c, "tphf", "name", "请填写姓名", "保存成功"));
         on("POST app/store/tphf/update", true, c -> update(c, "tphf"));
         on("GET app/store/tphf/remove", true, c -> table("tphf").removeIf(t -> mine(c, t) && num(t, "id") == c.ql("id", -1))
@@ -305,15 +320,16 @@ public class StoreServer {
                 && like(h, c.q("name"), "name"), newest()))));
         on("POST app/member/health/save", true, c -> save(c, "healthRecords", "name", "请填写姓名", "保存成功"));
         on("POST app/member/health/update", true, c -> update(c, "healthRecords"));
-        on("GET admin/v1/phone/store/prescriptionList", true, c -> ok(page(c, prescriptions(c, "1".equals(c.q("type")) ? "lz" : "pt", c.q("state")))));
+        on("GET admin/v1/phone/store/prescriptionList", true,
+                c -> ok(page(c, prescriptions(c, "1".equals(c.q("type")) ? "lz" : "pt", c.q("state")))));
         on("GET admin/v1/zy/prescription/app", true, c -> ok(page(c, prescriptions(c, "zy", null))));
         on("GET admin/v1/phone/store/prescriptionCount", true, this::prescriptionCount);
         on("GET admin/v1/pf/prescription/downImage", true, c -> image(c, "pt", "lz"));
         on("GET admin/v1/zy/prescription/downImage", true, c -> image(c, "zy"));
-        on("GET admin/v1/phone/doctor/list", true, c -> ok(page(c, list("doctors", d -> num(d, "companyId") == num(c.user, "companyId"),
-                Comparator.comparingLong((JsonObject d) -> -num(d, "online")).thenComparingLong(d -> num(d, "id"))))));
-        on("GET rtc/pharmacist/room/pharmacists", true, c -> ok(array(list("pharmacists", p -> num(p, "companyId") == c.ql("companyId", num(c.user, "companyId")),
-                Comparator.comparingLong((JsonObject p) -> -num(p, "online")).thenComparingLong(p -> num(p, "id"))))));
+        on("GET admin/v1/phone/doctor/list", true,
+                c -> ok(page(c, list("doctors", d -> num(d, "companyId") == company(c), onlineFirst()))));
+        on("GET rtc/pharmacist/room/pharmacists", true,
+                c -> ok(array(list("pharmacists", p -> num(p, "companyId") == c.ql("companyId", company(c)), onlineFirst()))));
         on("POST rtc/v1/tencent/call", true, c -> call(c, null, true));
         on("POST rtc/channel/call", true, c -> call(c, 0, false));
         on("POST rtc/channel/call/one", true, c -> call(c, 0, false));
@@ -331,20 +347,11 @@ public class StoreServer {
         byte[] raw = read(ex.getRequestBody());
         // The drug-apply list path ends in a space (%20), so the path is trimmed.
         String path = ex.getRequestURI().getPath().substring(1).trim();
-        requests.add(new Request(ex.getRequestMethod(), path, ex.getRequestURI().getQuery(), new String(raw, UTF_8)));
         Object out;
         try {
-            Call c = new Call(ex, path, raw);
-            String route = c.method + " " + (path.startsWith("files/") ? "files/"
-                    : path.matches("admin/v1/company/\\d+") ? "admin/v1/company/{companyId}" : path);
-            Api api = apis.get(route);
-            if (api == null) {
-                out = json(404, fail("没有这个接口: " + path));
-            } else if (c.user == null && !open.contains(route)) {
-                JsonObject expired = reply(9, "登录已失效，请重新登录", null);
-                out = path.endsWith("downImage") ? json(401, expired) : expired;
-            } else {
-                out = api.answer(c);
+            synchronized (this) {
+                requests.add(new Request(ex.getRequestMethod(), path, ex.getRequestURI().getQuery(), new String(raw, UTF_8)));
+                out = answer(ex, path, raw);
             }
         } catch (Exception e) {
             out = json(500, fail("服务器错误: " + e));
@@ -354,6 +361,22 @@ public class StoreServer {
         ex.sendResponseHeaders(b.status, b.data.length);
         ex.getResponseBody().write(b.data);
         ex.close();
+    }
+
+    /** Finds the route and answers it for the user the token names. */
+    private Object answer(HttpExchange ex, String path, byte[] raw) throws Exception {
+        Call c = new Call(ex, path, raw);
+        String route = c.method + " " + (path.startsWith("files/") ? "files/"
+                : path.matches("admin/v1/company/\\d+") ? "admin/v1/company/{companyId}" : path);
+        Api api = apis.get(route);
+        if (api == null) {
+            return json(404, fail("没有这个接口: " + path));
+        }
+        if (c.user == null && !open.contains(route)) {
+            JsonObject expired = reply(9, "登录已失效，请重新登录", null);
+            return path.endsWith("downImage") ? json(401, expired) : expired;
+        }
+        return api.answer(c);
     }
 
     // ---- account, files ----
@@ -529,7 +552,7 @@ public class StoreServer {
     private Object memberList(Call c) {
         JsonObject body = c.body();
         JsonObject model = body.has("model") ? body.getAsJsonObject("model") : new JsonObject();
-        List<JsonObject> members = list("members", m -> num(m, "companyId") == num(c.user, "companyId")
+        List<JsonObject> members = list("members", m -> num(m, "companyId") == company(c)
                 && like(m, str(model, "name"), "name"));
         long current = Math.max(num(body, "current"), 0), size = body.has("size") ? num(body, "size") : 10;
         JsonObject data = new JsonObject();
@@ -544,7 +567,7 @@ public class StoreServer {
     private Object recordMembers(Call c) {
         JsonArray rules = c.q("__group") == null ? new JsonArray()
                 : JsonParser.parseString(c.q("__group")).getAsJsonObject().getAsJsonArray("rules");
-        List<JsonObject> members = list("members", m -> num(m, "companyId") == num(c.user, "companyId")
+        List<JsonObject> members = list("members", m -> num(m, "companyId") == company(c)
                 && list(rules).stream().allMatch(r -> "like".equals(str(r, "op"))
                 ? like(m, str(r, "value"), str(r, "field")) : Objects.equals(str(m, str(r, "field")), str(r, "value"))));
         JsonObject r = reply(0, "success", null);
@@ -560,8 +583,8 @@ public class StoreServer {
     private List<JsonObject> prescriptions(Call c, String kind, String states) {
         List<String> wanted = states == null ? null : Arrays.asList(states.split(","));
         return list("prescriptions", p -> mine(c, p) && kind.equals(str(p, "kind"))
-                && (wanted == null || wanted.contains(str(p, "state"))), Comparator.comparing((JsonObject p) -> str(p, "prescriptionTime"))
-                .thenComparingLong(p -> num(p, "id")).reversed());
+                && (wanted == null || wanted.contains(str(p, "state"))),
+                Comparator.comparing((JsonObject p) -> str(p, "prescriptionTime")).thenComparing(by("id")).reversed());
     }
 
     /** pt: 普通 awaiting review (states 1, 6); lz: recorded awaiting review (state 0). */
@@ -651,11 +674,10 @@ public class StoreServer {
         }
         long kind = use != null ? use : body.has("use") ? num(body, "use") : 0;
         String who = kind == 1 ? "执业药师" : "医生";
-        long company = num(c.user, "companyId");
         boolean chosen = body.has("doctorId") && !body.get("doctorId").isJsonNull();
         JsonObject callee = chosen
-                ? find(kind == 1 ? "pharmacists" : "doctors", d -> num(d, "id") == num(body, "doctorId") && num(d, "companyId") == company)
-                : list("doctors", d -> num(d, "companyId") == company && num(d, "online") == 1).stream()
+                ? find(kind == 1 ? "pharmacists" : "doctors", d -> num(d, "id") == num(body, "doctorId") && num(d, "companyId") == company(c))
+                : list("doctors", d -> num(d, "companyId") == company(c) && num(d, "online") == 1).stream()
                 .min(Comparator.comparingLong(d -> waiting(num(d, "id"), 0))).orElse(null);
         if (callee == null) {
             return fail(chosen ? who + "不存在" : "暂无" + who + "在线");
@@ -870,6 +892,18 @@ public class StoreServer {
 
     private static boolean mine(Call c, JsonObject row) {
         return num(row, "storeId") == num(c.user, "storeId");
+    }
+
+    private static long company(Call c) {
+        return num(c.user, "companyId");
+    }
+
+    private static Comparator<JsonObject> by(String field) {
+        return Comparator.comparingLong(r -> num(r, field));
+    }
+
+    private static Comparator<JsonObject> onlineFirst() {
+        return Comparator.comparingLong((JsonObject r) -> -num(r, "online")).thenComparing(by("id"));
     }
 
     private static Comparator<JsonObject> newest() {

@@ -52,10 +52,6 @@ public class DrugApplyActivity extends BaseActivity {
         TextView title = findView(R.id.head_title);
         title.setText("申请药品");
         findView(R.id.head_back).setOnClickListener(v -> finish());
-        TextView schedule = findView(R.id.head_confirm);
-        schedule.setVisibility(View.VISIBLE);
-        schedule.setText("申请记录");
-        schedule.setOnClickListener(v -> toActivity(DrugApplyScheduleActivity.class));
 
         name = findView(R.id.drug_apply_name);
         factory = findView(R.id.drug_apply_factory);
