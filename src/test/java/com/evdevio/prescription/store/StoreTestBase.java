@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.evdevio.prescription.store.activity.LoginActivity;
 import com.evdevio.prescription.store.activity.MainActivity;
 import com.library.base.BaseConstant;
+import com.library.utils.CacheUtil;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.StoreServer;
@@ -45,8 +47,12 @@ public abstract class StoreTestBase {
     }
 
     @Before
-    public void resetServer() {
+    public void resetServer() throws ReflectiveOperationException {
         server.reset();
+        // CacheUtil keeps the first SharedPreferences it opens; each test has a new application.
+        Field preferences = CacheUtil.class.getDeclaredField("preferences");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
         // Tests click faster than the two-second double-click throttle.
         BaseConstant.BUTTON_INTERVAL = -1;
     }
