@@ -218,9 +218,10 @@ public class PrescriptionListNotVerifyFragment extends BaseFragment implements S
             }
             noDataBg.setVisibility(View.GONE);
             recycler.setVisibility(View.VISIBLE);
-            // The first non-empty result builds the adapter from that result and returns.
+            // The first non-empty result goes into datas, builds the adapter on datas and returns.
             if (adapter == null) {
-                adapter = new PrescriptionListAdapter(mContext, result, PrescriptionListNotVerifyFragment.this);
+                datas.addAll(result);
+                adapter = new PrescriptionListAdapter(mContext, datas, PrescriptionListNotVerifyFragment.this);
                 recycler.setAdapter(adapter);
                 return;
             }

@@ -258,10 +258,11 @@ public class PrescriptionListVerifyFragment extends BaseFragment implements Swip
             }else {
                 noDataBg.setVisibility(View.GONE);
                 recycler.setVisibility(View.VISIBLE);
-                // The first non-empty result creates the adapter with that list. Later results go
-                // through datas.
+                // The first non-empty result goes into datas and creates the adapter on it. Later
+                // results go through datas too.
                 if(adapter==null){
-                    adapter=new PrescriptionListAdapter(mContext,data,PrescriptionListVerifyFragment.this);
+                    datas.addAll(data);
+                    adapter=new PrescriptionListAdapter(mContext,datas,PrescriptionListVerifyFragment.this);
                     adapter.setVerify(true);
                     recycler.setAdapter(adapter);
                 }else {

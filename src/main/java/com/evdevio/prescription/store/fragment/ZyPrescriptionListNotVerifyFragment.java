@@ -61,8 +61,7 @@ public class ZyPrescriptionListNotVerifyFragment extends BaseFragment implements
     private ZyPrescriptionListAdapter adapter;
     private Map<String, Object> param = new HashMap<>();
     /**
-     * This final list is reused for all result pages after the first one, and is cleared on
-     * refresh.
+     * This final list holds every result page the adapter shows, and is cleared on refresh.
      */
     private final List<PrescriptionModel> datas = new ArrayList<>();
     private long lastClickTime;
@@ -249,7 +248,8 @@ public class ZyPrescriptionListNotVerifyFragment extends BaseFragment implements
                 recycler.setVisibility(View.VISIBLE);
             }
             if (adapter == null) {
-                adapter = new ZyPrescriptionListAdapter(mContext, pe, ZyPrescriptionListNotVerifyFragment.this);
+                datas.addAll(pe);
+                adapter = new ZyPrescriptionListAdapter(mContext, datas, ZyPrescriptionListNotVerifyFragment.this);
                 recycler.setAdapter(adapter);
             } else {
                 if (pe != null) {
