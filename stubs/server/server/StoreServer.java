@@ -16,6 +16,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -230,6 +231,13 @@ public class StoreServer {
             icd.add("name", e.getAsJsonArray().get(1));
             table("icd10").add(icd);
         }
+        // Each doctor's avatar is drawn when it is first asked for (see file).
+        for (JsonObject doctor : table("doctors")) {
+            doctor.addProperty("img", url() + "files/doctor" + str(doctor, "id") + ".png");
+        }
+        for (JsonObject staff : table("tphf")) {
+            staff.addProperty("sign", url() + "files/sign" + str(staff, "id") + ".png");
+        }
         for (JsonObject version : table("versions")) {
             files.put(str(version, "file"), apk(version));
         }
@@ -345,8 +353,7 @@ public class StoreServer {
 
     private void serve(HttpExchange ex) throws IOException {
         byte[] raw = read(ex.getRequestBody());
-        // The drug-apply list path ends in a space (%20), so the path is trimmed.
-        String path = ex.getRequestURI().getPath().substring(1).trim();
+        String path = ex.getRequestURI().getPath().substring(1);
         Object out;
         try {
             synchronized (this) {
@@ -460,6 +467,14 @@ public class StoreServer {
         Matcher ticket = Pattern.compile("rx(\\d+)\\.png").matcher(key);
         if (data == null && ticket.matches() && row("prescriptions", Long.parseLong(ticket.group(1))) != null) {
             data = drawPrescription(row("prescriptions", Long.parseLong(ticket.group(1))));
+        }
+        Matcher avatar = Pattern.compile("doctor(\\d+)\\.png").matcher(key);
+        if (data == null && avatar.matches() && row("doctors", Long.parseLong(avatar.group(1))) != null) {
+            data = drawAvatar(row("doctors", Long.parseLong(avatar.group(1))));
+        }
+        Matcher sign = Pattern.compile("sign(\\d+)\\.png").matcher(key);
+        if (data == null && sign.matches() && row("tphf", Long.parseLong(sign.group(1))) != null) {
+            data = drawSignature(str(row("tphf", Long.parseLong(sign.group(1))), "name"));
         }
         if (data == null) {
             return json(404, fail("文件不存在"));
@@ -992,6 +1007,32 @@ public class StoreServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /** A doctor's avatar: a head and shoulders on blue (men) or rose (women). */
+    private static byte[] drawAvatar(JsonObject doctor) throws IOException {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(num(doctor, "sex") == 1 ? 0x6FA8DC : 0xE6A0B4));
+        g.fillRect(0, 0, 96, 96);
+        g.setColor(Color.WHITE);
+        g.fillOval(30, 14, 36, 36);
+        g.fillOval(14, 56, 68, 60);
+        g.dispose();
+        return png(image);
+    }
+
+    /** A seeded staff member's e-signature: a black stroke on a clear ground, shaped by the name. */
+    private static byte[] drawSignature(String name) throws IOException {
+        BufferedImage image = new BufferedImage(240, 96, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.BLACK);
+        g.setStroke(new BasicStroke(4));
+        for (int x = 20, h = name.hashCode(); x < 220; x += 10) {
+            g.drawLine(x, 32 + (h >>> (x % 25) & 31), x + 10, 32 + (h >>> ((x + 10) % 25) & 31));
+        }
+        g.dispose();
+        return png(image);
     }
 
     /** A prescription slip drawn from the row: its fields as text and a QR code of them. */

@@ -70,7 +70,7 @@ public class Constant {
     public static final String APPLY_DRUG = "admin/v1/base/drug/apply";
 
     //用药申请日志
-    public static final String APPLY_DRUG_SCHEDULE = "admin/v1/base/drug/apply/list ";
+    public static final String APPLY_DRUG_SCHEDULE = "admin/v1/base/drug/apply/list";
 
     //特配药方
     public static final String TPHF_SAVE = "app/store/tphf/save";
