@@ -1,0 +1,225 @@
+package com.evdevio.prescription.store;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alivc.rtc.AliRtcEngine;
+import com.alivc.rtc.AliRtcEngineNotify;
+import com.evdevio.prescription.store.activity.DrugActivity;
+import com.evdevio.prescription.store.activity.DrugApplyScheduleActivity;
+import com.evdevio.prescription.store.activity.HealthRecordsActivity;
+import com.evdevio.prescription.store.activity.RecordActivity;
+import com.evdevio.prescription.store.activity.VideoChatActivity;
+import com.evdevio.prescription.store.activity.VideoPharmacistChatActivity;
+import com.evdevio.prescription.store.biz.service.HttpService;
+import com.evdevio.prescription.store.fragment.DrugApplyScheduleFragment;
+import com.flyco.tablayout.SlidingTabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.library.utils.HttpUtil;
+import com.library.utils.JsonUtil;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The screens that nothing starts (D1-D4), each started with the extras it reads. */
+public class DormantScreensTest extends StoreTestBase {
+
+    /** D1: a member from the record-mode picker, a drug, an uploaded photo, then the save. */
+    @Test
+    public void d1RecordActivitySavesARecordedPrescription() throws Exception {
+        login();
+        RecordActivity form = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        click(form, R.id.head_confirm);
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertTrue(pick.getBooleanExtra("record", false));
+        HealthRecordsActivity members = Robolectric.buildActivity(HealthRecordsActivity.class, pick).setup().get();
+        RecyclerView list = members.findViewById(R.id.health_records_recycler);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("admin/v1/pf/member")));
+        row(list, 0).findViewById(R.id.health_records_list_item_root).performClick();
+        assertTrue(members.isFinishing());
+        shadowOf(form).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        assertEquals("张伟", text(form, R.id.record_add_member_name));
+        assertEquals("男", text(form, R.id.record_add_member_sex));
+        assertEquals("42", text(form, R.id.record_add_member_age));
+
+        click(form, R.id.record_add_drug);
+        Intent drugs = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(DrugActivity.class.getName(), drugs.getComponent().getClassName());
+        assertTrue(drugs.getBooleanExtra("forbiddenIgnore", false));
+        JsonObject drug = server.table("drugs").get(0).deepCopy();
+        drug.addProperty("num", 2);
+        JsonObject shopping = new JsonObject();
+        shopping.add("drug", new JsonObject());
+        shopping.getAsJsonObject("drug").add("drugs", new JsonArray());
+        shopping.getAsJsonObject("drug").getAsJsonArray("drugs").add(drug);
+        shadowOf(form).receiveResult(drugs, 33, new Intent().putExtra("drugJson", shopping.toString()));
+        assertEquals("已选择1种药品", text(form, R.id.record_add_drug));
+
+        click(form, R.id.record_add_complete);
+        assertEquals("请上传附件", ShadowToast.getTextOfLatestToast());
+        click(form, R.id.record_add_open_popup);
+        File photo = File.createTempFile("record", ".png");
+        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        LocalMedia media = new LocalMedia();
+        media.setCompressPath(photo.getPath());
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        waitForToast("图片上传成功");
+        assertEquals(View.VISIBLE, form.findViewById(R.id.record_add_preview_layout).getVisibility());
+
+        int before = server.table("prescriptions").size();
+        click(form, R.id.record_add_complete);
+        waitForToast("保存成功");
+        JsonObject saved = server.table("prescriptions").get(before);
+        assertEquals(1301, saved.get("memberId").getAsLong());
+        assertEquals("1", saved.get("memberSex").getAsString());
+        assertTrue(saved.get("img").getAsString().startsWith(server.url()));
+        JsonObject line = saved.getAsJsonArray("drugs").get(0).getAsJsonObject();
+        assertEquals(drug.get("id").getAsLong(), line.get("drugId").getAsLong());
+        assertEquals(2, line.get("number").getAsInt());
+        assertEquals("", text(form, R.id.record_add_member_name));
+    }
+
+    /** D2: joins the doctor's channel, shows and polls the queue, follows the headset, cancels. */
+    @Test
+    public void d2VideoChatActivityWaitsForTheDoctorAndCancels() {
+        login();
+        String auth = call(false, 601);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoChatActivity.class)
+                .putExtra("doctorName", "李建国").putExtra("doctorId", 601L).putExtra("callOne", true)
+                .putExtra("authInfo", auth);
+        VideoChatActivity chat = Robolectric.buildActivity(VideoChatActivity.class, intent).setup().get();
+        TextView waiting = chat.findViewById(R.id.video_chat_wait_num);
+        waitFor(() -> "当前问诊人数:  1".contentEquals(waiting.getText()));
+        assertEquals(View.VISIBLE, waiting.getVisibility());
+        // A second call joins the queue: the next poll, five seconds on, shows it.
+        call(false, 601);
+        waitFor(() -> "当前问诊人数:  2".contentEquals(waiting.getText()));
+
+        AudioManager audio = (AudioManager) chat.getSystemService(Context.AUDIO_SERVICE);
+        chat.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(audio.isSpeakerphoneOn());
+        chat.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(audio.isSpeakerphoneOn());
+
+        click(chat, R.id.video_chat_stop_btn);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(chat::isFinishing);
+        // The backend closes only the room of that doctor (doctorId) and channel (the conferenceId joined).
+        assertEquals(2, server.table("consultations").get(0).get("state").getAsInt());
+        assertEquals(0, server.table("consultations").get(1).get("state").getAsInt());
+    }
+
+    /** D3: joins the pharmacist's channel, shows the prescription number once on air, cancels. */
+    @Test
+    public void d3VideoPharmacistChatActivityShowsTheNumberAndCancels() {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPharmacistChatActivity.class)
+                .putExtra("pharmacistName", "林芳").putExtra("pharmacistId", 701L).putExtra("no", "PT20250510001")
+                .putExtra("authInfo", call(true, 701));
+        VideoPharmacistChatActivity chat = Robolectric.buildActivity(VideoPharmacistChatActivity.class, intent).setup().get();
+        assertEquals("等待执业药师审方中", text(chat, R.id.video_chat_title));
+        AliRtcEngineNotify notify = ReflectionHelpers.getField(chat, "rtcNotify");
+        notify.onRemoteTrackAvailableNotify("pharmacist_701", null, AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("处方编号：PT20250510001", text(chat, R.id.video_chat_no));
+
+        click(chat, R.id.video_chat_stop_btn);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(chat::isFinishing);
+        // rtc/pharmacist/channel/cancel closes the pharmacist room of that pharmacistId and channel.
+        assertEquals(2, server.table("consultations").get(0).get("state").getAsInt());
+    }
+
+    /** D4: each tab lists the store's applications of its status, with state, tips and photos. */
+    @Test
+    public void d4DrugApplyScheduleActivityListsApplicationsByStatus() {
+        login();
+        JsonObject sent = new JsonObject();
+        sent.addProperty("id", 1799);
+        sent.addProperty("storeId", 301);
+        sent.addProperty("status", 0);
+        sent.addProperty("name", "连花清瘟胶囊");
+        sent.addProperty("img", server.url() + "files/a.png");
+        sent.addProperty("img2", server.url() + "files/b.png");
+        sent.addProperty("createDate", "2025-05-11 08:00:00");
+        server.table("drugApplies").add(sent);
+        DrugApplyScheduleActivity records = Robolectric.buildActivity(DrugApplyScheduleActivity.class).setup().get();
+        assertEquals("申请记录", text(records, R.id.head_title));
+        SlidingTabLayout tabs = records.findViewById(R.id.drug_apply_main_tab);
+        RecyclerView all = tab(records, tabs, 0, -1, 4);
+        View first = row(all, 0);
+        assertEquals("连花清瘟胶囊", text(first, R.id.drug_apply_schedule_name));
+        assertEquals("待处理", text(first, R.id.drug_apply_schedule_status));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.drug_apply_schedule_img_layout).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.drug_apply_schedule_note_layout).getVisibility());
+
+        View passed = row(tab(records, tabs, 1, 1, 1), 0);
+        assertEquals("已通过", text(passed, R.id.drug_apply_schedule_status));
+        assertEquals("已上架", text(passed, R.id.drug_apply_schedule_note));
+        assertEquals(View.GONE, passed.findViewById(R.id.drug_apply_schedule_img_layout).getVisibility());
+        tab(records, tabs, 2, 0, 2);
+        View refused = row(tab(records, tabs, 3, 2, 1), 0);
+        assertEquals("地西泮片", text(refused, R.id.drug_apply_schedule_name));
+        assertEquals("精神类药品不予上架", text(refused, R.id.drug_apply_schedule_note));
+    }
+
+    /** Opens a call as the AliRtc screens' callers do and returns the channel auth as JSON. */
+    private static String call(boolean pharmacist, long calleeId) {
+        HttpService service = HttpUtil.getInstance().createRequest(HttpService.class);
+        String body = "{\"doctorId\":" + calleeId + "}";
+        return JsonUtil.object2String((pharmacist ? service.authByPharmacistId(body) : service.authByDoctorId(body))
+                .blockingFirst().getData());
+    }
+
+    /** Selects the tab and waits for its fragment (of that status) to list that many rows. */
+    private static RecyclerView tab(DrugApplyScheduleActivity records, SlidingTabLayout tabs, int index, int status, int rows) {
+        tabs.setCurrentTab(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = records.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DrugApplyScheduleFragment && Integer.valueOf(status).equals(ReflectionHelpers.getField(f, "status")))
+                .findFirst().get().getView().findViewById(R.id.drug_apply_schedule_recycler);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
