@@ -337,8 +337,8 @@ public class PreFillActivity extends BaseActivity {
                         memberNameEditText.setText(health.name);
                         if (health.sex != null)
                             sexSpinner.setText(health.sex == 1 ? "男" : "女");
-                        memberBirthday.setText(health.birthday);
                         memberIdCard.setText(health.idCard);
+                        memberBirthday.setText(health.birthday);
                         memberPhone.setText(health.tel);
                         addressView.setText(health.address);
                         // A null age leaves the field empty, so submitting asks for an age.

@@ -1,0 +1,235 @@
+package com.evdevio.prescription.store;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdevio.prescription.store.activity.DrugActivity;
+import com.evdevio.prescription.store.activity.HealthRecordsActivity;
+import com.evdevio.prescription.store.activity.HealthRecordsApplyActivity;
+import com.evdevio.prescription.store.activity.HealthRecordsSupplyActivity;
+import com.evdevio.prescription.store.activity.PreFillActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import static com.evdevio.prescription.store.ConsultationFormTest.count;
+import static com.evdevio.prescription.store.ConsultationFormTest.pick;
+import static com.evdevio.prescription.store.ConsultationFormTest.tap;
+import static com.evdevio.prescription.store.ConsultationFormTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The consultees of the store: picked into the form (J16, J20), deleted (J21), added (J22), edited (J23), supplied (J24). */
+public class HealthRecordsTest extends StoreTestBase {
+    static final String LIST = "app/member/health/page";
+
+    /** The form's "选择患者": the list of consultees, kept with its controller to pause and resume it. */
+    static ActivityController<HealthRecordsActivity> records(PreFillActivity form, int rows) {
+        click(form, R.id.head_confirm);
+        Intent intent = shadowOf(form).getNextStartedActivity();
+        assertEquals(HealthRecordsActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<HealthRecordsActivity> list = Robolectric.buildActivity(HealthRecordsActivity.class, intent).setup();
+        rows(list.get(), rows);
+        return list;
+    }
+
+    /** The list laid out, once it shows that many rows. */
+    static RecyclerView rows(HealthRecordsActivity list, int rows) {
+        RecyclerView rv = list.findViewById(R.id.health_records_recycler);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == rows);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    static View row(HealthRecordsActivity list, int position) {
+        return ((RecyclerView) list.findViewById(R.id.health_records_recycler)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String name(HealthRecordsActivity list, int position) {
+        rows(list, ((RecyclerView) list.findViewById(R.id.health_records_recycler)).getAdapter().getItemCount());
+        return text(row(list, position), R.id.health_records_list_item_name);
+    }
+
+    static JsonObject record(long id) {
+        return server.table("healthRecords").stream().filter(r -> r.get("id").getAsLong() == id).findFirst().get();
+    }
+
+    static String field(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    @Test
+    public void j16j20PickedConsulteeFillsTheForm() {
+        PreFillActivity form = ConsultationFormTest.form();
+        HealthRecordsActivity list = records(form, 3).get();
+        assertEquals("选择代问诊人", field(list, R.id.head_title));
+        assertEquals(1, count(LIST, "page=0", "size=20"));
+        // Newest first: 周小宝 1403, 孙丽 1402, 赵磊 1401.
+        assertEquals("孙丽", text(row(list, 1), R.id.health_records_list_item_name));
+        assertEquals("性别:女", text(row(list, 1), R.id.health_records_list_item_sex));
+        row(list, 1).findViewById(R.id.health_records_list_item_root).performClick();
+        assertTrue(list.isFinishing());
+        shadowOf(form).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("孙丽", field(form, R.id.pre_member_name));
+        assertEquals("女", field(form, R.id.pre_member_sex));
+        assertEquals("1994-03-09", field(form, R.id.pre_show_date));
+        assertEquals("31", field(form, R.id.pre_member_age));
+        assertEquals("13900000002", field(form, R.id.pre_member_phone));
+        assertEquals("中山路35号", field(form, R.id.pre_member_address));
+    }
+
+    @Test
+    public void j20SearchRefreshAndLoadMore() {
+        for (int i = 0; i < 22; i++) {
+            JsonObject r = record(1401).deepCopy();
+            r.addProperty("id", 1501 + i);
+            r.addProperty("name", "患者" + i);
+            server.table("healthRecords").add(r);
+        }
+        HealthRecordsActivity list = records(ConsultationFormTest.form(), 20).get();
+        ((RecyclerView) list.findViewById(R.id.health_records_recycler)).scrollBy(0, 100000);
+        rows(list, 25);
+        assertEquals(1, count(LIST, "page=1", "size=20"));
+
+        list.onRefresh();
+        rows(list, 20);
+        assertEquals(2, count(LIST, "page=0", "size=20"));
+
+        type(list, R.id.health_records_search, "孙");
+        click(list, R.id.health_records_search_btn);
+        rows(list, 1);
+        assertEquals(1, count(LIST, "page=0", "name=孙"));
+        assertEquals("孙丽", text(row(list, 0), R.id.health_records_list_item_name));
+    }
+
+    @Test
+    public void j21DeletedConsulteeLeavesTheList() {
+        HealthRecordsActivity list = records(ConsultationFormTest.form(), 3).get();
+        row(list, 1).findViewById(R.id.health_records_list_item_del).performClick();
+        tap("确定");
+        rows(list, 2);
+        assertEquals(1, record(1402).get("isDelete").getAsInt());
+        assertEquals("孙丽", record(1402).get("name").getAsString());
+        assertEquals("赵磊", text(row(list, 1), R.id.health_records_list_item_name));
+    }
+
+    @Test
+    public void j22AddedConsulteeShowsInList() {
+        ActivityController<HealthRecordsActivity> list = records(ConsultationFormTest.form(), 3);
+        click(list.get(), R.id.head_confirm);
+        HealthRecordsApplyActivity apply = next(list.get(), HealthRecordsApplyActivity.class);
+        type(apply, R.id.health_records_apply_name, "钱红");
+        click(apply, R.id.health_records_apply_sex);
+        pick(1);
+        click(apply, R.id.health_records_apply_birthday);
+        pick(1985, 3, 1);
+        type(apply, R.id.health_records_apply_phone, "13900000009");
+        click(apply, R.id.health_records_apply_complete);
+        waitFor(apply::isFinishing);
+        JsonObject saved = server.table("healthRecords").get(server.table("healthRecords").size() - 1);
+        assertEquals("钱红", saved.get("name").getAsString());
+        assertEquals(0, saved.get("sex").getAsInt());
+        assertEquals("1985-03-01", saved.get("birthday").getAsString());
+        assertEquals(field(apply, R.id.health_records_apply_age), saved.get("age").getAsString());
+        assertEquals("13900000009", saved.get("tel").getAsString());
+        assertEquals(301, saved.get("storeId").getAsInt());
+
+        list.pause().resume();
+        rows(list.get(), 4);
+        assertEquals("钱红", name(list.get(), 0));
+    }
+
+    /** The checks of the add form, in order: name, sex, age over 6, the ID card's length and form, the phone's digits. */
+    @Test
+    public void applyChecksRefuseBadConsultees() {
+        HealthRecordsApplyActivity apply = Robolectric.buildActivity(HealthRecordsApplyActivity.class).setup().get();
+        String[][] steps = {
+                // name, sex, ID card, age, phone: toast
+                {"", "", "", "", "", "请输入名称"},
+                {"钱红", "", "", "", "", "请选择性别"},
+                {"钱红", "女", "", "", "", "年龄不能空"},
+                {"钱红", "女", "", "6", "", "根据《互联网医院管理办法》规定，远程问诊患者年龄必须大于6岁"},
+                {"钱红", "女", "11010119850301", "30", "", "身份证位数有误"},
+                {"钱红", "女", "110101198513010021", "30", "", "身份证有误"},
+                {"钱红", "女", "", "30", "139-0000", "手机号码有误"},
+        };
+        for (String[] s : steps) {
+            type(apply, R.id.health_records_apply_name, s[0]);
+            ((TextView) apply.findViewById(R.id.health_records_apply_sex)).setText(s[1]);
+            type(apply, R.id.health_records_apply_idcard, s[2]);
+            type(apply, R.id.health_records_apply_age, s[3]);
+            type(apply, R.id.health_records_apply_phone, s[4]);
+            ShadowToast.reset();
+            click(apply, R.id.health_records_apply_complete);
+            assertEquals(s[5], ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(0, server.requests().size());
+
+        // The birthday picker refuses six full years and leaves the birthday empty.
+        Calendar six = Calendar.getInstance();
+        six.add(Calendar.YEAR, -6);
+        click(apply, R.id.health_records_apply_birthday);
+        pick(six.get(Calendar.YEAR), six.get(Calendar.MONTH) + 1, six.get(Calendar.DAY_OF_MONTH));
+        assertEquals("年龄必须大于6岁,请重新选择出生日期", ShadowToast.getTextOfLatestToast());
+        assertEquals("", field(apply, R.id.health_records_apply_birthday));
+    }
+
+    @Test
+    public void j23EditedConsulteeIsUpdated() {
+        ActivityController<HealthRecordsActivity> list = records(ConsultationFormTest.form(), 3);
+        row(list.get(), 2).findViewById(R.id.health_records_list_item_edit).performClick();
+        HealthRecordsApplyActivity edit = next(list.get(), HealthRecordsApplyActivity.class);
+        assertEquals("修改问诊人", field(edit, R.id.head_title));
+        assertEquals("赵磊", field(edit, R.id.health_records_apply_name));
+        assertEquals("男", field(edit, R.id.health_records_apply_sex));
+        type(edit, R.id.health_records_apply_name, "赵磊磊");
+        type(edit, R.id.health_records_apply_address, "中山路21号");
+        click(edit, R.id.health_records_apply_complete);
+        waitFor(edit::isFinishing);
+        assertEquals("赵磊磊", record(1401).get("name").getAsString());
+        assertEquals("中山路21号", record(1401).get("address").getAsString());
+        assertEquals("11010119870618001X", record(1401).get("idCard").getAsString());
+
+        list.pause().resume();
+        waitFor(() -> "赵磊磊".equals(name(list.get(), 2)));
+    }
+
+    @Test
+    public void j24SuppliedIdCardReachesRecordFormAndDrugScreen() {
+        PreFillActivity form = ConsultationFormTest.form();
+        HealthRecordsActivity list = records(form, 3).get();
+        row(list, 1).findViewById(R.id.health_records_list_item_root).performClick();
+        shadowOf(form).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        DrugActivity drug = Robolectric.buildActivity(DrugActivity.class, ConsultationFormTest.drugIntent(form)).setup().get();
+        DrugSteps.search(drug, "布洛芬", 2);
+        // A cold and fever drug for 孙丽, who has no ID card: "完善信息".
+        assertEquals("0", DrugSteps.plus(drug, "布洛芬缓释胶囊"));
+        tap("完善信息");
+        HealthRecordsSupplyActivity supply = next(drug, HealthRecordsSupplyActivity.class);
+        assertEquals("孙丽", field(supply, R.id.health_records_supply_name));
+        assertEquals("13900000002", field(supply, R.id.health_records_supply_phone));
+        type(supply, R.id.health_records_supply_idcard, "110101199403090023");
+        click(supply, R.id.health_records_supply_complete);
+        waitFor(supply::isFinishing);
+        assertEquals(76, shadowOf(supply).getResultCode());
+        assertEquals("110101199403090023", record(1402).get("idCard").getAsString());
+        assertEquals("孙丽", record(1402).get("name").getAsString());
+        // The form hears it through the supply broadcast.
+        assertEquals("110101199403090023", field(form, R.id.pre_member_idCard));
+        // The drug screen now has the card: the drug is added.
+        DrugSteps.deliver(supply, drug);
+        assertEquals("1", DrugSteps.plus(drug, "布洛芬缓释胶囊"));
+    }
+}
