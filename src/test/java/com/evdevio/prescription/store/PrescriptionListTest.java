@@ -184,6 +184,12 @@ public class PrescriptionListTest extends StoreTestBase {
                 assertEquals("原因：" + rx.get("remark").getAsString(), text(row, R.id.prescription_list_item_remark));
             }
         }
+
+        // Coming back to the screen reloads from page 0, so no row shows twice.
+        f.onResume();
+        waitFor(() -> asked(PT, "state=4,5").size() == 4 && recycler.getAdapter().getItemCount() == 10);
+        assertEquals("page=0&size=10&state=4,5&type=0", asked(PT, "state=4,5").get(3));
+        assertEquals(10, new HashSet<>(numbers(recycler)).size());
     }
 
     /** J43: the 中药 tab pages all the store's 中药 prescriptions with their state; a refresh starts at page 0. */

@@ -90,6 +90,9 @@ public class SymptomTest extends DrugSteps {
         layout(list);
         list.scrollBy(0, 100000);
         waitFor(() -> count(list) == 28);
+        type(icd, R.id.icd_search, "炎"); // a search after load-more starts again at page 0
+        click(icd, R.id.icd_search_btn);
+        waitFor(() -> count(list) == 9);
         row(list, 0).itemView.findViewById(R.id.icd_item_name).performClick();
         assertEquals(111, shadowOf(icd).getResultCode());
         deliver(icd, symptom);

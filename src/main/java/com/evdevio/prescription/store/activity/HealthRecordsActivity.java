@@ -135,6 +135,7 @@ public class HealthRecordsActivity extends BaseActivity implements SwipeRefreshL
         super.onResume();
         // Reloads on every resume, so rows added or edited in HealthRecordsApplyActivity show up
         // on return.
+        page = 0;
         if (isRecord){
             presenter.getRecordMember();
         }else {
@@ -169,6 +170,7 @@ public class HealthRecordsActivity extends BaseActivity implements SwipeRefreshL
                 startActivity(new Intent(this, HealthRecordsApplyActivity.class));
                 break;
             case R.id.health_records_search_btn:
+                page = 0;
                 if (isRecord){
                     presenter.getRecordMember();
                 }else {

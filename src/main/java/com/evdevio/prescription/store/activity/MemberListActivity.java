@@ -206,7 +206,7 @@ public class MemberListActivity extends BaseActivity implements SwipeRefreshLayo
             MemberModel model = datas.get(position);
             vh.name.setText(model.name);
             if (model.sex != null) {
-                vh.sex.setText(String.format("性别:%s", "1".equals(datas.get(position).sex) ? "男" : "女"));
+                vh.sex.setText(String.format("性别:%s", datas.get(position).sex == 1 ? "男" : "女"));
             }else{
                 vh.sex.setText("未知");
             }

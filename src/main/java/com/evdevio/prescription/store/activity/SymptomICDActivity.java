@@ -104,8 +104,9 @@ public class SymptomICDActivity extends BaseActivity implements SwipeRefreshLayo
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, not just the first. It fetches whatever page and keyword are
-        // current at that moment.
+        // This runs on every resume, not just the first. It fetches the first page of whatever
+        // keyword is current at that moment.
+        page = 0;
         presenter.getICD();
     }
 
@@ -116,6 +117,7 @@ public class SymptomICDActivity extends BaseActivity implements SwipeRefreshLayo
                 finish();
                 break;
             case R.id.icd_search_btn:
+                page = 0;
                 presenter.getICD();
                 break;
         }

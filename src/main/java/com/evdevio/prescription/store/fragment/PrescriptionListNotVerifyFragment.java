@@ -118,7 +118,8 @@ public class PrescriptionListNotVerifyFragment extends BaseFragment implements S
     @Override
     public void onResume() {
         super.onResume();
-        // The list is reloaded on every resume using whatever page is current at that moment.
+        // The list is reloaded from its first page on every resume.
+        page = 0;
         presenter.prescriptionList();
     }
 

@@ -106,7 +106,8 @@ public class PrescriptionListVerifyFragment extends BaseFragment implements Swip
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads using the current page value, which is not reset here.
+        // Reloads from the first page.
+        page = 0;
         presenter.prescriptionList();
     }
 

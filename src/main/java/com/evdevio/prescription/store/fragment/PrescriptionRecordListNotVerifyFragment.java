@@ -103,8 +103,8 @@ public class PrescriptionRecordListNotVerifyFragment  extends BaseFragment imple
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every resume without resetting page, so the request uses the last page
-        // reached by scrolling.
+        // Reloads from the first page on every resume.
+        page = 0;
         presenter.prescriptionRecordList();
     }
 
@@ -248,9 +248,9 @@ public class PrescriptionRecordListNotVerifyFragment  extends BaseFragment imple
                 noDataBg.setVisibility(View.GONE);
                 recycler.setVisibility(View.VISIBLE);
                 if (adapter == null) {
-                    // The first non-empty result builds the adapter from that list. datas is
-                    // filled only by later responses.
-                    adapter = new PrescriptionRecordListAdapter(mContext, list, PrescriptionRecordListNotVerifyFragment.this);
+                    // The first non-empty result goes into datas, which builds the adapter.
+                    datas.addAll(list);
+                    adapter = new PrescriptionRecordListAdapter(mContext, datas, PrescriptionRecordListNotVerifyFragment.this);
                     recycler.setAdapter(adapter);
                 } else {
                     if (list == null) return;

@@ -113,8 +113,8 @@ public class PrescriptionRecordListVerifyFragment extends BaseFragment implement
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every resume without resetting page, so the request uses the last page
-        // reached by scrolling.
+        // Reloads from the first page on every resume.
+        page = 0;
         presenter.prescriptionRecordList();
     }
 
@@ -261,9 +261,10 @@ public class PrescriptionRecordListVerifyFragment extends BaseFragment implement
                 noDataBg.setVisibility(View.GONE);
                 recycler.setVisibility(View.VISIBLE);
                 if (adapter == null) {
-                    // The first non-empty result builds the adapter from that list and switches it
-                    // to verify mode. datas is filled only by later responses.
-                    adapter = new PrescriptionRecordListAdapter(mContext, list, PrescriptionRecordListVerifyFragment.this);
+                    // The first non-empty result goes into datas, which builds the adapter, and
+                    // switches it to verify mode.
+                    datas.addAll(list);
+                    adapter = new PrescriptionRecordListAdapter(mContext, datas, PrescriptionRecordListVerifyFragment.this);
                     adapter.setVerify(true);
                     recycler.setAdapter(adapter);
                 } else {

@@ -108,8 +108,9 @@ public class ZyPrescriptionListNotVerifyFragment extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // The list is requested on every resume, so it is reloaded each time the page is shown
-        // again.
+        // The list is requested from its first page on every resume, so it is reloaded each time
+        // the page is shown again.
+        page = 0;
         presenter.zyPrescriptionList();
     }
 
