@@ -148,7 +148,8 @@ public class ConsultationFormTest extends StoreTestBase {
         // The avatar is an image the backend replacement serves.
         waitFor(() -> count("files/doctor601.png") > 0);
 
-        // Scrolling to the end asks for page 1 and appends its two doctors.
+        // Scrolling to the end of a list taller than the screen asks for page 1 and appends its two doctors.
+        doctors(main, 400);
         grid.scrollBy(0, 100000);
         waitFor(() -> grid.getAdapter().getItemCount() == 12);
         assertEquals(1, count(DOCTORS, "page=1", "size=10"));

@@ -150,7 +150,7 @@ public class StoreStaffTest extends StoreTestBase {
         waitForToast("操作成功!");
         assertEquals(1, requests("app/store/tphf/update").size());
         backToList(4);
-        assertEquals("林晓|工作时间: 周一,周二,周三,周四|核发", row(0));
+        waitFor(() -> row(0).equals("林晓|工作时间: 周一,周二,周三,周四|核发"));
     }
 
     @Test

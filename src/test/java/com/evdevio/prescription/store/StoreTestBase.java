@@ -10,6 +10,7 @@ import com.evdevio.prescription.store.activity.LoginActivity;
 import com.evdevio.prescription.store.activity.MainActivity;
 import com.library.base.BaseConstant;
 import com.library.utils.CacheUtil;
+import com.luck.picture.lib.tools.DoubleUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,6 +54,10 @@ public abstract class StoreTestBase {
         Field preferences = CacheUtil.class.getDeclaredField("preferences");
         preferences.setAccessible(true);
         preferences.set(null, null);
+        // PictureSelector refuses to open within 800 ms of its last opening, which an earlier test may have done.
+        Field lastOpened = DoubleUtils.class.getDeclaredField("lastClickTime");
+        lastOpened.setAccessible(true);
+        lastOpened.set(null, 0L);
         // Tests click faster than the two-second double-click throttle.
         BaseConstant.BUTTON_INTERVAL = -1;
     }
