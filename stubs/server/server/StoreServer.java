@@ -23,15 +23,11 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -53,8 +49,6 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -84,11 +78,6 @@ public class StoreServer {
             this.query = query;
             this.body = body;
         }
-
-        @Override
-        public String toString() {
-            return method + " " + path + (query == null ? "" : "?" + query) + " " + body;
-        }
     }
 
     private interface Api {
@@ -111,8 +100,6 @@ public class StoreServer {
     private static final String JSON = "application/json;charset=UTF-8";
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
-    private static final String[] RECORD_FIELDS = {"memberId", "memberName", "memberSex", "memberAge", "memberCard",
-            "memberTel", "memberAddress", "hospitalName", "doctorName", "buyTime", "saleNo", "img"};
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final HttpServer http;
@@ -123,14 +110,14 @@ public class StoreServer {
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Map<String, Api> apis = new HashMap<>();
     private final Set<String> open = new HashSet<>();
-    private final AtomicLong ids = new AtomicLong(10001);
+    private final AtomicLong ids = new AtomicLong();
 
     private StoreServer(JsonObject seed) throws IOException {
         this.seed = seed;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         routes();
-        load();
+        reset();
     }
 
     /** Binds a free loopback port, loads the seed and starts answering. */
@@ -161,11 +148,7 @@ public class StoreServer {
         tokens.clear();
         requests.clear();
         ids.set(10001);
-        try {
-            load();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        load();
     }
 
     /** The live rows of a table: users, stores, companies, settings, doctors, pharmacists, trunkNames,
@@ -186,14 +169,10 @@ public class StoreServer {
     }
 
     private static JsonObject readSeed() throws IOException {
-        Path file = Paths.get("stubs/server/seed.json");
-        try (Reader in = Files.exists(file) ? Files.newBufferedReader(file, UTF_8)
-                : new InputStreamReader(StoreServer.class.getResourceAsStream("/seed.json"), UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), UTF_8)).getAsJsonObject();
     }
 
-    private void load() throws IOException {
+    private void load() {
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
             if (e.getValue().isJsonArray() && !e.getKey().equals("icd10")) {
                 for (JsonElement row : e.getValue().getAsJsonArray()) {
@@ -210,23 +189,8 @@ public class StoreServer {
             });
             drug.addProperty("trunkName", str(row("trunkNames", num(drug, "trunkNameId")), "name"));
         }
-        // Diagnosis sexLimit as for drugs: 0 not for men, 1 not for women, 3 none.
-        for (JsonObject disease : table("diseases")) {
-            for (JsonElement e : disease.getAsJsonArray("diagnosis")) {
-                JsonObject d = e.getAsJsonObject();
-                d.addProperty("_id", str(d, "id"));
-                d.add("pid", disease.get("trunkNameId"));
-                d.addProperty("isShow", 1);
-                d.addProperty("simpleCode", str(d, "code"));
-                if (!d.has("sexLimit")) {
-                    d.addProperty("sexLimit", 3);
-                }
-            }
-        }
-        long icdId = 1201;
         for (JsonElement e : seed.getAsJsonArray("icd10")) {
             JsonObject icd = new JsonObject();
-            icd.addProperty("id", icdId++);
             icd.add("code", e.getAsJsonArray().get(0));
             icd.add("name", e.getAsJsonArray().get(1));
             table("icd10").add(icd);
@@ -237,9 +201,6 @@ public class StoreServer {
         }
         for (JsonObject staff : table("tphf")) {
             staff.addProperty("sign", url() + "files/sign" + str(staff, "id") + ".png");
-        }
-        for (JsonObject version : table("versions")) {
-            files.put(str(version, "file"), apk(version));
         }
         seedPrescriptions(seed.getAsJsonObject("prescriptionSeed"));
     }
@@ -270,7 +231,6 @@ public class StoreServer {
                         rx.add("state", state);
                         rx.add("storeId", store.get("id"));
                         rx.add("storeName", store.get("name"));
-                        rx.add("companyId", store.get("companyId"));
                         rx.add("memberName", patients.get((int) (id % patients.size())));
                         rx.add("doctorName", doctors.get((int) (id % doctors.size())).get("name"));
                         rx.addProperty("prescriptionTime", at.format(TIME));
@@ -302,8 +262,8 @@ public class StoreServer {
         on("POST qiniu/v1/img/base64", false, this::uploadBase64);
         on("GET files/", false, this::file);
         on("GET admin/v1/app/version/check", false, this::version);
-        on("GET admin/v1/dict/detailListIsUse", true, c -> array(list("dicts", d -> num(d, "isUse") == 1
-                && (c.q("no") == null || c.q("no").equals(str(d, "no"))), by("sort"))));
+        on("GET admin/v1/dict/detailListIsUse", true,
+                c -> array(list("dicts", d -> num(d, "isUse") == 1 && c.q("no").equals(str(d, "no")), by("sort"))));
         on("GET admin/v1/company/setting/one", true, c -> flat(find("settings", s -> Objects.equals(str(s, "no"), c.q("no"))
                 && num(s, "companyId") == c.ql("companyId", company(c)))));
         on("GET admin/v1/company/{companyId}", true,
@@ -348,11 +308,11 @@ public class StoreServer {
         on("GET rtc/v1/tencent/pharmacist/queue", true, c -> ok(String.valueOf(waiting(c.ql("doctorId", -1), 1))));
         on("GET rtc/v1/tencent/sendmsg", true, this::sendMessage);
         on("GET rtc/v1/tencent/trct/record/stop", true, this::stopRecord);
-        on("POST admin/v1/doctor/evaluation", true, this::evaluate);
+        on("POST admin/v1/doctor/evaluation", true, c -> save(c, "evaluations", "doctorId", "医生不存在", "评价成功"));
     }
 
     private void serve(HttpExchange ex) throws IOException {
-        byte[] raw = read(ex.getRequestBody());
+        byte[] raw = ex.getRequestBody().readAllBytes();
         String path = ex.getRequestURI().getPath().substring(1);
         Object out;
         try {
@@ -464,17 +424,13 @@ public class StoreServer {
     private Object file(Call c) throws IOException {
         String key = c.path.substring("files/".length());
         byte[] data = files.get(key);
-        Matcher ticket = Pattern.compile("rx(\\d+)\\.png").matcher(key);
-        if (data == null && ticket.matches() && row("prescriptions", Long.parseLong(ticket.group(1))) != null) {
-            data = drawPrescription(row("prescriptions", Long.parseLong(ticket.group(1))));
-        }
-        Matcher avatar = Pattern.compile("doctor(\\d+)\\.png").matcher(key);
-        if (data == null && avatar.matches() && row("doctors", Long.parseLong(avatar.group(1))) != null) {
-            data = drawAvatar(row("doctors", Long.parseLong(avatar.group(1))));
-        }
-        Matcher sign = Pattern.compile("sign(\\d+)\\.png").matcher(key);
-        if (data == null && sign.matches() && row("tphf", Long.parseLong(sign.group(1))) != null) {
-            data = drawSignature(str(row("tphf", Long.parseLong(sign.group(1))), "name"));
+        Matcher drawn = Pattern.compile("(rx|doctor|sign)(\\d+)\\.png").matcher(key);
+        if (data == null && drawn.matches()) {
+            String kind = drawn.group(1);
+            JsonObject row = row(kind.equals("rx") ? "prescriptions" : kind.equals("doctor") ? "doctors" : "tphf",
+                    Long.parseLong(drawn.group(2)));
+            data = row == null ? null : kind.equals("rx") ? drawPrescription(row)
+                    : kind.equals("doctor") ? drawAvatar(row) : drawSignature(str(row, "name"));
         }
         if (data == null) {
             return json(404, fail("文件不存在"));
@@ -503,7 +459,6 @@ public class StoreServer {
                 str(store, "companyId"), str(store, "id"), version);
         JsonObject data = new JsonObject();
         data.addProperty("base64Brand", Base64.getEncoder().encodeToString(png(qr(content, 300))));
-        data.addProperty("content", content);
         return ok(data);
     }
 
@@ -515,37 +470,36 @@ public class StoreServer {
         JsonArray drugs = page(c, list("drugs", d -> barcode != null ? barcode.equals(str(d, "barcode"))
                 : like(d, c.q("keywords"), "name", "trunkName", "factory", "approvalNumber")));
         JsonArray trunkNames = new JsonArray();
-        for (JsonElement d : drugs) {
-            JsonObject trunk = row("trunkNames", num(d.getAsJsonObject(), "trunkNameId"));
-            if (trunk != null && list(trunkNames).stream().noneMatch(t -> num(t, "id") == num(trunk, "id"))) {
-                JsonObject t = new JsonObject();
-                t.add("id", trunk.get("id"));
-                t.add("name", trunk.get("name"));
-                JsonArray forbidden = new JsonArray();
-                for (JsonObject other : table("trunkNames")) {
-                    if (ids(trunk, "forbidden").contains(num(other, "id")) || ids(other, "forbidden").contains(num(trunk, "id"))) {
-                        JsonObject f = new JsonObject();
-                        f.add("forbiddenTrunkId", other.get("id"));
-                        f.add("forbiddenTrunkName", other.get("name"));
-                        forbidden.add(f);
-                    }
+        list(drugs).stream().map(d -> num(d, "trunkNameId")).distinct().forEach(id -> {
+            JsonObject trunk = row("trunkNames", id);
+            JsonArray forbidden = new JsonArray();
+            for (JsonObject other : table("trunkNames")) {
+                if (ids(trunk, "forbidden").contains(num(other, "id")) || ids(other, "forbidden").contains(id)) {
+                    JsonObject f = new JsonObject();
+                    f.add("forbiddenTrunkId", other.get("id"));
+                    f.add("forbiddenTrunkName", other.get("name"));
+                    forbidden.add(f);
                 }
-                t.add("forbidden", forbidden);
-                trunkNames.add(t);
             }
-        }
+            JsonObject t = new JsonObject();
+            t.addProperty("id", id);
+            t.add("forbidden", forbidden);
+            trunkNames.add(t);
+        });
         JsonObject data = new JsonObject();
         data.add("drugs", drugs);
         data.add("trunkNames", trunkNames);
         return ok(data);
     }
 
-    /** One entry per asked trunk id, in id order, with the diagnoses allowed for the sex (1 man). */
+    /**
+     * One entry per asked trunk id, with the diagnoses allowed for the sex (1 man): a diagnosis's
+     * sexLimit is as a drug's, 0 not for men, 1 not for women.
+     */
     private Object diseases(Call c) {
         long sex = c.ql("sex", 0);
         JsonArray data = new JsonArray();
-        Arrays.stream(c.q("ids") == null ? new String[0] : c.q("ids").split(",")).filter(s -> !s.trim().isEmpty())
-                .map(s -> Long.valueOf(s.trim())).distinct().sorted().forEach(id -> {
+        Arrays.stream(c.q("ids").split(",")).map(Long::valueOf).forEach(id -> {
             JsonObject disease = new JsonObject();
             disease.addProperty("trunkNameId", id);
             disease.addProperty("trunkName", str(row("trunkNames", id), "name"));
@@ -563,33 +517,23 @@ public class StoreServer {
         return ok(data);
     }
 
-    /** {current, size, model{name}} in, {code, msg, data{size, total, current, records}} out. */
+    /** {current, size, model{name}} in, {code, msg, data{records}} out. */
     private Object memberList(Call c) {
         JsonObject body = c.body();
-        JsonObject model = body.has("model") ? body.getAsJsonObject("model") : new JsonObject();
         List<JsonObject> members = list("members", m -> num(m, "companyId") == company(c)
-                && like(m, str(model, "name"), "name"));
-        long current = Math.max(num(body, "current"), 0), size = body.has("size") ? num(body, "size") : 10;
+                && like(m, str(body.getAsJsonObject("model"), "name"), "name"));
         JsonObject data = new JsonObject();
-        data.addProperty("size", size);
-        data.addProperty("total", members.size());
-        data.addProperty("current", current);
-        data.add("records", page(members, current, size));
+        data.add("records", page(members, num(body, "current"), num(body, "size")));
         return ok(data);
     }
 
-    /** Members filtered by the __group rules ("like" contains, otherwise equals), as top-level content. */
+    /** Members whose field contains the value of each __group rule (the caller's op is "like"), as top-level content. */
     private Object recordMembers(Call c) {
-        JsonArray rules = c.q("__group") == null ? new JsonArray()
-                : JsonParser.parseString(c.q("__group")).getAsJsonObject().getAsJsonArray("rules");
+        JsonArray rules = JsonParser.parseString(c.q("__group")).getAsJsonObject().getAsJsonArray("rules");
         List<JsonObject> members = list("members", m -> num(m, "companyId") == company(c)
-                && list(rules).stream().allMatch(r -> "like".equals(str(r, "op"))
-                ? like(m, str(r, "value"), str(r, "field")) : Objects.equals(str(m, str(r, "field")), str(r, "value"))));
+                && list(rules).stream().allMatch(r -> like(m, str(r, "value"), str(r, "field"))));
         JsonObject r = reply(0, "success", null);
         r.add("content", page(c, members));
-        r.addProperty("totalElements", members.size());
-        r.addProperty("number", c.ql("page", 0));
-        r.addProperty("size", c.ql("size", 10));
         return r;
     }
 
@@ -623,51 +567,33 @@ public class StoreServer {
     }
 
     /**
-     * Saves a recorded prescription (kind lz, state 0) for the user's store, or updates it when the
-     * body names one of its ids. Drug lines keep the drug id as drugId, whether it came as drugId
-     * or as id. The success answer has no msg: RecordSaveHandle reads a msg as a failure.
+     * Saves a recorded prescription (kind lz, state 0) for the user's store: the fields sent, with
+     * drugData kept as drugs, each line naming its drug as drugId, whether it came as drugId or as
+     * id. The success answer has no msg: RecordSaveHandle reads a msg as a failure.
      */
     private Object record(Call c) {
-        JsonObject body = c.body();
-        if (str(body, "memberName") == null || str(body, "memberName").isEmpty()) {
+        JsonObject rx = c.body();
+        if (str(rx, "memberName") == null || str(rx, "memberName").isEmpty()) {
             return fail("请填写患者姓名");
         }
-        JsonObject rx = body.has("id") && !body.get("id").isJsonNull()
-                ? find("prescriptions", p -> mine(c, p) && "lz".equals(str(p, "kind")) && num(p, "id") == num(body, "id")) : null;
-        if (rx == null) {
-            if (body.has("id") && !body.get("id").isJsonNull()) {
-                return fail("处方不存在");
-            }
-            JsonObject store = row("stores", num(c.user, "storeId"));
-            long id = ids.getAndIncrement();
-            rx = new JsonObject();
-            rx.addProperty("id", id);
-            rx.addProperty("no", "LZ" + LocalDateTime.now().format(DAY) + id);
-            rx.addProperty("kind", "lz");
-            rx.addProperty("type", 1);
-            rx.addProperty("state", 0);
-            rx.add("storeId", store.get("id"));
-            rx.add("storeName", store.get("name"));
-            rx.add("companyId", store.get("companyId"));
-            rx.addProperty("prescriptionTime", now());
-            table("prescriptions").add(rx);
-        }
-        for (String field : RECORD_FIELDS) {
-            if (body.has(field)) {
-                rx.add(field, body.get(field));
-            }
-        }
-        JsonArray drugs = new JsonArray();
-        for (JsonElement e : body.has("drugData") ? body.getAsJsonArray("drugData") : new JsonArray()) {
-            JsonObject drug = e.getAsJsonObject().deepCopy();
+        JsonObject store = row("stores", num(c.user, "storeId"));
+        long id = ids.getAndIncrement();
+        rx.addProperty("id", id);
+        rx.addProperty("no", "LZ" + LocalDateTime.now().format(DAY) + id);
+        rx.addProperty("kind", "lz");
+        rx.addProperty("type", 1);
+        rx.addProperty("state", 0);
+        rx.add("storeId", store.get("id"));
+        rx.add("storeName", store.get("name"));
+        rx.addProperty("prescriptionTime", now());
+        for (JsonElement e : rx.getAsJsonArray("drugData")) {
+            JsonObject drug = e.getAsJsonObject();
             if (!drug.has("drugId")) {
-                drug.add("drugId", drug.get("id"));
+                drug.add("drugId", drug.remove("id"));
             }
-            drug.remove("id");
-            drug.add("prescriptionId", rx.get("id"));
-            drugs.add(drug);
         }
-        rx.add("drugs", drugs);
+        rx.add("drugs", rx.remove("drugData"));
+        table("prescriptions").add(rx);
         JsonObject r = new JsonObject();
         r.addProperty("code", 0);
         r.add("data", rx);
@@ -680,7 +606,7 @@ public class StoreServer {
      * Opens a consultation with the chosen doctor (use 0) or pharmacist (use 1), or with the online
      * doctor of the company who has the fewest waiting when none was chosen, and keeps what it was
      * sent. TRTC callers get {sdkAppId, userId, roomId, userSig, taskId, doctor...}, AliRtc callers
-     * the channel auth.
+     * {userId, conferenceId}.
      */
     private Object call(Call c, Integer use, boolean tencent) throws Exception {
         JsonObject body = c.body();
@@ -709,41 +635,26 @@ public class StoreServer {
         room.addProperty("use", kind);
         room.add("calleeId", callee.get("id"));
         room.addProperty("doctorUserId", str(callee, "id"));
-        room.addProperty("userId", userId);
         room.add("storeId", c.user.get("storeId"));
         room.addProperty("state", 0);
-        room.addProperty("createDate", now());
         room.add("request", body);
         room.add("messages", new JsonArray());
         table("consultations").add(room);
 
-        JsonObject rtc = seed.getAsJsonObject("rtc");
         JsonObject data = new JsonObject();
         data.addProperty("userId", userId);
         if (tencent) {
+            JsonObject rtc = seed.getAsJsonObject("rtc");
             data.add("sdkAppId", rtc.get("sdkAppId"));
             data.add("roomId", room.get("roomId"));
             data.addProperty("userSig", sign(rtc, userId + ":" + id));
             data.add("taskId", room.get("taskId"));
-            data.addProperty("id", id);
             data.add("doctorId", callee.get("id"));
             data.add("doctorUserId", room.get("doctorUserId"));
             data.add("doctorName", callee.get("name"));
-            data.add("doctorTitleName", callee.get("titleName"));
-            data.add("doctorSex", callee.get("sex"));
             data.add("doctorUrl", callee.get("img"));
         } else {
-            long timestamp = System.currentTimeMillis() / 1000 + 86400;
-            String nonce = UUID.randomUUID().toString();
-            data.add("appId", rtc.get("sdkAppId"));
-            data.add("channel", room.get("roomId"));
             data.add("conferenceId", room.get("roomId"));
-            data.addProperty("nonce", nonce);
-            data.addProperty("timestamp", timestamp);
-            data.addProperty("token", sign(rtc, room.get("roomId").getAsString() + userId + nonce + timestamp));
-            JsonArray gslb = new JsonArray();
-            gslb.add(url());
-            data.add("gslb", gslb);
         }
         return ok(data);
     }
@@ -759,11 +670,7 @@ public class StoreServer {
             return fail("通话不存在");
         }
         room.addProperty("state", 2);
-        room.addProperty("endDate", now());
-        JsonObject data = new JsonObject();
-        data.add("channel", room.get("roomId"));
-        data.add("state", room.get("state"));
-        return ok(data);
+        return ok(null);
     }
 
     /** Records the message on the store's latest open consultation with toUserId; none: code 1, no data. */
@@ -774,11 +681,8 @@ public class StoreServer {
             return fail("对方不在通话中");
         }
         JsonObject message = new JsonObject();
-        message.addProperty("id", ids.getAndIncrement());
-        message.add("consultationId", room.get("id"));
         message.addProperty("toUserId", c.q("toUserId"));
         message.addProperty("text", c.q("text"));
-        message.addProperty("sendTime", now());
         room.getAsJsonArray("messages").add(message);
         return ok(message);
     }
@@ -791,30 +695,8 @@ public class StoreServer {
         }
         if (num(room, "state") == 0) {
             room.addProperty("state", 1);
-            room.addProperty("endDate", now());
         }
-        JsonObject data = new JsonObject();
-        data.add("roomId", room.get("roomId"));
-        data.add("taskId", room.get("taskId"));
-        data.add("state", room.get("state"));
-        return ok(data);
-    }
-
-    private Object evaluate(Call c) {
-        JsonObject body = c.body();
-        JsonObject doctor = row("doctors", num(body, "doctorId"));
-        if (doctor == null) {
-            return fail("医生不存在");
-        }
-        JsonObject evaluation = new JsonObject();
-        evaluation.addProperty("id", ids.getAndIncrement());
-        evaluation.add("doctorId", doctor.get("id"));
-        evaluation.add("storeId", c.user.get("storeId"));
-        evaluation.addProperty("level", body.has("level") ? num(body, "level") : 5);
-        evaluation.addProperty("content", str(body, "content"));
-        evaluation.addProperty("createDate", now());
-        table("evaluations").add(evaluation);
-        return reply(0, "评价成功", null);
+        return ok(null);
     }
 
     // ---- generic rows of the user's store ----
@@ -945,7 +827,7 @@ public class StoreServer {
     }
 
     private static String str(JsonObject o, String key) {
-        return o == null || key == null || !o.has(key) || o.get(key).isJsonNull() ? null : o.get(key).getAsString();
+        return o == null || !o.has(key) || o.get(key).isJsonNull() ? null : o.get(key).getAsString();
     }
 
     /** A number field, or -1 when it is missing. */
@@ -978,15 +860,6 @@ public class StoreServer {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(rtc.get("secret").getAsString().getBytes(UTF_8), "HmacSHA256"));
         return Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(UTF_8)));
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static BufferedImage qr(String text, int size) throws Exception {
@@ -1058,16 +931,6 @@ public class StoreServer {
         }
         g.dispose();
         return png(image);
-    }
-
-    /** The package of an app version: a zip naming the version. */
-    private static byte[] apk(JsonObject version) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry("version.txt"));
-            zip.write((str(version, "versionName") + "\n" + str(version, "content")).getBytes(UTF_8));
-        }
-        return out.toByteArray();
     }
 
     /** One request's context: decoded query, raw body, and the user its token names. */

@@ -1,7 +1,7 @@
 // Stand-in for AliRtc SDK (com.alivc.rtc): a video cloud with no camera or network here. Joining a
-// channel is reported to the event listener as joined (onJoinChannelResult(0)) and leaving as left
-// (onLeaveChannelResult(0)), both posted on the main looper; no remote user ever joins, and
-// preview, publishing and views do nothing.
+// channel is reported to the event listener as joined (onJoinChannelResult(0)), posted on the main
+// looper; leaving reports nothing (the app drops its listeners first), no remote user ever joins,
+// and preview, publishing and views do nothing.
 package com.alivc.rtc;
 
 import android.content.Context;
@@ -72,11 +72,6 @@ public class AliRtcEngine {
     }
 
     public void leaveChannel() {
-        handler.post(() -> {
-            if (eventListener != null) {
-                eventListener.onLeaveChannelResult(0);
-            }
-        });
     }
 
     public AliRtcRemoteUserInfo getUserInfo(String uid) {

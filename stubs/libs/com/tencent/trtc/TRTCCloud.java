@@ -1,13 +1,12 @@
 // Stand-in for Tencent TRTC SDK (com.tencent.trtc): a video cloud with no camera or network here.
-// Entering a room is reported to the listener as entered (onEnterRoom with the elapsed ms, at least
-// 1) and exiting as onExitRoom(0), both posted on the main looper; preview, audio and remote views
-// do nothing.
+// Entering a room is reported to the listener as entered (onEnterRoom(1), 1 ms elapsed), posted on
+// the main looper; exiting reports nothing (the app drops its listener right after), and preview,
+// audio and remote views do nothing.
 package com.tencent.trtc;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.tencent.liteav.beauty.TXBeautyManager;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -35,20 +34,14 @@ public class TRTCCloud {
     }
 
     public void enterRoom(TRTCCloudDef.TRTCParams params, int scene) {
-        long start = SystemClock.elapsedRealtime();
         handler.post(() -> {
             if (listener != null) {
-                listener.onEnterRoom(Math.max(1, SystemClock.elapsedRealtime() - start));
+                listener.onEnterRoom(1);
             }
         });
     }
 
     public void exitRoom() {
-        handler.post(() -> {
-            if (listener != null) {
-                listener.onExitRoom(0);
-            }
-        });
     }
 
     public void startLocalAudio(int quality) {

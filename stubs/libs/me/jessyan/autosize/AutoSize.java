@@ -1,5 +1,5 @@
 // Stand-in for AndroidAutoSize (me.jessyan:autosize): sets each activity's density so the screen
-// width equals the design width in dp that AutoSizeConfig holds.
+// width equals the design width in dp that AutoSizeConfig holds, and sp equal dp.
 package me.jessyan.autosize;
 
 import android.app.Activity;
@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.util.Log;
 
 public final class AutoSize {
 
@@ -47,21 +46,15 @@ public final class AutoSize {
     }
 
     private static void autoConvertDensityOfGlobal(Activity activity) {
-        AutoSizeConfig config = AutoSizeConfig.getInstance();
-        DisplayMetrics system = Resources.getSystem().getDisplayMetrics();
-        float density = (float) system.widthPixels / config.getDesignWidthInDp();
-        // Excluding the font scale makes sp equal dp; otherwise the system font scale is kept.
-        float scaledDensity = config.isExcludeFontScale() ? density : density * system.scaledDensity / system.density;
-        setDensity(activity.getResources().getDisplayMetrics(), density, scaledDensity);
-        setDensity(activity.getApplication().getResources().getDisplayMetrics(), density, scaledDensity);
-        if (config.isLog()) {
-            Log.d("AutoSize", activity.getClass().getName() + " density = " + density);
-        }
+        float density = (float) Resources.getSystem().getDisplayMetrics().widthPixels
+                / AutoSizeConfig.getInstance().getDesignWidthInDp();
+        setDensity(activity.getResources().getDisplayMetrics(), density);
+        setDensity(activity.getApplication().getResources().getDisplayMetrics(), density);
     }
 
-    private static void setDensity(DisplayMetrics metrics, float density, float scaledDensity) {
+    private static void setDensity(DisplayMetrics metrics, float density) {
         metrics.density = density;
-        metrics.scaledDensity = scaledDensity;
+        metrics.scaledDensity = density;
         metrics.densityDpi = (int) (density * DisplayMetrics.DENSITY_DEFAULT);
     }
 }

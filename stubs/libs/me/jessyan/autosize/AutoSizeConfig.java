@@ -1,15 +1,12 @@
 // Stand-in for AndroidAutoSize (me.jessyan:autosize): the design size and switches AutoSize reads.
-// The density follows the design width, so the design height and the device-size switch are only kept.
+// The density follows the design width alone and sp always equal dp (the app excludes the font
+// scale), so the design height and the other switches are not kept, and nothing is logged.
 package me.jessyan.autosize;
 
 public class AutoSizeConfig {
     private static final AutoSizeConfig INSTANCE = new AutoSizeConfig();
 
     private int designWidthInDp;
-    private int designHeightInDp;
-    private boolean excludeFontScale;
-    private boolean log;
-    private boolean useDeviceSize;
 
     public static AutoSizeConfig getInstance() {
         return INSTANCE;
@@ -24,26 +21,14 @@ public class AutoSizeConfig {
     }
 
     public void setDesignHeightInDp(int designHeightInDp) {
-        this.designHeightInDp = designHeightInDp;
-    }
-
-    public boolean isExcludeFontScale() {
-        return excludeFontScale;
     }
 
     public void setExcludeFontScale(boolean excludeFontScale) {
-        this.excludeFontScale = excludeFontScale;
-    }
-
-    public boolean isLog() {
-        return log;
     }
 
     public void setLog(boolean log) {
-        this.log = log;
     }
 
     public void setUseDeviceSize(boolean useDeviceSize) {
-        this.useDeviceSize = useDeviceSize;
     }
 }

@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Network code calls sendMessage; the subclass posts to its ResponseHandler, which hands the
  * message back to handleMessage on that handler's looper, where onProgress is called.
@@ -18,20 +16,17 @@ public abstract class ProgressHandler {
 
     protected abstract void onProgress(long bytesRead, long contentLength, boolean done);
 
-    protected static class ResponseHandler<T extends ProgressHandler> extends Handler {
-        private final WeakReference<T> handler;
+    protected static class ResponseHandler extends Handler {
+        private final ProgressHandler handler;
 
-        public ResponseHandler(T handler, Looper looper) {
+        public ResponseHandler(ProgressHandler handler, Looper looper) {
             super(looper);
-            this.handler = new WeakReference<>(handler);
+            this.handler = handler;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            T progressHandler = handler.get();
-            if (progressHandler != null) {
-                progressHandler.handleMessage(msg);
-            }
+            handler.handleMessage(msg);
         }
     }
 }

@@ -17,13 +17,9 @@ public class FileUtil {
     }
 
     /**
-     * Copies the stream into the file, creating its parent directories; the stream is closed.
+     * Copies the stream into the file; the stream is closed.
      */
     public static boolean writeFile(File file, InputStream stream, boolean append) {
-        File parent = file.getParentFile();
-        if (parent != null) {
-            makeDirs(parent.getPath());
-        }
         try (InputStream in = stream; OutputStream out = new FileOutputStream(file, append)) {
             byte[] buffer = new byte[8192];
             int len;

@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 public abstract class QRCodeView extends RelativeLayout {
-    private Delegate delegate;
     private final ScanBoxView scanBoxView;
 
     public interface Delegate {
@@ -24,15 +23,13 @@ public abstract class QRCodeView extends RelativeLayout {
         scanBoxView = new ScanBoxView(context);
         for (int i = 0; i < attrs.getAttributeCount(); i++) {
             if ("qrcv_barCodeTipText".equals(attrs.getAttributeName(i))) {
-                int id = attrs.getAttributeResourceValue(i, 0);
-                scanBoxView.tipText = id != 0 ? context.getString(id) : attrs.getAttributeValue(i);
+                scanBoxView.tipText = attrs.getAttributeValue(i);
             }
         }
         addView(scanBoxView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setDelegate(Delegate delegate) {
-        this.delegate = delegate;
     }
 
     public ScanBoxView getScanBoxView() {
@@ -52,6 +49,5 @@ public abstract class QRCodeView extends RelativeLayout {
     }
 
     public void onDestroy() {
-        delegate = null;
     }
 }

@@ -14,7 +14,7 @@ public class TimePickerBuilder {
     private final OnTimeSelectListener listener;
     private View.OnClickListener cancelListener;
     private OnTimeSelectChangeListener changeListener;
-    private boolean[] type = {true, true, true, false, false, false};
+    private boolean[] type;
     private String title;
 
     public TimePickerBuilder(Context context, OnTimeSelectListener listener) {

@@ -15,14 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public abstract class BasePickerView {
-    protected final Context context;
     protected final LinearLayout wheels;
     private final Dialog dialog;
     private final LinearLayout contentContainer;
     private final TextView title;
 
     protected BasePickerView(Context context, View.OnClickListener cancelListener) {
-        this.context = context;
         contentContainer = new LinearLayout(context);
         contentContainer.setOrientation(LinearLayout.VERTICAL);
         contentContainer.setBackgroundColor(Color.WHITE);

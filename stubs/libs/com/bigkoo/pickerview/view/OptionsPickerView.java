@@ -19,7 +19,6 @@ public class OptionsPickerView<T> extends BasePickerView {
         super(context, cancelListener);
         this.optionsSelectListener = listener;
         wheel = new NumberPicker(context);
-        wheel.setWrapSelectorWheel(false);
         wheels.addView(wheel, new LinearLayout.LayoutParams(0, -2, 1));
     }
 
@@ -28,7 +27,6 @@ public class OptionsPickerView<T> extends BasePickerView {
         for (int i = 0; i < texts.length; i++) {
             texts[i] = String.valueOf(optionsItems.get(i));
         }
-        wheel.setDisplayedValues(null);
         wheel.setMinValue(0);
         wheel.setMaxValue(texts.length - 1);
         wheel.setDisplayedValues(texts);

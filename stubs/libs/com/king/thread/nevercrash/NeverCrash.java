@@ -1,8 +1,6 @@
-// Stand-in for NeverCrash (com.king.thread.nevercrash): hands uncaught exceptions of the main
-// looper's thread and of every other thread to the handler it is given.
+// Stand-in for NeverCrash (com.king.thread.nevercrash): hands the uncaught exceptions of every
+// thread, the main looper's too, to the handler it is given.
 package com.king.thread.nevercrash;
-
-import android.os.Looper;
 
 public final class NeverCrash {
 
@@ -11,8 +9,6 @@ public final class NeverCrash {
     }
 
     public static void init(CrashHandler handler) {
-        Thread.UncaughtExceptionHandler h = handler::uncaughtException;
-        Looper.getMainLooper().getThread().setUncaughtExceptionHandler(h);
-        Thread.setDefaultUncaughtExceptionHandler(h);
+        Thread.setDefaultUncaughtExceptionHandler(handler::uncaughtException);
     }
 }

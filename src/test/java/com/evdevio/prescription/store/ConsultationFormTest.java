@@ -1,16 +1,10 @@
 package com.evdevio.prescription.store;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.evdevio.prescription.store.activity.DrugActivity;
 import com.evdevio.prescription.store.activity.MainActivity;
 import com.evdevio.prescription.store.activity.PreFillActivity;
 import com.evdevio.prescription.store.common.Constant;
@@ -20,16 +14,10 @@ import com.library.utils.CacheUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -39,97 +27,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The 问诊 tab: the doctors (J08-J10) and the patient form of PreFillActivity (J15). */
-public class ConsultationFormTest extends StoreTestBase {
+public class ConsultationFormTest extends DrugSteps {
     static final String DOCTORS = "admin/v1/phone/doctor/list";
     static final int THIS_YEAR = Calendar.getInstance().get(Calendar.YEAR);
 
-    static VideoMainFragment tab(MainActivity main) {
-        return (VideoMainFragment) main.getSupportFragmentManager().getFragments().get(0);
-    }
-
-    /** The doctor grid of tab 0, once a page is shown, laid out in a window of the given height. */
-    static RecyclerView doctors(MainActivity main, int height) {
-        RecyclerView grid = tab(main).getView().findViewById(R.id.doctor_list_recycler);
-        waitFor(() -> grid.getAdapter() != null);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, height);
+    /** The doctor grid of tab 0, once it shows that many doctors. */
+    private static RecyclerView doctors(MainActivity main, int count) {
+        RecyclerView grid = main.findViewById(R.id.doctor_list_recycler);
+        waitFor(() -> count(grid) == count);
         return grid;
-    }
-
-    static View card(RecyclerView grid, int position) {
-        return grid.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The requests to the path that carry each of the query parameters. */
-    static long count(String path, String... params) {
-        return server.requests().stream().filter(r -> r.path.equals(path)
-                && Arrays.stream(params).allMatch(p -> ("&" + r.query + "&").contains("&" + p + "&"))).count();
-    }
-
-    /** Log in, tab 问诊, the quick-consultation button (J10): the form, with no last form cached. */
-    static PreFillActivity form() {
-        CacheUtil.clearSp(RuntimeEnvironment.getApplication(), "preFill");
-        MainActivity main = login();
-        tab(main).getView().findViewById(R.id.simpleCallBtn).performClick();
-        return next(main, PreFillActivity.class);
-    }
-
-    /** pre_show_drug's intent once the setting 1012 has come ("1": cold and fever drugs need an ID card). */
-    static Intent drugIntent(PreFillActivity form) {
-        Intent[] drugs = new Intent[1];
-        waitFor(() -> {
-            click(form, R.id.pre_show_drug);
-            drugs[0] = shadowOf(form).getNextStartedActivity();
-            return !drugs[0].getBooleanExtra("ignoreIdCard", true);
-        });
-        assertEquals(DrugActivity.class.getName(), drugs[0].getComponent().getClassName());
-        return drugs[0];
-    }
-
-    /** The views of the dialog shown last, depth first. */
-    static List<View> dialogViews() {
-        List<View> all = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), all);
-        return all;
-    }
-
-    private static void collect(View v, List<View> all) {
-        all.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), all);
-            }
-        }
-    }
-
-    /** Turns the picker's wheels (year, month, day or the one option wheel) as a finger would, then taps 确定. */
-    static void pick(int... values) {
-        List<View> views = dialogViews();
-        int wheel = 0;
-        for (View v : views) {
-            if (v instanceof NumberPicker && v.isShown() && wheel < values.length) {
-                ReflectionHelpers.callInstanceMethod(v, "setValueInternal",
-                        ClassParameter.from(int.class, values[wheel++]), ClassParameter.from(boolean.class, true));
-            }
-        }
-        tap("确定");
-    }
-
-    /** Taps the button with that label in the dialog shown last. */
-    static void tap(String label) {
-        for (View v : dialogViews()) {
-            if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-                v.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label);
     }
 
     @Test
@@ -137,40 +43,38 @@ public class ConsultationFormTest extends StoreTestBase {
         // Glide outlives a test: a fresh one fetches the avatars again.
         Glide.tearDown();
         MainActivity main = login();
-        RecyclerView grid = doctors(main, 1200);
-        assertEquals(10, grid.getAdapter().getItemCount());
+        RecyclerView grid = doctors(main, 10);
         assertEquals(1, count(DOCTORS, "page=0", "size=10"));
-        View first = card(grid, 0);
+        View first = row(grid, 0);
         assertEquals("李建国 主任医师", text(first, R.id.doctor_list_item_name));
         assertEquals("呼吸道感染、慢性咳嗽", text(first, R.id.doctor_list_item_desc));
         assertEquals("在线", text(first, R.id.doctor_list_item_online));
-        assertEquals("离线", text(card(grid, 5), R.id.doctor_list_item_online));
         // The avatar is an image the backend replacement serves.
         waitFor(() -> count("files/doctor601.png") > 0);
+        assertEquals("离线", text(row(grid, 5), R.id.doctor_list_item_online));
 
         // Scrolling to the end of a list taller than the screen asks for page 1 and appends its two doctors.
-        doctors(main, 400);
-        grid.scrollBy(0, 100000);
-        waitFor(() -> grid.getAdapter().getItemCount() == 12);
+        scrollToEnd(grid);
+        waitFor(() -> count(grid) == 12);
         assertEquals(1, count(DOCTORS, "page=1", "size=10"));
 
         // Pulling to refresh reloads page 0 in place of the list.
         server.table("doctors").get(0).addProperty("name", "李建新");
-        tab(main).onRefresh();
-        waitFor(() -> grid.getAdapter().getItemCount() == 10);
+        fragment(main, VideoMainFragment.class).onRefresh();
+        waitFor(() -> count(grid) == 10);
         assertEquals(2, count(DOCTORS, "page=0", "size=10"));
-        assertEquals("李建新 主任医师", text(card(doctors(main, 1200), 0), R.id.doctor_list_item_name));
+        assertEquals("李建新 主任医师", text(row(grid, 0), R.id.doctor_list_item_name));
     }
 
     @Test
     public void j09OnlineDoctorOpensFormOfflineOneToasts() {
         MainActivity main = login();
-        RecyclerView grid = doctors(main, 6000);
-        card(grid, 5).findViewById(R.id.doctor_list_item_video).performClick();
+        RecyclerView grid = doctors(main, 10);
+        row(grid, 5).findViewById(R.id.doctor_list_item_video).performClick();
         assertEquals("离线", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        card(grid, 0).findViewById(R.id.doctor_list_item_video).performClick();
+        row(grid, 0).findViewById(R.id.doctor_list_item_video).performClick();
         PreFillActivity form = next(main, PreFillActivity.class);
         String doctor = form.getIntent().getStringExtra("doctor");
         assertEquals(601, JsonParser.parseString(doctor).getAsJsonObject().get("id").getAsLong());
@@ -179,24 +83,24 @@ public class ConsultationFormTest extends StoreTestBase {
     @Test
     public void j09VideoButtonHiddenWithoutCallOne() {
         server.table("users").get(0).addProperty("callOne", false);
-        RecyclerView grid = doctors(login(), 6000);
-        assertEquals(View.GONE, card(grid, 0).findViewById(R.id.doctor_list_item_video).getVisibility());
+        RecyclerView grid = doctors(login(), 10);
+        assertEquals(View.GONE, row(grid, 0).findViewById(R.id.doctor_list_item_video).getVisibility());
     }
 
     @Test
     public void j10QuickConsultationOpensFormWithoutDoctor() {
         PreFillActivity form = form();
         assertFalse(form.getIntent().hasExtra("doctor"));
-        assertEquals("预填患者信息", text(form.getWindow().getDecorView(), R.id.head_title));
+        assertEquals("预填患者信息", text(form, R.id.head_title));
     }
 
     @Test
     public void j15IdCardFillsSexBirthdayAgeAndLocksThem() {
         PreFillActivity form = form();
         type(form, R.id.pre_member_idCard, "11010119900515002X");
-        assertEquals("女", text(form.getWindow().getDecorView(), R.id.pre_member_sex));
-        assertEquals("1990-05-15", text(form.getWindow().getDecorView(), R.id.pre_show_date));
-        assertEquals(String.valueOf(THIS_YEAR - 1990), text(form.getWindow().getDecorView(), R.id.pre_member_age));
+        assertEquals("女", text(form, R.id.pre_member_sex));
+        assertEquals("1990-05-15", text(form, R.id.pre_show_date));
+        assertEquals(String.valueOf(THIS_YEAR - 1990), text(form, R.id.pre_member_age));
         assertFalse(form.findViewById(R.id.pre_member_sex_layout).isEnabled());
         assertFalse(form.findViewById(R.id.pre_show_date_layout).isEnabled());
         assertFalse(form.findViewById(R.id.pre_member_age).isEnabled());
@@ -204,7 +108,7 @@ public class ConsultationFormTest extends StoreTestBase {
         // One digit less unlocks them and clears what the card gave.
         type(form, R.id.pre_member_idCard, "11010119900515002");
         assertTrue(form.findViewById(R.id.pre_member_sex_layout).isEnabled());
-        assertEquals("", text(form.getWindow().getDecorView(), R.id.pre_member_age));
+        assertEquals("", text(form, R.id.pre_member_age));
 
         // A month 13 is no ID card: refused, the fields stay open.
         type(form, R.id.pre_member_idCard, "110101199013150021");
@@ -215,13 +119,12 @@ public class ConsultationFormTest extends StoreTestBase {
     @Test
     public void j15PickersSetFieldsAndBirthdayOfSixOrLessIsRefused() {
         PreFillActivity form = form();
-        View root = form.getWindow().getDecorView();
         click(form, R.id.pre_member_sex_layout);
         pick(0);
-        assertEquals("男", text(root, R.id.pre_member_sex));
+        assertEquals("男", text(form, R.id.pre_member_sex));
         click(form, R.id.pre_show_allergy_layout);
         pick(0);
-        assertEquals("有", text(root, R.id.pre_show_allergy));
+        assertEquals("有", text(form, R.id.pre_show_allergy));
 
         // Six full years: refused, the age stays open to change.
         Calendar six = Calendar.getInstance();
@@ -238,18 +141,9 @@ public class ConsultationFormTest extends StoreTestBase {
         seven.add(Calendar.DAY_OF_MONTH, -1);
         click(form, R.id.pre_show_date_layout);
         pick(seven.get(Calendar.YEAR), seven.get(Calendar.MONTH) + 1, seven.get(Calendar.DAY_OF_MONTH));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(seven.getTime()), text(root, R.id.pre_show_date));
-        assertEquals("7", text(root, R.id.pre_member_age));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(seven.getTime()), text(form, R.id.pre_show_date));
+        assertEquals("7", text(form, R.id.pre_member_age));
         assertFalse(form.findViewById(R.id.pre_member_age).isEnabled());
-    }
-
-    @Test
-    public void j15Setting1012DecidesIdCardForColdDrugs() {
-        PreFillActivity form = form();
-        type(form, R.id.pre_member_idCard, "11010119900515002X");
-        // Company 201's setting 1012 is "1": cold and fever drugs need an ID card.
-        assertFalse(drugIntent(form).getBooleanExtra("ignoreIdCard", true));
-        assertEquals(1, count("admin/v1/company/setting/one", "no=1012", "companyId=201"));
     }
 
     @Test
@@ -257,19 +151,16 @@ public class ConsultationFormTest extends StoreTestBase {
         CacheUtil.putSp(RuntimeEnvironment.getApplication(), "preFill", "{\"member\":{\"name\":\"赵磊\",\"sex\":1,\"age\":38,\"tel\":\"13900000001\","
                 + "\"idCard\":\"11010119870618001X\",\"address\":\"中山路20号\",\"birthday\":\"1987-06-18\"},"
                 + "\"allergy\":\"无\",\"drugs\":[{\"drugId\":901}],\"diagnosis\":[{\"diagnosisId\":1101}]}");
-        MainActivity main = login();
-        tab(main).getView().findViewById(R.id.simpleCallBtn).performClick();
-        PreFillActivity form = next(main, PreFillActivity.class);
-        View root = form.getWindow().getDecorView();
-        assertEquals("赵磊", text(root, R.id.pre_member_name));
-        assertEquals("男", text(root, R.id.pre_member_sex));
-        assertEquals("38", text(root, R.id.pre_member_age));
-        assertEquals("13900000001", text(root, R.id.pre_member_phone));
-        assertEquals("1987-06-18", text(root, R.id.pre_show_date));
-        assertEquals("无", text(root, R.id.pre_show_allergy));
+        PreFillActivity form = form();
+        assertEquals("赵磊", text(form, R.id.pre_member_name));
+        assertEquals("男", text(form, R.id.pre_member_sex));
+        assertEquals("38", text(form, R.id.pre_member_age));
+        assertEquals("13900000001", text(form, R.id.pre_member_phone));
+        assertEquals("1987-06-18", text(form, R.id.pre_show_date));
+        assertEquals("无", text(form, R.id.pre_show_allergy));
         assertFalse(form.findViewById(R.id.pre_member_sex_layout).isEnabled());
         // The drugs and diagnoses of last time are not carried over.
-        assertEquals("请选择药品", text(root, R.id.pre_show_drug));
+        assertEquals("请选择药品", text(form, R.id.pre_show_drug));
     }
 
     /** The ID-card rules: 18 digits (sex from the 17th), 15 digits (19yy, sex from the last). */

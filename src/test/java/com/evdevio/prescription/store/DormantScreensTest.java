@@ -1,7 +1,6 @@
 package com.evdevio.prescription.store;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -21,23 +20,15 @@ import com.evdevio.prescription.store.activity.VideoPharmacistChatActivity;
 import com.evdevio.prescription.store.biz.service.HttpService;
 import com.evdevio.prescription.store.fragment.DrugApplyScheduleFragment;
 import com.flyco.tablayout.SlidingTabLayout;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.library.utils.HttpUtil;
 import com.library.utils.JsonUtil;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,11 +48,11 @@ public class DormantScreensTest extends StoreTestBase {
         assertTrue(pick.getBooleanExtra("record", false));
         HealthRecordsActivity members = Robolectric.buildActivity(HealthRecordsActivity.class, pick).setup().get();
         RecyclerView list = members.findViewById(R.id.health_records_recycler);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("admin/v1/pf/member")));
+        waitFor(() -> count(list) > 0);
+        assertTrue(count("admin/v1/pf/member") > 0);
         row(list, 0).findViewById(R.id.health_records_list_item_root).performClick();
         assertTrue(members.isFinishing());
-        shadowOf(form).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        deliver(members, form);
         assertEquals("张伟", text(form, R.id.record_add_member_name));
         assertEquals("男", text(form, R.id.record_add_member_sex));
         assertEquals("42", text(form, R.id.record_add_member_age));
@@ -70,23 +61,13 @@ public class DormantScreensTest extends StoreTestBase {
         Intent drugs = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(DrugActivity.class.getName(), drugs.getComponent().getClassName());
         assertTrue(drugs.getBooleanExtra("forbiddenIgnore", false));
-        JsonObject drug = server.table("drugs").get(0).deepCopy();
-        drug.addProperty("num", 2);
-        JsonObject shopping = new JsonObject();
-        shopping.add("drug", new JsonObject());
-        shopping.getAsJsonObject("drug").add("drugs", new JsonArray());
-        shopping.getAsJsonObject("drug").getAsJsonArray("drugs").add(drug);
-        shadowOf(form).receiveResult(drugs, 33, new Intent().putExtra("drugJson", shopping.toString()));
+        shadowOf(form).receiveResult(drugs, 33, DrugSteps.chosen(901, 2));
         assertEquals("已选择1种药品", text(form, R.id.record_add_drug));
 
         click(form, R.id.record_add_complete);
         assertEquals("请上传附件", ShadowToast.getTextOfLatestToast());
         click(form, R.id.record_add_open_popup);
-        File photo = File.createTempFile("record", ".png");
-        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        LocalMedia media = new LocalMedia();
-        media.setCompressPath(photo.getPath());
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        choose(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         waitForToast("图片上传成功");
         assertEquals(View.VISIBLE, form.findViewById(R.id.record_add_preview_layout).getVisibility());
 
@@ -98,7 +79,7 @@ public class DormantScreensTest extends StoreTestBase {
         assertEquals("1", saved.get("memberSex").getAsString());
         assertTrue(saved.get("img").getAsString().startsWith(server.url()));
         JsonObject line = saved.getAsJsonArray("drugs").get(0).getAsJsonObject();
-        assertEquals(drug.get("id").getAsLong(), line.get("drugId").getAsLong());
+        assertEquals(901, line.get("drugId").getAsLong());
         assertEquals(2, line.get("number").getAsInt());
         assertEquals("", text(form, R.id.record_add_member_name));
     }
@@ -128,7 +109,7 @@ public class DormantScreensTest extends StoreTestBase {
         assertTrue(audio.isSpeakerphoneOn());
 
         click(chat, R.id.video_chat_stop_btn);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap("确定");
         waitFor(chat::isFinishing);
         // The backend closes only the room of that doctor (doctorId) and channel (the conferenceId joined).
         assertEquals(2, server.table("consultations").get(0).get("state").getAsInt());
@@ -150,7 +131,7 @@ public class DormantScreensTest extends StoreTestBase {
         assertEquals("处方编号：PT20250510001", text(chat, R.id.video_chat_no));
 
         click(chat, R.id.video_chat_stop_btn);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap("确定");
         waitFor(chat::isFinishing);
         // rtc/pharmacist/channel/cancel closes the pharmacist room of that pharmacistId and channel.
         assertEquals(2, server.table("consultations").get(0).get("state").getAsInt());
@@ -204,22 +185,7 @@ public class DormantScreensTest extends StoreTestBase {
         RecyclerView list = records.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DrugApplyScheduleFragment && Integer.valueOf(status).equals(ReflectionHelpers.getField(f, "status")))
                 .findFirst().get().getView().findViewById(R.id.drug_apply_schedule_recycler);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        waitFor(() -> count(list) == rows);
         return list;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

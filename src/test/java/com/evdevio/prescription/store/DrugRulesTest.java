@@ -1,26 +1,18 @@
 package com.evdevio.prescription.store;
 
-import android.app.AlertDialog;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.evdevio.prescription.store.activity.DrugActivity;
-import com.evdevio.prescription.store.activity.HealthRecordsActivity;
-import com.evdevio.prescription.store.activity.HealthRecordsSupplyActivity;
 import com.evdevio.prescription.store.activity.PreFillActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** The dispensing rules of DrugActivity.forbidden and the five-kind cap (J27), through the drug screen. */
+/**
+ * The dispensing rules of DrugActivity.forbidden and the five-kind cap (J27), through the drug screen; a
+ * consultee's missing ID card is asked for in HealthRecordsTest (J24).
+ */
 public class DrugRulesTest extends DrugSteps {
 
     /** + on the drug is refused with the toast and the row stays at 0. */
@@ -35,37 +27,6 @@ public class DrugRulesTest extends DrugSteps {
         search(drug, "复方甘草", 1);
         refused(drug, "复方甘草片", "根据《处方管理办法》规定，特殊药品须填写患者身份证信息");
         assertTrue(drug.isFinishing());
-    }
-
-    /** A consultee record without an ID card: 完善信息 opens the supply form (J24), whose card lets the drug in. */
-    @Test
-    public void idCardColdDrugWithRecordAsksForTheCard() {
-        PreFillActivity form = form();
-        click(form, R.id.head_confirm);
-        HealthRecordsActivity records = next(form, HealthRecordsActivity.class);
-        RecyclerView list = records.findViewById(R.id.health_records_recycler);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        for (int i = 0; !records.isFinishing(); i++) {
-            View item = row(list, i).itemView;
-            if ("孙丽".equals(((TextView) item.findViewById(R.id.health_records_list_item_name)).getText().toString())) {
-                item.findViewById(R.id.health_records_list_item_root).performClick();
-            }
-        }
-        deliver(records, form);
-        DrugActivity drug = drugs(form);
-        search(drug, "布洛芬缓释", 1);
-        assertEquals("0", plus(drug, "布洛芬缓释胶囊"));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("疫情期间，感冒发烧类药品必须填写患者身份证信息(通过企业设置)", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        HealthRecordsSupplyActivity supply = next(drug, HealthRecordsSupplyActivity.class);
-        assertEquals(1402, supply.getIntent().getLongExtra("healthId", 0));
-        type(supply, R.id.health_records_supply_idcard, WOMAN_ID);
-        click(supply, R.id.health_records_supply_complete);
-        waitFor(supply::isFinishing);
-        deliver(supply, drug);
-        assertEquals("1", plus(drug, "布洛芬缓释胶囊"));
     }
 
     /** Company setting 1012 = "0" waives the ID card. */

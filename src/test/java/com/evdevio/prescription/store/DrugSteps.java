@@ -1,6 +1,7 @@
 package com.evdevio.prescription.store;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,25 +12,36 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdevio.prescription.store.activity.DrugActivity;
 import com.evdevio.prescription.store.activity.MainActivity;
 import com.evdevio.prescription.store.activity.PreFillActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps shared by the drug and symptom tests: the way from login to the drug screen, and its rows. */
+/** Steps shared by the consultation tests: the way from login to the form and the drug screen, and its rows. */
 public abstract class DrugSteps extends StoreTestBase {
     /** A man born 1983 and a woman born 1990 (valid check digits). */
     static final String MAN_ID = "110101198304120014", WOMAN_ID = "110101199008030027";
 
-    /** Log in, 问诊, the first online doctor's video button: the consultation form, settings loaded. */
+    /** Log in, 问诊, the quick-consultation button (J10): the form, settings loaded. */
     static PreFillActivity form() {
+        return form(-1);
+    }
+
+    /** Log in, 问诊, the listed doctor's video button (the quick button when doctor < 0): the form, settings loaded. */
+    static PreFillActivity form(int doctor) {
         MainActivity main = login();
-        RecyclerView doctors = main.findViewById(R.id.doctor_list_recycler);
-        waitFor(() -> doctors.getAdapter() != null && doctors.getAdapter().getItemCount() > 0);
-        row(doctors, 0).itemView.findViewById(R.id.doctor_list_item_video).performClick();
+        if (doctor < 0) {
+            click(main, R.id.simpleCallBtn);
+        } else {
+            RecyclerView doctors = main.findViewById(R.id.doctor_list_recycler);
+            waitFor(() -> count(doctors) > doctor);
+            row(doctors, doctor).findViewById(R.id.doctor_list_item_video).performClick();
+        }
         PreFillActivity form = next(main, PreFillActivity.class);
-        waitFor(() -> server.requests().stream().anyMatch(r -> r.path.endsWith("company/setting/one")));
+        waitFor(() -> count("admin/v1/company/setting/one") > 0);
         // Company 201's setting 1012 ("0" waives the ID card for cold and fever drugs) decides ignoreIdCard.
         boolean waived = server.table("settings").stream().anyMatch(s -> "1012".equals(s.get("no").getAsString())
                 && "0".equals(s.get("val").getAsString()));
@@ -67,30 +79,16 @@ public abstract class DrugSteps extends StoreTestBase {
     static RecyclerView shown(DrugActivity drug, int before, int count) {
         waitFor(() -> server.requests().stream().skip(before).anyMatch(r -> r.path.endsWith("app/drug/page")));
         RecyclerView rows = drug.findViewById(R.id.drug_Recycler);
-        waitFor(() -> rows.getVisibility() == View.VISIBLE && rows.getAdapter() != null
-                && rows.getAdapter().getItemCount() == count);
+        waitFor(() -> rows.getVisibility() == View.VISIBLE && count(rows) == count);
         return rows;
-    }
-
-    /** Lays the list out in a short window (so it can scroll) and returns the row at the position. */
-    static RecyclerView.ViewHolder row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        layout(rv);
-        return rv.findViewHolderForAdapterPosition(position);
-    }
-
-    static void layout(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 200);
     }
 
     /** The row of the drug with that name. */
     static View drugRow(Activity screen, int recycler, String name) {
         RecyclerView rv = screen.findViewById(recycler);
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            View item = row(rv, i).itemView;
-            if (name.equals(((TextView) item.findViewById(R.id.drug_item_tv)).getText().toString())) {
+            View item = row(rv, i);
+            if (name.equals(text(item, R.id.drug_item_tv))) {
                 return item;
             }
         }
@@ -110,14 +108,15 @@ public abstract class DrugSteps extends StoreTestBase {
         return tap(drug, R.id.drug_Recycler, name, true);
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Hands the finished screen's result back to the screen that started it. */
-    static void deliver(Activity finished, Activity caller) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The selection DrugActivity hands back (result 33): that many of the backend's drug. */
+    static Intent chosen(long drugId, int num) {
+        JsonObject drug = byId("drugs", drugId).deepCopy();
+        drug.addProperty("num", num);
+        JsonObject shopping = new JsonObject();
+        shopping.add("drug", new JsonObject());
+        shopping.getAsJsonObject("drug").add("drugs", new JsonArray());
+        shopping.getAsJsonObject("drug").getAsJsonArray("drugs").add(drug);
+        shopping.addProperty("drugTotal", num);
+        return new Intent().putExtra("drugJson", shopping.toString());
     }
 }

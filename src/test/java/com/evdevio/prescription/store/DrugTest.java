@@ -1,8 +1,6 @@
 package com.evdevio.prescription.store;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,17 +17,10 @@ import com.evdevio.prescription.store.widget.DescriptionDialog;
 import com.google.gson.JsonObject;
 import com.library.utils.CacheUtil;
 import com.library.utils.JsonUtil;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,14 +36,8 @@ public class DrugTest extends DrugSteps {
     }
 
     /** The count a row's AmountView shows. */
-    private static String count(View row) {
+    private static String amount(View row) {
         return ((TextView) ((ViewGroup) row.findViewById(R.id.drug_item_num)).getChildAt(1)).getText().toString();
-    }
-
-    /** Taps 确定 (the negative button) of the latest AlertDialog. */
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** J25: keyword search, 20 a page, load-more appends the next page; the keyword joins the history. */
@@ -61,8 +46,7 @@ public class DrugTest extends DrugSteps {
         DrugActivity drug = drugs(form(), MAN_ID);
         RecyclerView rows = search(drug, "国药准字", 20);
         int before = server.requests().size();
-        layout(rows);
-        rows.scrollBy(0, 100000);
+        scrollToEnd(rows);
         shown(drug, before, 22);
         assertTrue(server.requests().get(before).query.matches(".*page=1.*") && server.requests().get(before).query.contains("keywords=国药准字"));
         search(drug, "阿莫西林", 2);
@@ -98,7 +82,7 @@ public class DrugTest extends DrugSteps {
         assertEquals("已选择2种药品", text(drug, R.id.symptom_bottom_title));
         assertEquals("共3件", text(drug, R.id.symptom_bottom_detail));
         search(drug, "布洛芬", 2); // a new search keeps the chosen counts (ids compared at 905)
-        assertEquals("2", count(drugRow(drug, R.id.drug_Recycler, "布洛芬缓释胶囊")));
+        assertEquals("2", amount(drugRow(drug, R.id.drug_Recycler, "布洛芬缓释胶囊")));
         click(drug, R.id.symptom_bottom_select);
         assertEquals(33, shadowOf(drug).getResultCode());
         DrugShoppingModel chosen = JsonUtil.string2Obj(shadowOf(drug).getResultIntent().getStringExtra("drugJson"),
@@ -121,19 +105,19 @@ public class DrugTest extends DrugSteps {
         drug = drugs(form);
         RecyclerView history = drug.findViewById(R.id.drug_history_Recycler);
         assertEquals(View.VISIBLE, drug.findViewById(R.id.drug_history_layout).getVisibility());
-        assertEquals(2, history.getAdapter().getItemCount());
+        assertEquals(2, count(history));
         int before = server.requests().size();
-        row(history, 0).itemView.findViewById(R.id.drug_history_item_name).performClick();
+        row(history, 0).findViewById(R.id.drug_history_item_name).performClick();
         shown(drug, before, 5);
         assertTrue(server.requests().get(before).query.contains("keywords=维生素"));
 
         type(drug, R.id.drug_search, "");
         assertEquals(View.VISIBLE, history.getVisibility());
-        row(history, 1).itemView.findViewById(R.id.drug_history_item_del).performClick();
-        confirm();
-        assertEquals(1, history.getAdapter().getItemCount());
+        row(history, 1).findViewById(R.id.drug_history_item_del).performClick();
+        tap("确定");
+        assertEquals(1, count(history));
         click(drug, R.id.drug_history_headview_del);
-        confirm();
+        tap("确定");
         assertEquals(View.GONE, drug.findViewById(R.id.drug_history_layout).getVisibility());
         assertEquals("", CacheUtil.getSp(drug, "drugKeywords"));
     }
@@ -166,8 +150,8 @@ public class DrugTest extends DrugSteps {
         deliver(cart, drug);
         assertEquals("已选择1种药品", text(drug, R.id.symptom_bottom_title));
         assertEquals(2, badge(drug));
-        assertEquals("2", count(drugRow(drug, R.id.drug_Recycler, "阿莫西林胶囊")));
-        assertEquals("0", count(drugRow(drug, R.id.drug_Recycler, "维生素C片")));
+        assertEquals("2", amount(drugRow(drug, R.id.drug_Recycler, "阿莫西林胶囊")));
+        assertEquals("0", amount(drugRow(drug, R.id.drug_Recycler, "维生素C片")));
 
         click(drug, R.id.drug_selected_layout);
         cart = next(drug, DrugShoppingActivity.class);
@@ -192,11 +176,7 @@ public class DrugTest extends DrugSteps {
         type(apply, R.id.drug_apply_unit, "盒");
         type(apply, R.id.drug_apply_number, "国药准字Z20040063");
         click(apply, R.id.drug_apply_img_layout);
-        File photo = File.createTempFile("drug", ".jpg");
-        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-        LocalMedia media = new LocalMedia();
-        media.setCompressPath(photo.getPath());
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        choose(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
         waitFor(() -> ReflectionHelpers.getField(apply, "imgUrl") != null);
         click(apply, R.id.drug_apply_submit);
         waitFor(apply::isFinishing);

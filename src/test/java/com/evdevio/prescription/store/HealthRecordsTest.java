@@ -1,6 +1,5 @@
 package com.evdevio.prescription.store;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,77 +16,62 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-import static com.evdevio.prescription.store.ConsultationFormTest.count;
-import static com.evdevio.prescription.store.ConsultationFormTest.pick;
-import static com.evdevio.prescription.store.ConsultationFormTest.tap;
-import static com.evdevio.prescription.store.ConsultationFormTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The consultees of the store: picked into the form (J16, J20), deleted (J21), added (J22), edited (J23), supplied (J24). */
-public class HealthRecordsTest extends StoreTestBase {
+public class HealthRecordsTest extends DrugSteps {
     static final String LIST = "app/member/health/page";
 
     /** The form's "选择患者": the list of consultees, kept with its controller to pause and resume it. */
-    static ActivityController<HealthRecordsActivity> records(PreFillActivity form, int rows) {
+    private static ActivityController<HealthRecordsActivity> records(PreFillActivity form, int rows) {
         click(form, R.id.head_confirm);
-        Intent intent = shadowOf(form).getNextStartedActivity();
+        Intent intent = started(form);
         assertEquals(HealthRecordsActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<HealthRecordsActivity> list = Robolectric.buildActivity(HealthRecordsActivity.class, intent).setup();
         rows(list.get(), rows);
         return list;
     }
 
-    /** The list laid out, once it shows that many rows. */
-    static RecyclerView rows(HealthRecordsActivity list, int rows) {
+    /** The list, once it shows that many rows. */
+    private static RecyclerView rows(HealthRecordsActivity list, int rows) {
         RecyclerView rv = list.findViewById(R.id.health_records_recycler);
-        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == rows);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        waitFor(() -> count(rv) == rows);
         return rv;
     }
 
-    static View row(HealthRecordsActivity list, int position) {
-        return ((RecyclerView) list.findViewById(R.id.health_records_recycler)).findViewHolderForAdapterPosition(position).itemView;
+    private static View row(HealthRecordsActivity list, int position) {
+        return row((RecyclerView) list.findViewById(R.id.health_records_recycler), position);
     }
 
-    static String name(HealthRecordsActivity list, int position) {
-        rows(list, ((RecyclerView) list.findViewById(R.id.health_records_recycler)).getAdapter().getItemCount());
-        return text(row(list, position), R.id.health_records_list_item_name);
-    }
-
-    static JsonObject record(long id) {
-        return server.table("healthRecords").stream().filter(r -> r.get("id").getAsLong() == id).findFirst().get();
-    }
-
-    static String field(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
+    private static JsonObject record(long id) {
+        return byId("healthRecords", id);
     }
 
     @Test
     public void j16j20PickedConsulteeFillsTheForm() {
-        PreFillActivity form = ConsultationFormTest.form();
+        PreFillActivity form = form();
         HealthRecordsActivity list = records(form, 3).get();
-        assertEquals("选择代问诊人", field(list, R.id.head_title));
+        assertEquals("选择代问诊人", text(list, R.id.head_title));
         assertEquals(1, count(LIST, "page=0", "size=20"));
         // Newest first: 周小宝 1403, 孙丽 1402, 赵磊 1401.
         assertEquals("孙丽", text(row(list, 1), R.id.health_records_list_item_name));
         assertEquals("性别:女", text(row(list, 1), R.id.health_records_list_item_sex));
         row(list, 1).findViewById(R.id.health_records_list_item_root).performClick();
         assertTrue(list.isFinishing());
-        shadowOf(form).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        assertEquals("孙丽", field(form, R.id.pre_member_name));
-        assertEquals("女", field(form, R.id.pre_member_sex));
-        assertEquals("1994-03-09", field(form, R.id.pre_show_date));
-        assertEquals("31", field(form, R.id.pre_member_age));
-        assertEquals("13900000002", field(form, R.id.pre_member_phone));
-        assertEquals("中山路35号", field(form, R.id.pre_member_address));
+        deliver(list, form);
+        assertEquals("孙丽", text(form, R.id.pre_member_name));
+        assertEquals("女", text(form, R.id.pre_member_sex));
+        assertEquals("1994-03-09", text(form, R.id.pre_show_date));
+        assertEquals("31", text(form, R.id.pre_member_age));
+        assertEquals("13900000002", text(form, R.id.pre_member_phone));
+        assertEquals("中山路35号", text(form, R.id.pre_member_address));
     }
 
     @Test
@@ -98,8 +82,8 @@ public class HealthRecordsTest extends StoreTestBase {
             r.addProperty("name", "患者" + i);
             server.table("healthRecords").add(r);
         }
-        HealthRecordsActivity list = records(ConsultationFormTest.form(), 20).get();
-        ((RecyclerView) list.findViewById(R.id.health_records_recycler)).scrollBy(0, 100000);
+        HealthRecordsActivity list = records(form(), 20).get();
+        scrollToEnd(rows(list, 20));
         rows(list, 25);
         assertEquals(1, count(LIST, "page=1", "size=20"));
 
@@ -116,7 +100,7 @@ public class HealthRecordsTest extends StoreTestBase {
 
     @Test
     public void j21DeletedConsulteeLeavesTheList() {
-        HealthRecordsActivity list = records(ConsultationFormTest.form(), 3).get();
+        HealthRecordsActivity list = records(form(), 3).get();
         row(list, 1).findViewById(R.id.health_records_list_item_del).performClick();
         tap("确定");
         rows(list, 2);
@@ -127,7 +111,7 @@ public class HealthRecordsTest extends StoreTestBase {
 
     @Test
     public void j22AddedConsulteeShowsInList() {
-        ActivityController<HealthRecordsActivity> list = records(ConsultationFormTest.form(), 3);
+        ActivityController<HealthRecordsActivity> list = records(form(), 3);
         click(list.get(), R.id.head_confirm);
         HealthRecordsApplyActivity apply = next(list.get(), HealthRecordsApplyActivity.class);
         type(apply, R.id.health_records_apply_name, "钱红");
@@ -142,13 +126,13 @@ public class HealthRecordsTest extends StoreTestBase {
         assertEquals("钱红", saved.get("name").getAsString());
         assertEquals(0, saved.get("sex").getAsInt());
         assertEquals("1985-03-01", saved.get("birthday").getAsString());
-        assertEquals(field(apply, R.id.health_records_apply_age), saved.get("age").getAsString());
+        assertEquals(text(apply, R.id.health_records_apply_age), saved.get("age").getAsString());
         assertEquals("13900000009", saved.get("tel").getAsString());
         assertEquals(301, saved.get("storeId").getAsInt());
 
         list.pause().resume();
         rows(list.get(), 4);
-        assertEquals("钱红", name(list.get(), 0));
+        assertEquals("钱红", text(row(list.get(), 0), R.id.health_records_list_item_name));
     }
 
     /** The checks of the add form, in order: name, sex, age over 6, the ID card's length and form, the phone's digits. */
@@ -183,17 +167,17 @@ public class HealthRecordsTest extends StoreTestBase {
         click(apply, R.id.health_records_apply_birthday);
         pick(six.get(Calendar.YEAR), six.get(Calendar.MONTH) + 1, six.get(Calendar.DAY_OF_MONTH));
         assertEquals("年龄必须大于6岁,请重新选择出生日期", ShadowToast.getTextOfLatestToast());
-        assertEquals("", field(apply, R.id.health_records_apply_birthday));
+        assertEquals("", text(apply, R.id.health_records_apply_birthday));
     }
 
     @Test
     public void j23EditedConsulteeIsUpdated() {
-        ActivityController<HealthRecordsActivity> list = records(ConsultationFormTest.form(), 3);
+        ActivityController<HealthRecordsActivity> list = records(form(), 3);
         row(list.get(), 2).findViewById(R.id.health_records_list_item_edit).performClick();
         HealthRecordsApplyActivity edit = next(list.get(), HealthRecordsApplyActivity.class);
-        assertEquals("修改问诊人", field(edit, R.id.head_title));
-        assertEquals("赵磊", field(edit, R.id.health_records_apply_name));
-        assertEquals("男", field(edit, R.id.health_records_apply_sex));
+        assertEquals("修改问诊人", text(edit, R.id.head_title));
+        assertEquals("赵磊", text(edit, R.id.health_records_apply_name));
+        assertEquals("男", text(edit, R.id.health_records_apply_sex));
         type(edit, R.id.health_records_apply_name, "赵磊磊");
         type(edit, R.id.health_records_apply_address, "中山路21号");
         click(edit, R.id.health_records_apply_complete);
@@ -203,23 +187,27 @@ public class HealthRecordsTest extends StoreTestBase {
         assertEquals("11010119870618001X", record(1401).get("idCard").getAsString());
 
         list.pause().resume();
-        waitFor(() -> "赵磊磊".equals(name(list.get(), 2)));
+        RecyclerView rv = list.get().findViewById(R.id.health_records_recycler);
+        waitFor(() -> count(rv) == 3 && "赵磊磊".equals(text(row(rv, 2), R.id.health_records_list_item_name)));
     }
 
+    /** J24, and the rule it rests on: a cold and fever drug for a consultee without an ID card asks for the card. */
     @Test
     public void j24SuppliedIdCardReachesRecordFormAndDrugScreen() {
-        PreFillActivity form = ConsultationFormTest.form();
+        PreFillActivity form = form();
         HealthRecordsActivity list = records(form, 3).get();
         row(list, 1).findViewById(R.id.health_records_list_item_root).performClick();
-        shadowOf(form).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        DrugActivity drug = Robolectric.buildActivity(DrugActivity.class, ConsultationFormTest.drugIntent(form)).setup().get();
-        DrugSteps.search(drug, "布洛芬", 2);
-        // A cold and fever drug for 孙丽, who has no ID card: "完善信息".
-        assertEquals("0", DrugSteps.plus(drug, "布洛芬缓释胶囊"));
+        deliver(list, form);
+        DrugActivity drug = drugs(form);
+        search(drug, "布洛芬", 2);
+        // 孙丽 has no ID card and company setting 1012 is "1": "完善信息".
+        assertEquals("0", plus(drug, "布洛芬缓释胶囊"));
+        assertEquals("疫情期间，感冒发烧类药品必须填写患者身份证信息(通过企业设置)",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         tap("完善信息");
         HealthRecordsSupplyActivity supply = next(drug, HealthRecordsSupplyActivity.class);
-        assertEquals("孙丽", field(supply, R.id.health_records_supply_name));
-        assertEquals("13900000002", field(supply, R.id.health_records_supply_phone));
+        assertEquals("孙丽", text(supply, R.id.health_records_supply_name));
+        assertEquals("13900000002", text(supply, R.id.health_records_supply_phone));
         type(supply, R.id.health_records_supply_idcard, "110101199403090023");
         click(supply, R.id.health_records_supply_complete);
         waitFor(supply::isFinishing);
@@ -227,9 +215,9 @@ public class HealthRecordsTest extends StoreTestBase {
         assertEquals("110101199403090023", record(1402).get("idCard").getAsString());
         assertEquals("孙丽", record(1402).get("name").getAsString());
         // The form hears it through the supply broadcast.
-        assertEquals("110101199403090023", field(form, R.id.pre_member_idCard));
+        assertEquals("110101199403090023", text(form, R.id.pre_member_idCard));
         // The drug screen now has the card: the drug is added.
-        DrugSteps.deliver(supply, drug);
-        assertEquals("1", DrugSteps.plus(drug, "布洛芬缓释胶囊"));
+        deliver(supply, drug);
+        assertEquals("1", plus(drug, "布洛芬缓释胶囊"));
     }
 }

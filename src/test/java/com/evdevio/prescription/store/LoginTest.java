@@ -1,8 +1,6 @@
 package com.evdevio.prescription.store;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 
 import com.evdevio.prescription.store.activity.LoginActivity;
 import com.evdevio.prescription.store.activity.MainActivity;
@@ -14,7 +12,6 @@ import com.library.utils.JsonUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,16 +36,15 @@ public class LoginTest extends StoreTestBase {
     @Test
     public void j01PermissionNoticeAsksOrCloses() {
         LoginActivity agree = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("申请权限说明", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("申请权限说明", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        tap("同意");
         waitFor(() -> shadowOf(agree).getLastRequestedPermission() != null);
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, shadowOf(agree).getLastRequestedPermission().requestedPermissions);
         assertFalse(agree.isFinishing());
 
         LoginActivity refuse = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        tap("不同意");
         waitFor(refuse::isFinishing);
     }
 
@@ -67,9 +63,7 @@ public class LoginTest extends StoreTestBase {
 
     @Test
     public void j02LoginRefusesEmptyFieldsAndAWrongPassword() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = loginScreen();
         click(login, R.id.loginBtn);
         assertEquals("请填写用户名", ShadowToast.getTextOfLatestToast());
         type(login, R.id.loginName, "admin");

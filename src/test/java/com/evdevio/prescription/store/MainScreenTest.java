@@ -1,10 +1,8 @@
 package com.evdevio.prescription.store;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,7 +25,6 @@ import com.google.gson.JsonParser;
 import com.library.utils.CacheUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,9 +54,8 @@ public class MainScreenTest extends StoreTestBase {
     }
 
     /** Taps the tab as a user does and returns the fragment that shows. */
-    private static Fragment tap(MainActivity main, int position) {
-        ((ViewGroup) tabs(main).getChildAt(0)).getChildAt(position).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static Fragment shown(MainActivity main, int position) {
+        tab(main, position);
         Fragment shown = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (TABS.contains(f.getClass()) && f.isVisible()) {
@@ -75,11 +71,6 @@ public class MainScreenTest extends StoreTestBase {
         return msg.getVisibility() == View.VISIBLE ? msg.getText().toString() : null;
     }
 
-    private static long count(String kind, String states) {
-        return server.table("prescriptions").stream().filter(p -> p.get("storeId").getAsLong() == 301
-                && kind.equals(p.get("kind").getAsString()) && states.contains(p.get("state").getAsString())).count();
-    }
-
     /** Runs the main looper for a while, for answers that should change nothing. */
     private static void settle() {
         long end = System.currentTimeMillis() + 500;
@@ -88,15 +79,11 @@ public class MainScreenTest extends StoreTestBase {
         }
     }
 
-    private static boolean asked(String path) {
-        return server.requests().stream().anyMatch(r -> r.path.equals(path));
-    }
-
     @Test
     public void j04_eachTabShowsItsFragment() {
         MainActivity main = login();
         for (int i : new int[]{1, 2, 3, 4, 0}) {
-            Fragment shown = tap(main, i);
+            Fragment shown = shown(main, i);
             assertEquals(TABS.get(i), shown.getClass());
             assertEquals(i, tabs(main).getCurrentTab());
         }
@@ -105,7 +92,7 @@ public class MainScreenTest extends StoreTestBase {
     @Test
     public void j05_badgesCountAwaitingReviewAndRefreshOnListEvent() {
         MainActivity main = login();
-        String pt = String.valueOf(count("pt", "1,6")), lz = String.valueOf(count("lz", "0"));
+        String pt = String.valueOf(expected("pt", 1, 6).size()), lz = String.valueOf(expected("lz", 0).size());
         waitFor(() -> pt.equals(badge(main, 1)) && lz.equals(badge(main, 3)));
         assertEquals("24", pt);
         assertNull(badge(main, 2));
@@ -116,12 +103,9 @@ public class MainScreenTest extends StoreTestBase {
         server.table("prescriptions").stream().filter(p -> p.get("storeId").getAsLong() == 301
                 && p.get("state").getAsInt() == 1 && "pt".equals(p.get("kind").getAsString()))
                 .findFirst().get().addProperty("state", 2);
-        Fragment list = tap(main, 1);
-        assertTrue(list.isVisible());
+        tab(main, 1);
         // The pages are in the activity's FragmentManager (PrescriptionMainFragment hands it to the pager).
-        PrescriptionListVerifyFragment verify = (PrescriptionListVerifyFragment) main.getSupportFragmentManager()
-                .getFragments().stream().filter(f -> f instanceof PrescriptionListVerifyFragment).findFirst().get();
-        verify.onRefresh();
+        fragment(main, PrescriptionListVerifyFragment.class).onRefresh();
         waitFor(() -> "23".equals(badge(main, 1)) && badge(main, 3) == null);
     }
 
@@ -141,24 +125,22 @@ public class MainScreenTest extends StoreTestBase {
         MainActivity main = login();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("admin/v1/app/version/check") && "type=0".equals(r.query)));
+        assertEquals(1, count("admin/v1/app/version/check", "type=0"));
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().endsWith("修复已知问题"));
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // 升级
-        shadowOf(Looper.getMainLooper()).idle();
+        tap("升级");
         assertFalse(dialog.isShowing());
 
-        Intent[] install = new Intent[1];
-        waitFor(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertTrue(install[0].getData().toString().startsWith("content://com.evdevio.prescription.store.fileprovider/"));
+        Intent install = started(main);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().toString().startsWith("content://com.evdevio.prescription.store.fileprovider/"));
         assertArrayEquals(apk, Files.readAllBytes(new File(main.getCacheDir(), "update.apk").toPath()));
     }
 
     @Test
     public void j06_versionNotAboveShowsNoDialog() {
         login();
-        waitFor(() -> asked("admin/v1/app/version/check"));
+        waitFor(() -> !requests("admin/v1/app/version/check").isEmpty());
         settle();
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof AlertDialog));
     }
@@ -174,26 +156,19 @@ public class MainScreenTest extends StoreTestBase {
     @Test
     public void j55_myTabShowsAccountAndStore() {
         MainActivity main = login();
-        tap(main, 4);
-        assertEquals("账号：admin", ((TextView) main.findViewById(R.id.my_login_name)).getText().toString());
-        assertEquals("门店：康宁大药房(中山路店)", ((TextView) main.findViewById(R.id.my_store_name)).getText().toString());
+        tab(main, 4);
+        assertEquals("账号：admin", text(main, R.id.my_login_name));
+        assertEquals("门店：康宁大药房(中山路店)", text(main, R.id.my_store_name));
     }
 
     @Test
     public void j56_logoutAsksThenForgetsUserAndOpensLogin() {
-        MainActivity main = login();
-        tap(main, 4);
-        click(main, R.id.my_logout_btn);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        ask.getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // 取消
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = myTab(R.id.my_logout_btn);
+        tap("取消");
         assertFalse(CacheUtil.getSp(main, "user").isEmpty());
 
         click(main, R.id.my_logout_btn);
-        ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("确定", ask.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap("确定");
         assertEquals("", CacheUtil.getSp(main, "user"));
         assertTrue(main.isFinishing());
         Intent intent = shadowOf(main).peekNextStartedActivity();
@@ -202,10 +177,7 @@ public class MainScreenTest extends StoreTestBase {
     }
 
     private static ResetPasswordActivity resetScreen() {
-        MainActivity main = login();
-        tap(main, 4);
-        click(main, R.id.my_setting_layout);
-        SettingActivity setting = next(main, SettingActivity.class);
+        SettingActivity setting = next(myTab(R.id.my_setting_layout), SettingActivity.class);
         click(setting, R.id.setting_reset_pwd);
         return next(setting, ResetPasswordActivity.class);
     }
@@ -218,8 +190,7 @@ public class MainScreenTest extends StoreTestBase {
     }
 
     private static String password() {
-        return server.table("users").stream().filter(u -> u.get("id").getAsLong() == 401).findFirst().get()
-                .get("password").getAsString();
+        return byId("users", 401).get("password").getAsString();
     }
 
     @Test
@@ -228,20 +199,14 @@ public class MainScreenTest extends StoreTestBase {
         reset(screen, "123456", "abcd12", "abcd12");
         waitForToast("密码修改成功");
         assertTrue(screen.isFinishing());
-        StoreServer.Request put = server.requests().stream().filter(r -> r.path.equals("admin/v1/account/modify")).findFirst().get();
+        StoreServer.Request put = last("admin/v1/account/modify");
         assertEquals("PUT", put.method);
         JsonObject body = JsonParser.parseString(put.body).getAsJsonObject();
         assertEquals(Base64.getEncoder().encodeToString("123456".getBytes()), body.get("oldpassword").getAsString());
         assertEquals(Base64.getEncoder().encodeToString("abcd12".getBytes()), body.get("newpassword").getAsString());
         assertEquals("abcd12", password());
         assertEquals("abcd12", CacheUtil.getSp(screen, "userPassword"));
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.loginName, "admin");
-        type(login, R.id.loginPassword, "abcd12");
-        click(login, R.id.loginBtn);
-        waitFor(login::isFinishing);
-        next(login, MainActivity.class);
+        login("abcd12");
     }
 
     @Test
@@ -268,18 +233,14 @@ public class MainScreenTest extends StoreTestBase {
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
         }
         settle();
-        assertFalse(asked("admin/v1/account/modify"));
+        assertTrue(requests("admin/v1/account/modify").isEmpty());
         assertEquals("123456", password());
     }
 
     @Test
     public void j65_versionScreenShowsVersionName() {
-        MainActivity main = login();
-        tap(main, 4);
-        click(main, R.id.my_setting_layout);
-        SettingActivity setting = next(main, SettingActivity.class);
+        SettingActivity setting = next(myTab(R.id.my_setting_layout), SettingActivity.class);
         click(setting, R.id.setting_version);
-        VersionActivity version = next(setting, VersionActivity.class);
-        assertEquals("版本号:1.0.0", ((TextView) version.findViewById(R.id.version)).getText().toString());
+        assertEquals("版本号:1.0.0", text(next(setting, VersionActivity.class), R.id.version));
     }
 }

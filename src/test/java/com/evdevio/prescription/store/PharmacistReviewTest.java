@@ -1,10 +1,7 @@
 package com.evdevio.prescription.store;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,18 +14,11 @@ import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudListener;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-
-import static com.evdevio.prescription.store.PrescriptionListTest.last;
 import static com.evdevio.prescription.store.PrescriptionListTest.recycler;
-import static com.evdevio.prescription.store.PrescriptionListTest.requests;
-import static com.evdevio.prescription.store.PrescriptionListTest.row;
-import static com.evdevio.prescription.store.PrescriptionListTest.rx;
-import static com.evdevio.prescription.store.PrescriptionListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,17 +34,13 @@ public class PharmacistReviewTest extends StoreTestBase {
     private void askForReview() {
         list = PrescriptionListTest.open(1, 0, PrescriptionListVerifyFragment.class);
         View row = row(recycler(list), 0);
-        prescription = rx(text(row, R.id.prescription_list_item_no).replace("处方编号：", ""));
+        prescription = rx(no(row));
         row.findViewById(R.id.prescription_list_item_btn).performClick();
     }
 
-    /** A pharmacist's cell in the dialog, as its adapter draws it. */
+    /** A pharmacist's cell in the dialog. */
     private static View cell(Dialog dialog, int position) {
-        RecyclerView recycler = dialog.findViewById(R.id.diagnosis_Recycler);
-        RecyclerView.Adapter adapter = recycler.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
+        return row((RecyclerView) dialog.findViewById(R.id.diagnosis_Recycler), position);
     }
 
     /** Picks the online pharmacist 林芳 in the dialog and returns the review screen it opens. */
@@ -77,8 +63,8 @@ public class PharmacistReviewTest extends StoreTestBase {
         assertEquals("companyId=201&storeId=301", last("rtc/pharmacist/room/pharmacists").query);
         RecyclerView pharmacists = dialog.findViewById(R.id.diagnosis_Recycler);
         assertEquals(server.table("pharmacists").stream().filter(p -> p.get("companyId").getAsLong() == 201).count(),
-                pharmacists.getAdapter().getItemCount());
-        View offline = cell(dialog, pharmacists.getAdapter().getItemCount() - 1);
+                count(pharmacists));
+        View offline = cell(dialog, count(pharmacists) - 1);
         assertEquals("朱琳", text(offline, R.id.diagnosis_list_item_name));
         assertEquals(list.getString(R.string.offline_ph), text(offline, R.id.diagnosis_list_item_online));
         offline.findViewById(R.id.diagnosis_list_item_btn).performClick();
@@ -98,7 +84,7 @@ public class PharmacistReviewTest extends StoreTestBase {
         assertEquals(prescription.get("no").getAsString(), info.get("no").getAsString());
         assertEquals(prescription.get("memberName").getAsString(), info.get("memberName").getAsString());
         TRTCPharmacistChatActivity review = next(list.requireActivity(), TRTCPharmacistChatActivity.class);
-        assertEquals("林芳", ((TextView) review.findViewById(R.id.video_chat_doctor)).getText().toString());
+        assertEquals("林芳", text(review, R.id.video_chat_doctor));
     }
 
     /** J39: with no pharmacist of the company the dialog is not shown. */
@@ -112,27 +98,24 @@ public class PharmacistReviewTest extends StoreTestBase {
 
     /** J42: the screen enters the room, notifies the pharmacist, shows them joining, and its stop button leaves. */
     @Test
-    public void j42HoldsAndEndsReview() throws Exception {
+    public void j42HoldsAndEndsReview() {
         TRTCPharmacistChatActivity review = callPharmacist();
         JsonObject room = server.table("consultations").get(0);
         waitFor(() -> room.getAsJsonArray("messages").size() == 1);
-        assertEquals("text={\"type\":\"__refresh__\"}&toUserId=701", PrescriptionListTest.sorted(last("rtc/v1/tencent/sendmsg").query));
+        assertEquals("text={\"type\":\"__refresh__\"}&toUserId=701", sorted(last("rtc/v1/tencent/sendmsg").query));
 
-        Field field = TRTCCloud.class.getDeclaredField("listener");
-        field.setAccessible(true);
-        TRTCCloudListener trtc = (TRTCCloudListener) field.get(TRTCCloud.sharedInstance(review));
+        TRTCCloudListener trtc = ReflectionHelpers.getField(TRTCCloud.sharedInstance(review), "listener");
         trtc.onRemoteUserEnterRoom("701");
         assertEquals("职业药师已接", ShadowToast.getTextOfLatestToast());
         trtc.onUserVideoAvailable("701", true);
-        assertEquals("已接通", ((TextView) review.findViewById(R.id.video_chat_title)).getText().toString());
+        assertEquals("已接通", text(review, R.id.video_chat_title));
 
-        review.findViewById(R.id.video_chat_stop_btn).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(review, R.id.video_chat_stop_btn);
+        tap("确定");
         waitForToast("问诊结束");
         assertTrue(review.isFinishing());
         assertEquals("roomId=" + room.get("roomId").getAsString() + "&taskId=" + room.get("taskId").getAsString(),
-                PrescriptionListTest.sorted(last("rtc/v1/tencent/trct/record/stop").query));
+                sorted(last("rtc/v1/tencent/trct/record/stop").query));
         assertEquals(1, room.get("state").getAsInt());
     }
 }

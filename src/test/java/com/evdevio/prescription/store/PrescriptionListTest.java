@@ -2,11 +2,9 @@ package com.evdevio.prescription.store;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +15,6 @@ import com.evdevio.prescription.store.fragment.PrescriptionListNotVerifyFragment
 import com.evdevio.prescription.store.fragment.PrescriptionListVerifyFragment;
 import com.evdevio.prescription.store.fragment.ZyPrescriptionListNotVerifyFragment;
 import com.evdevio.prescription.store.widget.PrescriptionViewDialog;
-import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.google.gson.JsonObject;
 import com.library.base.BaseConstant;
@@ -25,24 +22,22 @@ import com.library.base.BaseConstant;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.stream.Collectors;
-
-import server.StoreServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Tabs 普通处方 (未审, 已审) and 中药处方: the lists, their paging and a prescription's image. */
 public class PrescriptionListTest extends StoreTestBase {
+
+    static final String PT = "admin/v1/phone/store/prescriptionList", ZY = "admin/v1/zy/prescription/app",
+            PF_IMAGE = "admin/v1/pf/prescription/downImage";
 
     /** Logs in, opens the bottom tab (and the 普通处方 page) and waits for the fragment's first page. */
     static <T extends Fragment> T open(int tab, int page, Class<T> cls) {
@@ -56,107 +51,45 @@ public class PrescriptionListTest extends StoreTestBase {
         return fragment(main, cls);
     }
 
-    /** Taps the bottom tab at the position. */
-    static void tab(MainActivity main, int position) {
-        CommonTabLayout tabs = main.findViewById(R.id.bottom_tab);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
-    }
-
-    static <T extends Fragment> T fragment(MainActivity main, Class<T> cls) {
-        return main.getSupportFragmentManager().getFragments().stream().filter(cls::isInstance).map(cls::cast)
-                .findFirst().orElse(null);
-    }
-
     static RecyclerView recycler(Fragment f) {
         return f.getView().findViewById(f instanceof ZyPrescriptionListNotVerifyFragment
                 ? R.id.zy_prescription_list_recycler : R.id.prescription_list_recycler);
     }
 
-    /** The row at the position as the list draws it. */
-    static View row(RecyclerView recycler, int position) {
-        recycler.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The prescription numbers the list shows, in order. */
-    static List<String> numbers(RecyclerView recycler) {
-        List<String> nos = new ArrayList<>();
-        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
-            nos.add(text(row(recycler, i), R.id.prescription_list_item_no).replace("处方编号：", ""));
-        }
-        return nos;
-    }
-
-    /** The user's store's prescriptions of the kind in the states (all states when none are named). */
-    static Set<String> expected(String kind, Integer... states) {
-        return server.table("prescriptions").stream().filter(p -> p.get("storeId").getAsLong() == 301
-                && kind.equals(p.get("kind").getAsString())
-                && (states.length == 0 || Arrays.asList(states).contains(p.get("state").getAsInt())))
-                .map(p -> p.get("no").getAsString()).collect(Collectors.toSet());
-    }
-
-    static List<StoreServer.Request> requests(String path) {
-        return server.requests().stream().filter(r -> r.path.equals(path)).collect(Collectors.toList());
-    }
-
     /** Pulls the list down, as SwipeRefreshLayout tells its listener. */
-    static void pull(Fragment f) throws ReflectiveOperationException {
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) recycler(f).getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    private static void pull(Fragment f) {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(recycler(f).getParent(), "mListener").onRefresh();
     }
 
-    /** Scrolls from the top to the end of the list and waits for the page it asks for. */
-    static void scrollToEnd(Fragment f, String path) {
+    /** Scrolls to the end of the list and waits for the page it asks for. */
+    private static void scrollToEnd(Fragment f, String path) {
         RecyclerView recycler = recycler(f);
-        int count = recycler.getAdapter().getItemCount(), asked = requests(path).size();
-        recycler.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        recycler.scrollBy(0, 1 << 20);
-        waitFor(() -> requests(path).size() > asked && recycler.getAdapter().getItemCount() > count);
+        int count = count(recycler), asked = requests(path).size();
+        scrollToEnd(recycler);
+        waitFor(() -> requests(path).size() > asked && count(recycler) > count);
     }
-
-    static final String PT = "admin/v1/phone/store/prescriptionList", ZY = "admin/v1/zy/prescription/app",
-            PF_IMAGE = "admin/v1/pf/prescription/downImage";
 
     /** The queries (sorted) sent to the path that hold the part, oldest first. */
-    static List<String> asked(String path, String part) {
+    private static List<String> asked(String path, String part) {
         return requests(path).stream().map(q -> sorted(q.query)).filter(q -> q.contains(part)).collect(Collectors.toList());
-    }
-
-    static StoreServer.Request last(String path) {
-        List<StoreServer.Request> all = requests(path);
-        return all.get(all.size() - 1);
-    }
-
-    static JsonObject rx(String no) {
-        return server.table("prescriptions").stream().filter(p -> p.get("no").getAsString().equals(no)).findFirst().get();
     }
 
     /** J37 and the paging rule: the first page, then two load-mores, show the 24 awaiting rows once each. */
     @Test
-    public void j37AwaitingReviewPagesAndRefreshes() throws Exception {
+    public void j37AwaitingReviewPagesAndRefreshes() {
         PrescriptionListVerifyFragment f = open(1, 0, PrescriptionListVerifyFragment.class);
         RecyclerView recycler = recycler(f);
         scrollToEnd(f, PT);
         scrollToEnd(f, PT);
         assertEquals(Arrays.asList("page=0&size=10&state=1,6&type=0", "page=1&size=10&state=1,6&type=0",
                 "page=2&size=10&state=1,6&type=0"), asked(PT, "state=1,6"));
-        List<String> shown = numbers(recycler);
-        assertEquals(expected("pt", 1, 6).size(), shown.size());
-        assertEquals(expected("pt", 1, 6), new HashSet<>(shown));
+        showsOnce(expected("pt", 1, 6), recycler);
         assertEquals(View.VISIBLE, row(recycler, 0).findViewById(R.id.prescription_list_item_btn).getVisibility());
 
         // Pull to refresh: page 0 again, and the counts are asked anew (RefreshCountEvent).
         int counts = requests("admin/v1/phone/store/prescriptionCount").size();
         pull(f);
-        waitFor(() -> recycler.getAdapter().getItemCount() == 10
+        waitFor(() -> count(recycler) == 10
                 && requests("admin/v1/phone/store/prescriptionCount").size() > counts);
         assertEquals("page=0&size=10&state=1,6&type=0", asked(PT, "state=1,6").get(3));
     }
@@ -169,9 +102,7 @@ public class PrescriptionListTest extends StoreTestBase {
         scrollToEnd(f, PT);
         scrollToEnd(f, PT);
         assertEquals("page=2&size=10&state=4,5&type=0", asked(PT, "state=4,5").get(2));
-        List<String> shown = numbers(recycler);
-        assertEquals(expected("pt", 4, 5).size(), shown.size());
-        assertEquals(expected("pt", 4, 5), new HashSet<>(shown));
+        List<String> shown = showsOnce(expected("pt", 4, 5), recycler);
         for (int i = 0; i < shown.size(); i++) {
             JsonObject rx = rx(shown.get(i));
             View row = row(recycler, i);
@@ -187,29 +118,27 @@ public class PrescriptionListTest extends StoreTestBase {
 
         // Coming back to the screen reloads from page 0, so no row shows twice.
         f.onResume();
-        waitFor(() -> asked(PT, "state=4,5").size() == 4 && recycler.getAdapter().getItemCount() == 10);
+        waitFor(() -> asked(PT, "state=4,5").size() == 4 && count(recycler) == 10);
         assertEquals("page=0&size=10&state=4,5&type=0", asked(PT, "state=4,5").get(3));
         assertEquals(10, new HashSet<>(numbers(recycler)).size());
     }
 
     /** J43: the 中药 tab pages all the store's 中药 prescriptions with their state; a refresh starts at page 0. */
     @Test
-    public void j43HerbalPagesAndRefreshes() throws Exception {
+    public void j43HerbalPagesAndRefreshes() {
         ZyPrescriptionListNotVerifyFragment f = open(2, 0, ZyPrescriptionListNotVerifyFragment.class);
         RecyclerView recycler = recycler(f);
         scrollToEnd(f, ZY);
         scrollToEnd(f, ZY);
         scrollToEnd(f, ZY);
         assertEquals(Arrays.asList("page=0&size=10", "page=1&size=10", "page=2&size=10", "page=3&size=10"), asked(ZY, ""));
-        List<String> shown = numbers(recycler);
-        assertEquals(expected("zy").size(), shown.size());
-        assertEquals(expected("zy"), new HashSet<>(shown));
+        List<String> shown = showsOnce(expected("zy"), recycler);
         int failed = shown.indexOf(expected("zy", 5).iterator().next());
         assertEquals("原因：" + rx(shown.get(failed)).get("remark").getAsString(),
                 text(row(recycler, failed), R.id.prescription_list_item_remark));
 
         pull(f);
-        waitFor(() -> recycler.getAdapter().getItemCount() == 10);
+        waitFor(() -> count(recycler) == 10);
         assertEquals("page=0&size=10", asked(ZY, "").get(4));
     }
 
@@ -226,14 +155,14 @@ public class PrescriptionListTest extends StoreTestBase {
     }
 
     /** Taps the row and returns the loading dialog it shows. */
-    static Dialog tap(Fragment f, int position) {
+    private static Dialog tap(Fragment f, int position) {
         row(recycler(f), position).performClick();
         return ShadowDialog.getLatestDialog();
     }
 
     /** Taps the row, waits for the image dialog and checks it asked for that row's image with the token. */
-    static void showsImage(Fragment f, String path) {
-        String no = text(row(recycler(f), 1), R.id.prescription_list_item_no).replace("处方编号：", "");
+    private static void showsImage(Fragment f, String path) {
+        String no = no(row(recycler(f), 1));
         Dialog loading = tap(f, 1);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PrescriptionViewDialog
                 && ShadowDialog.getLatestDialog().isShowing() && !loading.isShowing());
@@ -276,17 +205,11 @@ public class PrescriptionListTest extends StoreTestBase {
         }
         assertFalse(ShadowDialog.getLatestDialog() instanceof PrescriptionViewDialog);
 
-        String no = text(row(recycler(f), 0), R.id.prescription_list_item_no).replace("处方编号：", "");
+        String no = no(row(recycler(f), 0));
         server.files().put("bad.png", "no image".getBytes());
         rx(no).addProperty("img", server.url() + "files/bad.png");
         tap(f, 0);
         waitForToast(f.getString(R.string.prescription_download_error));
         assertFalse(ShadowDialog.getLatestDialog() instanceof PrescriptionViewDialog);
-    }
-
-    static String sorted(String query) {
-        String[] parts = query.split("&");
-        Arrays.sort(parts);
-        return String.join("&", parts);
     }
 }

@@ -5,13 +5,10 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.evdevio.prescription.store.activity.DownloadQRCodeActivity;
-import com.evdevio.prescription.store.activity.MainActivity;
-import com.flyco.tablayout.CommonTabLayout;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -33,15 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J57-J59: the store's consultation QR code under 我的. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRCodeTest extends StoreTestBase {
-
-    /** Logs in, opens the 我的 tab and taps the given row; returns the main screen. */
-    static MainActivity myTab(int row) {
-        MainActivity main = login();
-        ((CommonTabLayout) main.findViewById(R.id.bottom_tab)).setCurrentTab(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        click(main, row);
-        return main;
-    }
 
     /** The text of the QR code the screen shows, or null while it shows none. */
     private static String shown(DownloadQRCodeActivity qr) {

@@ -1,22 +1,15 @@
 package com.evdevio.prescription.store;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.NumberPicker;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdevio.prescription.store.activity.SignActivity;
@@ -36,14 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
-
-import server.StoreServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -65,7 +52,7 @@ public class StoreStaffTest extends StoreTestBase {
     @Test
     public void j60ListsTheStoresStaffWithTheirTags() {
         openList();
-        assertEquals(4, recycler().getAdapter().getItemCount());
+        assertEquals(4, count(recycler()));
         assertEquals("林晓|工作时间: 周一,周二,周三|调配", row(0));
         assertEquals("高远|工作时间: 周四,周五,周六,周日|调配", row(1));
         assertEquals("许静|工作时间: 周一,周二,周三,周四,周五|核发", row(2));
@@ -77,7 +64,7 @@ public class StoreStaffTest extends StoreTestBase {
         openList();
         delete(1);
         waitForToast("已删除!");
-        waitFor(() -> recycler().getAdapter().getItemCount() == 3);
+        waitFor(() -> count(recycler()) == 3);
         assertEquals("id=1502", requests("app/store/tphf/remove").get(0).query);
         assertTrue(server.table("tphf").stream().noneMatch(t -> t.get("id").getAsLong() == 1502));
         assertEquals("许静|工作时间: 周一,周二,周三,周四,周五|核发", row(1));
@@ -86,7 +73,7 @@ public class StoreStaffTest extends StoreTestBase {
         server.table("tphf").removeIf(t -> t.get("id").getAsLong() == 1503);
         delete(1);
         waitForToast("操作错误!");
-        assertEquals(3, recycler().getAdapter().getItemCount());
+        assertEquals(3, count(recycler()));
     }
 
     @Test
@@ -123,8 +110,7 @@ public class StoreStaffTest extends StoreTestBase {
         assertNotEquals(0, png.getRGB(70, 40) >>> 24);
         assertEquals(0, png.getRGB(5, 100) >>> 24);
 
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
-                shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        deliver(sign, form);
         waitFor(() -> ((ImageView) form.findViewById(R.id.tphf_sign_image)).getDrawable() != null);
         click(form, R.id.tphf_save_btn);
         waitForToast("操作成功!");
@@ -140,7 +126,7 @@ public class StoreStaffTest extends StoreTestBase {
     @Test
     public void j62EditsATappedRow() {
         TphfActivity form = openForm(-1);
-        assertEquals("林晓", ((TextView) form.findViewById(R.id.tphf_name)).getText().toString());
+        assertEquals("林晓", text(form, R.id.tphf_name));
         assertTrue(((RadioButton) form.findViewById(R.id.tphf_type_group_tp)).isChecked());
         assertEquals("08:30:00-17:30:00", text(form, R.id.tphf_word_time_start) + "-" + text(form, R.id.tphf_word_time_stop));
         waitFor(() -> ((ImageView) form.findViewById(R.id.tphf_sign_image)).getDrawable() != null);
@@ -191,7 +177,7 @@ public class StoreStaffTest extends StoreTestBase {
 
     /** Logs in, opens 调配/核发 from 我的 and waits for its list. */
     private void openList() {
-        Intent intent = shadowOf(QRCodeTest.myTab(R.id.my_tphf_layout)).getNextStartedActivity();
+        Intent intent = started(myTab(R.id.my_tphf_layout));
         list = Robolectric.buildActivity(TphfListActivity.class, intent).setup();
         waitFor(() -> recycler().getAdapter() != null);
     }
@@ -202,7 +188,7 @@ public class StoreStaffTest extends StoreTestBase {
             openList();
         }
         if (button == -1) {
-            holder(0).performClick();
+            row(recycler(), 0).performClick();
         } else {
             click(list.get(), button);
         }
@@ -213,41 +199,24 @@ public class StoreStaffTest extends StoreTestBase {
     /** The list comes back to the front, as when the form finishes, and reloads. */
     private void backToList(int rows) {
         list.resume();
-        waitFor(() -> recycler().getAdapter().getItemCount() == rows);
+        waitFor(() -> count(recycler()) == rows);
     }
 
     private RecyclerView recycler() {
         return list.get().findViewById(R.id.tphf_list_recycler);
     }
 
-    private View holder(int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView r = recycler();
-        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        r.layout(0, 0, 1080, 4000);
-        return r.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** A row as "name|working time|tag". */
     private String row(int position) {
-        View v = holder(position);
+        View v = row(recycler(), position);
         return text(v, R.id.tphf_list_item_name_text) + "|" + text(v, R.id.tphf_list_item_workday_text) + "|"
                 + text(v, R.id.tphf_list_item_tphf_tag_text);
     }
 
     private void delete(int position) {
-        holder(position).findViewById(R.id.tphf_list_item_del_layout).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("您确定删除吗?", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        row(recycler(), position).findViewById(R.id.tphf_list_item_del_layout).performClick();
+        assertEquals("您确定删除吗?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle));
+        tap("确定");
     }
 
     /** Toggles the weekday box at the index (0 = 周一). */
@@ -255,34 +224,10 @@ public class StoreStaffTest extends StoreTestBase {
         ((CheckBox) ((ViewGroup) form.findViewById(R.id.tphf_work_layout)).getChildAt(index)).performClick();
     }
 
-    /** Opens the time picker of the field, turns its wheels to h:m:s, as a finger does, and confirms. */
+    /** Opens the time picker of the field and turns its wheels to h:m:s. */
     private static void pick(Activity form, int field, int... hms) {
         click(form, field);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        List<View> found = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), found);
-        try {
-            Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
-            turn.setAccessible(true);
-            List<View> wheels = found.stream().filter(v -> v instanceof NumberPicker).collect(Collectors.toList());
-            for (int i = 0; i < 3; i++) {
-                turn.invoke(wheels.get(i), hms[i], true);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        found.stream().filter(v -> v instanceof Button && "确定".equals(((Button) v).getText().toString()))
-                .findFirst().get().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void collect(View v, List<View> out) {
-        out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
+        pick(hms);
     }
 
     /** Draws a stroke on the signature board with a finger. */
@@ -306,10 +251,6 @@ public class StoreStaffTest extends StoreTestBase {
         click(form, R.id.tphf_save_btn);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertTrue(requests("app/store/tphf/save").isEmpty());
-    }
-
-    private static List<StoreServer.Request> requests(String path) {
-        return server.requests().stream().filter(r -> r.path.equals(path)).collect(Collectors.toList());
     }
 
     private static String strip(JsonObject row, String field) {

@@ -1,7 +1,5 @@
 package com.evdevio.prescription.store;
 
-import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdevio.prescription.store.activity.DrugActivity;
@@ -15,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SymptomTest extends DrugSteps {
@@ -35,21 +32,12 @@ public class SymptomTest extends DrugSteps {
         return symptom;
     }
 
-    private static String tag(TagFlowLayout tags, int i) {
-        return ((TextView) tags.getChildAt(i).findViewById(R.id.disease_tag_select_name)).getText().toString();
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
     /** J18, J32: the trunks' diagnoses for a woman; one a drug, checked on confirm; the form shows them as tags. */
     @Test
     public void j18j32OneDiagnosisADrug() {
         PreFillActivity form = form();
         SymptomActivity symptom = symptoms(form, WOMAN_ID);
-        assertTrue(server.requests().stream().anyMatch(r -> r.path.endsWith("list/by/trunk/names")
-                && r.query.contains("ids=801,802") && r.query.contains("sex=0")));
+        assertEquals(1, count("app/disease/list/by/trunk/names", "ids=801,802", "sex=0"));
         TagFlowLayout ibuprofen = symptom.findViewById(R.id.symptom_tag_0);
         TagFlowLayout amoxicillin = symptom.findViewById(R.id.symptom_tag_1);
         TagFlowLayout selected = symptom.findViewById(R.id.symptom_tag_selected);
@@ -69,7 +57,7 @@ public class SymptomTest extends DrugSteps {
         deliver(symptom, form);
         TagFlowLayout tags = form.findViewById(R.id.pre_disease_tag);
         assertEquals(2, tags.getChildCount());
-        assertEquals("发热", ((TextView) tags.getChildAt(0).findViewById(R.id.disease_tag_name)).getText().toString());
+        assertEquals("发热", text(tags.getChildAt(0), R.id.disease_tag_name));
     }
 
     /** J33: 其他 opens the ICD-10 list: search by name, refresh, load-more; a tap returns the name as a diagnosis. */
@@ -87,16 +75,16 @@ public class SymptomTest extends DrugSteps {
         type(icd, R.id.icd_search, "");
         icd.onRefresh();
         waitFor(() -> count(list) == 20);
-        layout(list);
-        list.scrollBy(0, 100000);
+        scrollToEnd(list);
         waitFor(() -> count(list) == 28);
         type(icd, R.id.icd_search, "炎"); // a search after load-more starts again at page 0
         click(icd, R.id.icd_search_btn);
         waitFor(() -> count(list) == 9);
-        row(list, 0).itemView.findViewById(R.id.icd_item_name).performClick();
+        row(list, 0).findViewById(R.id.icd_item_name).performClick();
         assertEquals(111, shadowOf(icd).getResultCode());
         deliver(icd, symptom);
-        assertEquals("胃肠炎", tag(symptom.findViewById(R.id.symptom_tag_selected), 0));
+        TagFlowLayout selected = symptom.findViewById(R.id.symptom_tag_selected);
+        assertEquals("胃肠炎", text(selected.getChildAt(0), R.id.disease_tag_select_name));
         click(symptom, R.id.symptom_confirm_btn);
         assertEquals(22, shadowOf(symptom).getResultCode());
     }

@@ -1,20 +1,11 @@
 package com.evdevio.prescription.store;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evdevio.prescription.store.activity.MainActivity;
 import com.evdevio.prescription.store.activity.PreFillActivity;
 import com.evdevio.prescription.store.activity.TRTCActivity;
 import com.evdevio.prescription.store.widget.EvaluateDialog;
@@ -28,17 +19,11 @@ import com.tencent.trtc.TRTCCloudListener;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
-
-import server.StoreServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,26 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The video consultation with a doctor (J19, J34, J35) and rating the doctor (J36). */
-public class VideoConsultationTest extends StoreTestBase {
+public class VideoConsultationTest extends DrugSteps {
     private static final String ID_CARD = "11010119870618001X";
-
-    /** 问诊 tab: the video button of the first listed doctor, or the quick button when row < 0. */
-    private static PreFillActivity openForm(int row) {
-        MainActivity main = login();
-        if (row < 0) {
-            click(main, R.id.simpleCallBtn);
-        } else {
-            RecyclerView list = main.findViewById(R.id.doctor_list_recycler);
-            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > row);
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 5000);
-            list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.doctor_list_item_video).performClick();
-        }
-        PreFillActivity form = next(main, PreFillActivity.class);
-        // Company 201's setting 1012 ("1") makes cold and fever drugs need an ID card.
-        waitFor(() -> !(boolean) ReflectionHelpers.getField(form, "ignoreIdCard"));
-        return form;
-    }
 
     /**
      * Fills the patient when an ID card is given (it gives sex, birthday and age), then hands back
@@ -78,48 +45,34 @@ public class VideoConsultationTest extends StoreTestBase {
             type(form, R.id.pre_member_idCard, idCard);
         }
         if (drugId > 0) {
-            JsonObject drug = row("drugs", drugId).deepCopy();
-            drug.addProperty("num", 1);
-            JsonObject shopping = new JsonObject();
-            shopping.add("drug", new JsonObject());
-            shopping.getAsJsonObject("drug").add("drugs", one(drug));
-            shopping.addProperty("drugTotal", 1);
             click(form, R.id.pre_show_drug);
-            Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
-            shadowOf(form).receiveResult(request, 33, new Intent().putExtra("drugJson", shopping.toString()));
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, 33, chosen(drugId, 1));
         }
         if (diagnosisId > 0) {
             JsonObject diagnosis = server.table("diseases").stream()
                     .flatMap(d -> StreamSupport.stream(d.getAsJsonArray("diagnosis").spliterator(), false))
                     .map(e -> e.getAsJsonObject())
                     .filter(d -> d.get("id").getAsLong() == diagnosisId).findFirst().get();
+            JsonArray diagnoses = new JsonArray();
+            diagnoses.add(diagnosis);
             click(form, R.id.pre_show_symptom);
-            Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
-            shadowOf(form).receiveResult(request, 22, new Intent().putExtra("symptomResult", one(diagnosis).toString()));
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, 22,
+                    new Intent().putExtra("symptomResult", diagnoses.toString()));
         }
     }
 
-    private static JsonArray one(JsonObject o) {
-        JsonArray a = new JsonArray();
-        a.add(o);
-        return a;
-    }
-
-    private static JsonObject row(String table, long id) {
-        return server.table(table).stream().filter(r -> r.get("id").getAsLong() == id).findFirst().get();
-    }
-
-    private static List<StoreServer.Request> requests(String path) {
-        return server.requests().stream().filter(r -> r.path.equals(path)).collect(Collectors.toList());
+    /** From the list (row) or the quick button (-1), a filled form submitted. */
+    private static PreFillActivity submit(int row) {
+        PreFillActivity form = form(row);
+        fill(form, ID_CARD, 901, 1101);
+        click(form, R.id.pre_show_complete);
+        waitFor(form::isFinishing);
+        return form;
     }
 
     /** From the list (row) or the quick button (-1) to the call screen that entered the room. */
     private static TRTCActivity startCall(int row) {
-        PreFillActivity form = openForm(row);
-        fill(form, ID_CARD, 901, 1101);
-        click(form, R.id.pre_show_complete);
-        waitFor(form::isFinishing);
-        TRTCActivity call = next(form, TRTCActivity.class);
+        TRTCActivity call = next(submit(row), TRTCActivity.class);
         waitFor(() -> !requests("rtc/v1/tencent/sendmsg").isEmpty());
         return call;
     }
@@ -135,36 +88,7 @@ public class VideoConsultationTest extends StoreTestBase {
         } else {
             click(call, R.id.video_chat_stop_btn);
         }
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String title(TRTCActivity call) {
-        return ((TextView) call.findViewById(R.id.video_chat_title)).getText().toString();
-    }
-
-    /** Opens the picker of the row, turns its wheel to the index and confirms. */
-    private static void pick(PreFillActivity form, int rowId, int index) {
-        click(form, rowId);
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((NumberPicker) find(root, NumberPicker.class)).setValue(index);
-        ArrayList<View> ok = new ArrayList<>();
-        root.findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
-        ok.get(0).performClick();
-    }
-
-    private static View find(View view, Class<?> cls) {
-        if (cls.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        tap("确定");
     }
 
     private static void refused(PreFillActivity form, String toast) {
@@ -175,10 +99,7 @@ public class VideoConsultationTest extends StoreTestBase {
 
     @Test
     public void j19_formWithChosenDoctorOpensTheCall() {
-        PreFillActivity form = openForm(0);
-        fill(form, ID_CARD, 901, 1101);
-        click(form, R.id.pre_show_complete);
-        waitFor(form::isFinishing);
+        PreFillActivity form = submit(0);
 
         JsonObject sent = JsonParser.parseString(requests("rtc/v1/tencent/call").get(0).body).getAsJsonObject();
         assertEquals(601, sent.get("doctorId").getAsLong());
@@ -198,11 +119,11 @@ public class VideoConsultationTest extends StoreTestBase {
         JsonObject rtc = JsonParser.parseString(call.getIntent().getStringExtra("RtcParam")).getAsJsonObject();
         assertEquals(room.get("roomId").getAsString(), rtc.get("roomId").getAsString());
         assertEquals(room.get("taskId").getAsString(), rtc.get("taskId").getAsString());
-        assertEquals("李建国", ((TextView) call.findViewById(R.id.video_chat_doctor)).getText().toString());
-        assertEquals(row("doctors", 601).get("img").getAsString(), rtc.get("doctorUrl").getAsString());
+        assertEquals("李建国", text(call, R.id.video_chat_doctor));
+        assertEquals(byId("doctors", 601).get("img").getAsString(), rtc.get("doctorUrl").getAsString());
         ImageView head = call.findViewById(R.id.video_chat_head);
         waitFor(() -> head.getDrawable() != null);
-        assertEquals("等待医生问诊中", title(call));
+        assertEquals("等待医生问诊中", text(call, R.id.video_chat_title));
     }
 
     @Test
@@ -212,19 +133,19 @@ public class VideoConsultationTest extends StoreTestBase {
         JsonElement chosen = JsonParser.parseString(requests("rtc/v1/tencent/call").get(0).body).getAsJsonObject().get("doctorId");
         assertTrue(chosen == null || chosen.isJsonNull());
         JsonObject room = server.table("consultations").get(0);
-        JsonObject doctorRow = row("doctors", room.get("calleeId").getAsLong());
+        JsonObject doctorRow = byId("doctors", room.get("calleeId").getAsLong());
         assertEquals(1, doctorRow.get("online").getAsInt());
-        assertEquals(doctorRow.get("name").getAsString(), ((TextView) call.findViewById(R.id.video_chat_doctor)).getText().toString());
+        assertEquals(doctorRow.get("name").getAsString(), text(call, R.id.video_chat_doctor));
         assertEquals(1, room.getAsJsonArray("messages").size());
         String doctor = room.get("doctorUserId").getAsString();
         assertEquals(doctor, room.getAsJsonArray("messages").get(0).getAsJsonObject().get("toUserId").getAsString());
         assertTrue(CacheUtil.getSp(call, "preFill").length() > 0);
 
         doctorSide().onUserVideoAvailable(doctor, true);
-        assertEquals("已接通", title(call));
+        assertEquals("已接通", text(call, R.id.video_chat_title));
         assertEquals("", CacheUtil.getSp(call, "preFill"));
         doctorSide().onUserVideoAvailable(doctor, false);
-        assertEquals("已断开", title(call));
+        assertEquals("已断开", text(call, R.id.video_chat_title));
     }
 
     @Test
@@ -239,13 +160,9 @@ public class VideoConsultationTest extends StoreTestBase {
         Dialog latest = ShadowDialog.getLatestDialog();
         assertTrue(latest instanceof EvaluateDialog);
         RecyclerView tags = latest.findViewById(R.id.recycleview);
-        waitFor(() -> tags.getAdapter() != null);
-        assertEquals(4, tags.getAdapter().getItemCount());
-        tags.measure(0, 0);
-        tags.layout(0, 0, 1080, 2000);
-        Button tag = (Button) tags.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.evaluate_tag_btn);
-        tag.performClick();
-        assertEquals("态度很好", ((TextView) latest.findViewById(R.id.evaluate_text)).getText().toString());
+        waitFor(() -> count(tags) == 4);
+        row(tags, 1).findViewById(R.id.evaluate_tag_btn).performClick();
+        assertEquals("态度很好", text(latest.getWindow().getDecorView(), R.id.evaluate_text));
         latest.getWindow().getDecorView().findViewWithTag("2").performClick();
         latest.findViewById(R.id.submit_txt_btn).performClick();
         assertTrue(call.isFinishing());
@@ -266,18 +183,18 @@ public class VideoConsultationTest extends StoreTestBase {
         assertFalse(ShadowDialog.getLatestDialog() instanceof EvaluateDialog);
         JsonObject room = server.table("consultations").get(0);
         assertEquals(1, room.get("state").getAsInt());
-        StoreServer.Request stopRequest = requests("rtc/v1/tencent/trct/record/stop").get(0);
-        assertTrue(stopRequest.query.contains("roomId=" + room.get("roomId").getAsString()));
-        assertTrue(stopRequest.query.contains("taskId=" + room.get("taskId").getAsString()));
+        assertEquals("roomId=" + room.get("roomId").getAsString() + "&taskId=" + room.get("taskId").getAsString(),
+                sorted(last("rtc/v1/tencent/trct/record/stop").query));
     }
 
     @Test
     public void j19_formChecksRefuseBeforeAnyRequest() {
-        PreFillActivity form = openForm(-1);
+        PreFillActivity form = form();
         refused(form, "请输入姓名");
         type(form, R.id.pre_member_name, "赵磊");
         refused(form, "请选择性别");
-        pick(form, R.id.pre_member_sex_layout, 0);
+        click(form, R.id.pre_member_sex_layout);
+        pick(0);
         refused(form, "请填写年龄");
         type(form, R.id.pre_member_age, "三十");
         refused(form, "填写年龄有误");
@@ -289,9 +206,11 @@ public class VideoConsultationTest extends StoreTestBase {
         refused(form, "身份证号码有误");
         type(form, R.id.pre_member_idCard, "");
         type(form, R.id.pre_member_age, "38");
-        pick(form, R.id.pre_show_allergy_layout, 0);
+        click(form, R.id.pre_show_allergy_layout);
+        pick(0);
         refused(form, "互联网医院仅限给予复诊且无药物过敏史患者开具处方");
-        pick(form, R.id.pre_show_allergy_layout, 1);
+        click(form, R.id.pre_show_allergy_layout);
+        pick(1);
         refused(form, "请选择药品");
         fill(form, null, 905, 0);
         refused(form, "请选择病症");
@@ -312,10 +231,7 @@ public class VideoConsultationTest extends StoreTestBase {
 
     @Test
     public void j34_doctorNotReachedLeavesTheCall() {
-        PreFillActivity form = openForm(0);
-        fill(form, ID_CARD, 901, 1101);
-        click(form, R.id.pre_show_complete);
-        waitFor(form::isFinishing);
+        PreFillActivity form = submit(0);
         // The doctor closed the consultation before the store entered the room.
         JsonObject room = server.table("consultations").get(0);
         room.addProperty("state", 2);

@@ -1,6 +1,5 @@
 package com.evdevio.prescription.store;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +15,6 @@ import com.google.gson.JsonObject;
 import com.library.utils.CacheUtil;
 import com.library.utils.JsonUtil;
 import com.luck.picture.lib.PictureSelectorActivity;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,12 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,18 +35,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** The 图文 (web) consultation: the company type, the web page and its scan, album and token bridges. */
 public class WebConsultationTest extends StoreTestBase {
 
-    /** Logs in, clicks 图文 on the 问诊 tab and answers the type dialog (if any) with the given button. */
-    private WebViewActivity openWeb(int dialogButton) {
+    /** Logs in, clicks 图文 on the 问诊 tab and answers the type dialog with the button of that label (null: no dialog). */
+    private WebViewActivity openWeb(String type) {
         MainActivity main = login();
         View button = main.findViewById(R.id.simpleCallBtn2);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
-        if (dialogButton != 0) {
+        if (type != null) {
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            dialog.getButton(dialogButton).performClick();
+            tap(type);
         }
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         return next(main, WebViewActivity.class);
     }
 
@@ -61,26 +54,23 @@ public class WebConsultationTest extends StoreTestBase {
     }
 
     /** Calls a method of a JavaScript object the page sees, as the page would. */
-    private static Object js(WebViewActivity activity, String object, String method) throws Exception {
-        Object o = web(activity).getJavascriptInterface(object);
-        Method m = o.getClass().getMethod(method);
-        m.setAccessible(true);
-        return m.invoke(o);
+    private static Object js(WebViewActivity activity, String object, String method) {
+        return ReflectionHelpers.callInstanceMethod(web(activity).getJavascriptInterface(object), method);
     }
 
     @Test
-    public void j11j12ChineseMedicineOpensWebWithTokenBridge() throws Exception {
-        WebViewActivity activity = openWeb(DialogInterface.BUTTON_NEGATIVE);
+    public void j11j12ChineseMedicineOpensWebWithTokenBridge() {
+        WebViewActivity activity = openWeb("中药");
         assertTrue(activity.getIntent().getBooleanExtra("zy", false));
         assertTrue(web(activity).getLastLoadedUrl().startsWith("https://review.store-app.example?rnd="));
-        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("admin/v1/company/201")));
+        assertTrue(count("admin/v1/company/201") > 0);
         UserModel user = JsonUtil.string2Obj(CacheUtil.getSp(activity, "user"), UserModel.class);
         assertEquals("Bearer " + user.getToken(), js(activity, "zy", "getToken"));
     }
 
     @Test
     public void j11j12WesternMedicineOpensWebWithCompanyAndStore() {
-        WebViewActivity activity = openWeb(DialogInterface.BUTTON_NEUTRAL);
+        WebViewActivity activity = openWeb("西药");
         assertFalse(activity.getIntent().getBooleanExtra("zy", false));
         assertEquals("https://store-app.example?from=lhzsAndroid&companyId=201&storeId=301", web(activity).getLastLoadedUrl());
         assertTrue(web(activity).getJavascriptInterface("prescription") != null);
@@ -90,7 +80,7 @@ public class WebConsultationTest extends StoreTestBase {
     public void j11NonTraditionalCompanyOpensWebAtOnce() {
         server.table("companies").stream().filter(c -> c.get("id").getAsLong() == 201)
                 .forEach(c -> c.addProperty("traditional", 0));
-        WebViewActivity activity = openWeb(0);
+        WebViewActivity activity = openWeb(null);
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog));
         assertFalse(activity.getIntent().hasExtra("zy"));
     }
@@ -113,13 +103,13 @@ public class WebConsultationTest extends StoreTestBase {
     }
 
     @Test
-    public void j13ScannedCodeReachesPage() throws Exception {
-        WebViewActivity activity = openWeb(DialogInterface.BUTTON_NEUTRAL);
+    public void j13ScannedCodeReachesPage() {
+        WebViewActivity activity = openWeb("西药");
         js(activity, "prescription", "startQRScan");
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         QRActivity qr = Robolectric.buildActivity(QRActivity.class, scan).setup().get();
         qr.onScanQRCodeSuccess(" 69\"01 ");
-        shadowOf(activity).receiveResult(scan, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        deliver(qr, activity);
         assertEquals("onQRScanResult(\"69\\\"01\")", web(activity).getLastEvaluatedJavascript());
 
         shadowOf(activity).receiveResult(scan, 55, new Intent().putExtra("barcode", ""));
@@ -128,19 +118,12 @@ public class WebConsultationTest extends StoreTestBase {
 
     @Test
     public void j14PickedPictureIsUploadedForPage() throws Exception {
-        WebViewActivity activity = openWeb(DialogInterface.BUTTON_NEUTRAL);
+        WebViewActivity activity = openWeb("西药");
         js(activity, "prescription", "startAlbum");
         Intent album = shadowOf(activity).getNextStartedActivity();
         assertEquals(PictureSelectorActivity.class.getName(), album.getComponent().getClassName());
-        // The selector hands its (compressed) choice to the listener forResult registered.
-        File picture = File.createTempFile("pick", ".png");
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
-        Files.write(picture.toPath(), bytes);
-        LocalMedia media = new LocalMedia();
-        media.setPath(picture.getPath());
-        media.setCompressed(true);
-        media.setCompressPath(picture.getPath());
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        File picture = choose(bytes);
         waitFor(() -> String.valueOf(web(activity).getLastEvaluatedJavascript()).startsWith("onAlbumResult"));
         String key = picture.getName();
         assertTrue(Arrays.equals(bytes, server.files().get(key)));

@@ -10,8 +10,4 @@ public class AgainVideoChatEvent {
     public AgainVideoChatEvent(String type) {
         this.type = type;
     }
-
-    public String getType() {
-        return type;
-    }
 }

@@ -17,35 +17,24 @@ public class ImageSaveUtil {
      * 保存图片到相册（MediaStore）；returns the new image's Uri, or null when saving failed.
      */
     public static Uri saveAlbum(Context context, Bitmap bitmap, Bitmap.CompressFormat format, int quality, boolean recycle) {
-        String ext = format == Bitmap.CompressFormat.JPEG ? "jpg" : format == Bitmap.CompressFormat.PNG ? "png" : "webp";
+        String type = format.name().toLowerCase();
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, System.currentTimeMillis() + "." + ext);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/" + (ext.equals("jpg") ? "jpeg" : ext));
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, System.currentTimeMillis() + "." + type);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/" + type);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
         }
         ContentResolver resolver = context.getContentResolver();
-        Uri uri = null;
         try {
-            uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            if (uri == null) {
-                return null;
-            }
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             try (OutputStream out = resolver.openOutputStream(uri)) {
-                if (out == null || !bitmap.compress(format, quality, out)) {
-                    resolver.delete(uri, null, null);
-                    return null;
-                }
+                return bitmap.compress(format, quality, out) ? uri : null;
             }
-            return uri;
         } catch (Exception e) {
             e.printStackTrace();
-            if (uri != null) {
-                resolver.delete(uri, null, null);
-            }
             return null;
         } finally {
-            if (recycle && !bitmap.isRecycled()) {
+            if (recycle) {
                 bitmap.recycle();
             }
         }

@@ -1,24 +1,15 @@
 package com.evdevio.prescription.store.widget;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.PointF;
-import android.graphics.drawable.Drawable;
-import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.target.ImageViewTarget;
 import com.evdevio.prescription.store.R;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.listener.OnImageCompleteCallback;
-import com.luck.picture.lib.tools.MediaUtils;
-import com.luck.picture.lib.widget.longimage.ImageSource;
-import com.luck.picture.lib.widget.longimage.ImageViewState;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
 /**
@@ -47,41 +38,12 @@ public class GlideEngine implements ImageEngine {
     }
 
     /**
-     * 预览图片：长图交给 longImageView 显示
+     * 外部预览（网络图片）：the app opens no external preview, so this loads like the one above.
      */
     @Override
     public void loadImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView,
                           SubsamplingScaleImageView longImageView, OnImageCompleteCallback callback) {
-        Glide.with(context).asBitmap().load(url).into(new ImageViewTarget<Bitmap>(imageView) {
-            @Override
-            public void onLoadStarted(@Nullable Drawable placeholder) {
-                super.onLoadStarted(placeholder);
-                if (callback != null) callback.onShowLoading();
-            }
-
-            @Override
-            public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                super.onLoadFailed(errorDrawable);
-                if (callback != null) callback.onHideLoading();
-            }
-
-            @Override
-            protected void setResource(@Nullable Bitmap resource) {
-                if (callback != null) callback.onHideLoading();
-                if (resource == null) return;
-                boolean longImg = MediaUtils.isLongImg(resource.getWidth(), resource.getHeight());
-                longImageView.setVisibility(longImg ? View.VISIBLE : View.GONE);
-                imageView.setVisibility(longImg ? View.GONE : View.VISIBLE);
-                if (longImg) {
-                    longImageView.setQuickScaleEnabled(true);
-                    longImageView.setZoomEnabled(true);
-                    longImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
-                    longImageView.setImage(ImageSource.bitmap(resource), new ImageViewState(0, new PointF(0, 0), 0));
-                } else {
-                    imageView.setImageBitmap(resource);
-                }
-            }
-        });
+        loadImage(context, url, imageView);
     }
 
     /**

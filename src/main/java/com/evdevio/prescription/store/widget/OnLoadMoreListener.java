@@ -15,12 +15,9 @@ public abstract class OnLoadMoreListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        if (!(layoutManager instanceof LinearLayoutManager)) {
-            return;
-        }
+        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int countItem = layoutManager.getItemCount();
-        int lastItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
         boolean end = countItem > 0 && lastItem == countItem - 1;
         if (end && !atEnd && (dx > 0 || dy > 0)) {
             onLoading(countItem, lastItem);
