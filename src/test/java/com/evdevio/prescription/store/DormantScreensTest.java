@@ -2,6 +2,7 @@ package com.evdevio.prescription.store;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +155,7 @@ public class DormantScreensTest extends StoreTestBase {
         DrugApplyScheduleActivity records = Robolectric.buildActivity(DrugApplyScheduleActivity.class).setup().get();
         assertEquals("申请记录", text(records, R.id.head_title));
         SlidingTabLayout tabs = records.findViewById(R.id.drug_apply_main_tab);
+        assertNotEquals(Color.WHITE, tabs.getTitleView(0).getCurrentTextColor()); // the labels read on the white strip
         RecyclerView all = tab(records, tabs, 0, -1, 4);
         View first = row(all, 0);
         assertEquals("连花清瘟胶囊", text(first, R.id.drug_apply_schedule_name));

@@ -119,6 +119,8 @@ public class DrugTest extends DrugSteps {
         click(drug, R.id.drug_history_headview_del);
         tap("确定");
         assertEquals(View.GONE, drug.findViewById(R.id.drug_history_layout).getVisibility());
+        View bar = drug.findViewById(R.id.drug_selected_layout); // the bottom bar stays at the bottom
+        assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
         assertEquals("", CacheUtil.getSp(drug, "drugKeywords"));
     }
 

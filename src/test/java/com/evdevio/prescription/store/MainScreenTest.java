@@ -1,6 +1,7 @@
 package com.evdevio.prescription.store;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import server.StoreServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +88,9 @@ public class MainScreenTest extends StoreTestBase {
             Fragment shown = shown(main, i);
             assertEquals(TABS.get(i), shown.getClass());
             assertEquals(i, tabs(main).getCurrentTab());
+            // The labels read on the white bar, and the chosen one stands apart.
+            assertNotEquals(Color.WHITE, tabs(main).getTitleView(i).getCurrentTextColor());
+            assertNotEquals(tabs(main).getTitleView(i).getCurrentTextColor(), tabs(main).getTitleView((i + 1) % 5).getCurrentTextColor());
         }
     }
 

@@ -2,6 +2,7 @@ package com.evdevio.prescription.store;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -161,6 +162,10 @@ public class VideoConsultationTest extends DrugSteps {
         assertTrue(latest instanceof EvaluateDialog);
         RecyclerView tags = latest.findViewById(R.id.recycleview);
         waitFor(() -> count(tags) == 4);
+        for (int i = 0; i < 4; i++) { // each tag, as the dialog lays it out, is wide enough for its name
+            Button tag = (Button) tags.getChildAt(i);
+            assertTrue(tag.getWidth() >= tag.getPaint().measureText(tag.getText().toString()));
+        }
         row(tags, 1).findViewById(R.id.evaluate_tag_btn).performClick();
         assertEquals("态度很好", text(latest.getWindow().getDecorView(), R.id.evaluate_text));
         latest.getWindow().getDecorView().findViewWithTag("2").performClick();
