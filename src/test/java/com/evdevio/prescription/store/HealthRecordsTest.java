@@ -86,10 +86,14 @@ public class HealthRecordsTest extends DrugSteps {
         scrollToEnd(rows(list, 20));
         rows(list, 25);
         assertEquals(1, count(LIST, "page=1", "size=20"));
+        // J21 with page 1 loaded: the reload after a delete starts at page 0.
+        row(list, 0).findViewById(R.id.health_records_list_item_del).performClick();
+        tap("确定");
+        rows(list, 20);
 
         list.onRefresh();
+        waitFor(() -> count(LIST, "page=0", "size=20") == 3);
         rows(list, 20);
-        assertEquals(2, count(LIST, "page=0", "size=20"));
 
         type(list, R.id.health_records_search, "孙");
         click(list, R.id.health_records_search_btn);

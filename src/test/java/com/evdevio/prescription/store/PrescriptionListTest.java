@@ -126,6 +126,7 @@ public class PrescriptionListTest extends StoreTestBase {
     /** J43: the 中药 tab pages all the store's 中药 prescriptions with their state; a refresh starts at page 0. */
     @Test
     public void j43HerbalPagesAndRefreshes() {
+        expected("zy", 5).forEach(no -> rx(no).addProperty("remark", "十八反：<附子>与<半夏>同用"));
         ZyPrescriptionListNotVerifyFragment f = open(2, 0, ZyPrescriptionListNotVerifyFragment.class);
         RecyclerView recycler = recycler(f);
         scrollToEnd(f, ZY);

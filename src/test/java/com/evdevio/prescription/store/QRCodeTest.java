@@ -69,14 +69,17 @@ public class QRCodeTest extends StoreTestBase {
     public void j59SavesTheShownCodeToTheAlbum() {
         DownloadQRCodeActivity qr = next(myTab(R.id.my_qrcode_layout), DownloadQRCodeActivity.class);
         waitFor(() -> shown(qr) != null);
-        // The album's first image (Robolectric's MediaStore) is written to this stream.
+        // The album's first two images (Robolectric's MediaStore) are written to these streams.
         ShadowContentResolver album = shadowOf(qr.getContentResolver());
-        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        ByteArrayOutputStream saved = new ByteArrayOutputStream(), again = new ByteArrayOutputStream();
         album.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved);
+        album.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2), again);
+        click(qr, R.id.download_qr_save_btn);
         click(qr, R.id.download_qr_save_btn);
         assertEquals("图片已保存至相册", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
         List<ShadowContentResolver.InsertStatement> inserts = album.getInsertStatements();
-        assertEquals(1, inserts.size());
+        assertEquals(2, inserts.size());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
         ContentValues values = inserts.get(0).getContentValues();
         assertEquals("image/jpeg", values.getAsString(MediaStore.Images.Media.MIME_TYPE));

@@ -132,6 +132,7 @@ public class RecordPrescriptionTest extends StoreTestBase {
 
     @Test
     public void j51PickedMemberFillsThePatient() {
+        byId("members", 1304).remove("sex"); // 刘强, with no sex on record, leaves the form's sex as it was.
         RecordPrescriptionActivity form = openForm();
         click(form, R.id.head_confirm);
         ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
@@ -150,7 +151,7 @@ public class RecordPrescriptionTest extends StoreTestBase {
         row(recycler, 0).findViewById(R.id.health_records_list_item_root).performClick();
         assertTrue(members.isFinishing());
         deliver(members, form);
-        assertEquals("刘强|男|60|11010119651105003X|建设路3号|13800000004", String.join("|", text(form, R.id.record_member_name),
+        assertEquals("刘强||60|11010119651105003X|建设路3号|13800000004", String.join("|", text(form, R.id.record_member_name),
                 text(form, R.id.record_member_sex), text(form, R.id.record_member_age), text(form, R.id.record_member_idcard),
                 text(form, R.id.record_member_address), text(form, R.id.record_member_tel)));
     }

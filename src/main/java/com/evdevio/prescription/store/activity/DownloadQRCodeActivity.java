@@ -102,7 +102,7 @@ public class DownloadQRCodeActivity extends BaseActivity {
     private void saveImgToSdCard(Bitmap bitmap) {
         // Saves as JPEG at quality 100. The success toast appears only when saveAlbum returns
         // non-null, so a failed save shows nothing.
-        if (ImageSaveUtil.saveAlbum(mContext,bitmap,Bitmap.CompressFormat.JPEG,100,true) != null ) {
+        if (ImageSaveUtil.saveAlbum(mContext,bitmap,Bitmap.CompressFormat.JPEG,100,false) != null ) {
             ToastUtil.showToastShort(mContext,"图片已保存至相册");
         }
     }

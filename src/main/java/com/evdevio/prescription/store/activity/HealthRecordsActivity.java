@@ -266,6 +266,7 @@ public class HealthRecordsActivity extends BaseActivity implements SwipeRefreshL
         public void healthRecordSaveOrUpdateResult() {
             // After a save or update the proxy list is reloaded; deletion is only reachable in
             // that mode since the buttons are hidden otherwise.
+            page = 0;
             presenter.healthRecordList();
         }
 

@@ -147,7 +147,9 @@ public class RecordPrescriptionActivity extends BaseActivity {
                             MemberModel memberModel = JsonUtil.string2Obj(memberJson, MemberModel.class);
                             if (memberModel != null) {
                                 memberName.setText(memberModel.name);
-                                memberSex.setText(memberModel.sex == 1 ? "男" : "女");
+                                if (memberModel.sex != null) {
+                                    memberSex.setText(memberModel.sex == 1 ? "男" : "女");
+                                }
                                 memberAge.setText(memberModel.age);
                                 memberIdcard.setText(memberModel.idCard);
                                 memberAddress.setText(memberModel.address);

@@ -109,7 +109,7 @@ public class ZyPrescriptionListAdapter extends RecyclerView.Adapter<RecyclerView
                 // its previous visibility.
                 if (!TextUtils.isEmpty(remark)) {
                     itemHolder.remark.setVisibility(View.VISIBLE);
-                    itemHolder.remark.setText(Html.fromHtml("<font>原因：</font><font color='#b50000'>" + remark + "</font>"));
+                    itemHolder.remark.setText(Html.fromHtml("<font>原因：</font><font color='#b50000'>" + TextUtils.htmlEncode(remark) + "</font>"));
                 }
             }
         }
