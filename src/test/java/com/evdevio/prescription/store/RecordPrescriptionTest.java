@@ -132,7 +132,6 @@ public class RecordPrescriptionTest extends StoreTestBase {
 
     @Test
     public void j51PickedMemberFillsThePatient() {
-        byId("members", 1304).remove("sex"); // 刘强, with no sex on record, leaves the form's sex as it was.
         RecordPrescriptionActivity form = openForm();
         click(form, R.id.head_confirm);
         ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
@@ -151,9 +150,26 @@ public class RecordPrescriptionTest extends StoreTestBase {
         row(recycler, 0).findViewById(R.id.health_records_list_item_root).performClick();
         assertTrue(members.isFinishing());
         deliver(members, form);
-        assertEquals("刘强||60|11010119651105003X|建设路3号|13800000004", String.join("|", text(form, R.id.record_member_name),
-                text(form, R.id.record_member_sex), text(form, R.id.record_member_age), text(form, R.id.record_member_idcard),
-                text(form, R.id.record_member_address), text(form, R.id.record_member_tel)));
+        assertEquals("刘强|男|60|11010119651105003X|建设路3号|13800000004", patient(form));
+
+        // 李娜, with no sex on record, fills the rest and leaves the sex as it was.
+        byId("members", 1303).remove("sex");
+        click(form, R.id.head_confirm);
+        members = Robolectric.buildActivity(MemberListActivity.class, shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView again = members.findViewById(R.id.health_records_recycler);
+        waitFor(() -> count(again) == 20);
+        type(members, R.id.health_records_search, "李娜");
+        click(members, R.id.health_records_search_btn);
+        waitFor(() -> count(again) == 1);
+        row(again, 0).findViewById(R.id.health_records_list_item_root).performClick();
+        deliver(members, form);
+        assertEquals("李娜|男|28||人民路66号|13800000003", patient(form));
+    }
+
+    private static String patient(RecordPrescriptionActivity form) {
+        return String.join("|", text(form, R.id.record_member_name), text(form, R.id.record_member_sex),
+                text(form, R.id.record_member_age), text(form, R.id.record_member_idcard),
+                text(form, R.id.record_member_address), text(form, R.id.record_member_tel));
     }
 
     @Test
