@@ -89,8 +89,9 @@ public class MainScreenTest extends StoreTestBase {
             assertEquals(TABS.get(i), shown.getClass());
             assertEquals(i, tabs(main).getCurrentTab());
             // The labels read on the white bar, and the chosen one stands apart.
-            assertNotEquals(Color.WHITE, tabs(main).getTitleView(i).getCurrentTextColor());
-            assertNotEquals(tabs(main).getTitleView(i).getCurrentTextColor(), tabs(main).getTitleView((i + 1) % 5).getCurrentTextColor());
+            int chosen = tabs(main).getTitleView(i).getCurrentTextColor();
+            assertNotEquals(Color.WHITE, chosen);
+            assertNotEquals(chosen, tabs(main).getTitleView((i + 1) % 5).getCurrentTextColor());
         }
     }
 

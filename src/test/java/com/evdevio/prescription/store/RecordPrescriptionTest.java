@@ -155,7 +155,8 @@ public class RecordPrescriptionTest extends StoreTestBase {
         // 李娜, with no sex on record, fills the rest and leaves the sex as it was.
         byId("members", 1303).remove("sex");
         click(form, R.id.head_confirm);
-        members = Robolectric.buildActivity(MemberListActivity.class, shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        asked = shadowOf(form).getNextStartedActivityForResult();
+        members = Robolectric.buildActivity(MemberListActivity.class, asked.intent).setup().get();
         RecyclerView again = members.findViewById(R.id.health_records_recycler);
         waitFor(() -> count(again) == 20);
         type(members, R.id.health_records_search, "李娜");
