@@ -1,6 +1,7 @@
 // Stand-in for AgentWeb (com.just.agentweb): an android.webkit.WebView with JavaScript on, added to
-// the parent given; it loads the URL, registers the JavaScript objects, calls JavaScript and
-// follows the activity's pause, resume and destroy. The progress indicator is not drawn.
+// the parent given, with the page client given; it loads the URL, registers the JavaScript
+// objects, calls JavaScript and follows the activity's pause, resume and destroy. The progress
+// indicator is not drawn.
 package com.just.agentweb;
 
 import android.app.Activity;
@@ -69,6 +70,7 @@ public class AgentWeb {
         private final Activity activity;
         private ViewGroup parent;
         private ViewGroup.LayoutParams layoutParams;
+        private WebViewClient webViewClient = new WebViewClient();
 
         private AgentBuilder(Activity activity) {
             this.activity = activity;
@@ -84,6 +86,11 @@ public class AgentWeb {
             return this;
         }
 
+        public AgentBuilder setWebViewClient(WebViewClient webViewClient) {
+            this.webViewClient = webViewClient;
+            return this;
+        }
+
         public AgentBuilder createAgentWeb() {
             return this;
         }
@@ -96,7 +103,7 @@ public class AgentWeb {
             WebView webView = new WebView(activity);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
-            webView.setWebViewClient(new WebViewClient());
+            webView.setWebViewClient(webViewClient);
             parent.addView(webView, layoutParams);
             webView.loadUrl(url);
             return new AgentWeb(webView);

@@ -1,5 +1,9 @@
 package com.evdevio.prescription.store;
 
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -28,12 +32,15 @@ import com.library.utils.JsonUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +91,24 @@ public class DormantScreensTest extends StoreTestBase {
         assertEquals(901, line.get("drugId").getAsLong());
         assertEquals(2, line.get("number").getAsInt());
         assertEquals("", text(form, R.id.record_add_member_name));
+
+        // The next patient is typed in. A drug result without extras drops the drugs chosen.
+        type(form, R.id.record_add_member_name, "王芳");
+        click(form, R.id.record_add_member_sex);
+        pick(1);
+        type(form, R.id.record_add_member_age, "30");
+        shadowOf(form).receiveResult(drugs, 33, DrugSteps.chosen(901, 1));
+        shadowOf(form).receiveResult(drugs, 33, new Intent());
+        click(form, R.id.record_add_complete);
+        assertEquals("请选择药品", ShadowToast.getTextOfLatestToast());
+        shadowOf(form).receiveResult(drugs, 33, DrugSteps.chosen(901, 1));
+        click(form, R.id.record_add_open_popup);
+        choose(new byte[]{(byte) 0x89, 'P', 'N', 'G', 4, 5, 6});
+        waitForToast("图片上传成功");
+        click(form, R.id.record_add_complete);
+        waitFor(() -> server.table("prescriptions").size() == before + 2);
+        // No member was picked for her, so none is sent.
+        assertFalse(server.table("prescriptions").get(before + 1).has("memberId"));
     }
 
     /** D2: joins the doctor's channel, shows and polls the queue, follows the headset, cancels. */
@@ -109,6 +134,10 @@ public class DormantScreensTest extends StoreTestBase {
         chat.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(audio.isSpeakerphoneOn());
+        chat.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(audio.isSpeakerphoneOn());
 
         click(chat, R.id.video_chat_stop_btn);
         tap("确定");
@@ -116,6 +145,41 @@ public class DormantScreensTest extends StoreTestBase {
         // The backend closes only the room of that doctor (doctorId) and channel (the conferenceId joined).
         assertEquals(2, server.table("consultations").get(0).get("state").getAsInt());
         assertEquals(0, server.table("consultations").get(1).get("state").getAsInt());
+    }
+
+    /** D2, D3 opened without the camera right: each joins its channel once it is granted, and D2 then polls. */
+    @Test
+    public void d2d3JoinOnceTheCameraIsGranted() {
+        login();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoChatActivity.class)
+                .putExtra("doctorName", "李建国").putExtra("doctorId", 601L).putExtra("authInfo", call(false, 601));
+        ActivityController<VideoChatActivity> chat = Robolectric.buildActivity(VideoChatActivity.class, intent).setup();
+        grantCamera(chat.get());
+        TextView waiting = chat.get().findViewById(R.id.video_chat_wait_num);
+        waitFor(() -> "当前问诊人数:  1".contentEquals(waiting.getText()));
+        // Destroyed without leaving, the screen still leaves the channel and lets go of the engine.
+        chat.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(AliRtcEngine.getInstance(RuntimeEnvironment.getApplication()), "eventListener"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        intent = new Intent(RuntimeEnvironment.getApplication(), VideoPharmacistChatActivity.class)
+                .putExtra("pharmacistName", "林芳").putExtra("pharmacistId", 701L).putExtra("authInfo", call(true, 701));
+        VideoPharmacistChatActivity review = Robolectric.buildActivity(VideoPharmacistChatActivity.class, intent).setup().get();
+        grantCamera(review);
+        click(review, R.id.video_chat_stop_btn);
+        tap("确定");
+        waitFor(review::isFinishing);
+        // The cancel names the channel joined after the grant.
+        assertEquals(2, server.table("consultations").get(1).get("state").getAsInt());
+    }
+
+    /** Grants the camera and answers the screen's last permission request with every right granted. */
+    private static void grantCamera(Activity activity) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** D3: joins the pharmacist's channel, shows the prescription number once on air, cancels. */

@@ -1,5 +1,7 @@
 package com.evdevio.prescription.store;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evdevio.prescription.store.activity.DrugActivity;
 import com.evdevio.prescription.store.activity.PreFillActivity;
 
@@ -71,7 +73,7 @@ public class DrugRulesTest extends DrugSteps {
     @Test
     public void atMostFiveKinds() {
         DrugActivity drug = drugs(form(), "男", 40);
-        search(drug, "国药准字", 20);
+        RecyclerView rows = search(drug, "国药准字", 20);
         for (String name : new String[]{"阿莫西林胶囊", "头孢克肟分散片", "非那雄胺片", "氯雷他定片", "维生素C片"}) {
             assertEquals("1", plus(drug, name));
         }
@@ -79,5 +81,8 @@ public class DrugRulesTest extends DrugSteps {
         assertEquals("2", plus(drug, "维生素C片"));
         assertEquals("已选择5种药品", text(drug, R.id.symptom_bottom_title));
         assertEquals("共6件", text(drug, R.id.symptom_bottom_detail));
+        scrollToEnd(rows); // the next page binds the rows again
+        waitFor(() -> count(rows) == 22);
+        assertEquals("0", amount(drugRow(drug, R.id.drug_Recycler, "维生素B1片")));
     }
 }

@@ -104,6 +104,11 @@ public abstract class DrugSteps extends StoreTestBase {
         return ((TextView) amount.getChildAt(1)).getText().toString();
     }
 
+    /** The count a row's AmountView shows. */
+    static String amount(View row) {
+        return ((TextView) ((ViewGroup) row.findViewById(R.id.drug_item_num)).getChildAt(1)).getText().toString();
+    }
+
     static String plus(DrugActivity drug, String name) {
         return tap(drug, R.id.drug_Recycler, name, true);
     }

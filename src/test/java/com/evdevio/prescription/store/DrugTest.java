@@ -3,7 +3,6 @@ package com.evdevio.prescription.store;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,11 +34,6 @@ public class DrugTest extends DrugSteps {
         return ReflectionHelpers.getField(((ViewGroup) box.getParent()).getChildAt(1), "badgeNumber");
     }
 
-    /** The count a row's AmountView shows. */
-    private static String amount(View row) {
-        return ((TextView) ((ViewGroup) row.findViewById(R.id.drug_item_num)).getChildAt(1)).getText().toString();
-    }
-
     /** J25: keyword search, 20 a page, load-more appends the next page; the keyword joins the history. */
     @Test
     public void j25SearchAndLoadMore() {
@@ -49,6 +43,10 @@ public class DrugTest extends DrugSteps {
         scrollToEnd(rows);
         shown(drug, before, 22);
         assertTrue(server.requests().get(before).query.matches(".*page=1.*") && server.requests().get(before).query.contains("keywords=国药准字"));
+        type(drug, R.id.drug_search, "");
+        before = server.requests().size();
+        row(drug.findViewById(R.id.drug_history_Recycler), 0).findViewById(R.id.drug_history_item_name).performClick();
+        shown(drug, before, 20); // a keyword of the history starts again at the first page
         search(drug, "阿莫西林", 2);
         assertEquals("[\"国药准字\",\"阿莫西林\"]", CacheUtil.getSp(drug, "drugKeywords"));
     }
@@ -57,6 +55,10 @@ public class DrugTest extends DrugSteps {
     @Test
     public void j26ScanSearchesTheBarcode() {
         DrugActivity drug = drugs(form(), MAN_ID);
+        RecyclerView rows = search(drug, "国药准字", 20);
+        int paged = server.requests().size();
+        scrollToEnd(rows);
+        shown(drug, paged, 22); // a barcode after paging asks for the first page
         click(drug, R.id.drug_scan);
         QRActivity qr = next(drug, QRActivity.class);
         qr.onScanQRCodeSuccess(" 6901234567803 ");
@@ -143,15 +145,16 @@ public class DrugTest extends DrugSteps {
         search(drug, "国药准字", 20);
         plus(drug, "阿莫西林胶囊");
         plus(drug, "维生素C片");
+        plus(drug, "维生素B1片");
         click(drug, R.id.drug_selected_layout);
         DrugShoppingActivity cart = next(drug, DrugShoppingActivity.class);
         assertEquals("2", tap(cart, R.id.drug_popup_recycler, "阿莫西林胶囊", true));
         assertEquals("0", tap(cart, R.id.drug_popup_recycler, "维生素C片", false));
-        assertEquals("已选择1种药品", text(cart, R.id.symptom_bottom_title));
+        assertEquals("已选择2种药品", text(cart, R.id.symptom_bottom_title));
         click(cart, R.id.symptom_bottom_select);
         deliver(cart, drug);
-        assertEquals("已选择1种药品", text(drug, R.id.symptom_bottom_title));
-        assertEquals(2, badge(drug));
+        assertEquals("已选择2种药品", text(drug, R.id.symptom_bottom_title));
+        assertEquals(3, badge(drug));
         assertEquals("2", amount(drugRow(drug, R.id.drug_Recycler, "阿莫西林胶囊")));
         assertEquals("0", amount(drugRow(drug, R.id.drug_Recycler, "维生素C片")));
 

@@ -176,6 +176,7 @@ public class HealthRecordsTest extends DrugSteps {
 
     @Test
     public void j23EditedConsulteeIsUpdated() {
+        record(1401).remove("age"); // a record without an age opens too
         ActivityController<HealthRecordsActivity> list = records(form(), 3);
         row(list.get(), 2).findViewById(R.id.health_records_list_item_edit).performClick();
         HealthRecordsApplyActivity edit = next(list.get(), HealthRecordsApplyActivity.class);

@@ -25,7 +25,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.library.utils.CacheUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,10 +156,15 @@ public class MainScreenTest extends StoreTestBase {
 
     @Test
     public void j07_firstBackAsksForASecond() {
-        MainActivity main = login();
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.onBackPressed();
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
+        // Once destroyed, the screen no longer takes the list's events.
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(main));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudListener;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -117,5 +118,14 @@ public class PharmacistReviewTest extends StoreTestBase {
         assertEquals("roomId=" + room.get("roomId").getAsString() + "&taskId=" + room.get("taskId").getAsString(),
                 sorted(last("rtc/v1/tencent/trct/record/stop").query));
         assertEquals(1, room.get("state").getAsInt());
+    }
+
+    /** Without the camera right no room is entered, and back with 确定 still closes the screen. */
+    @Test
+    public void leavingWithoutTheRightsCloses() {
+        TRTCPharmacistChatActivity review = Robolectric.buildActivity(TRTCPharmacistChatActivity.class).setup().get();
+        review.onBackPressed();
+        tap("确定");
+        assertTrue(review.isFinishing());
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -227,6 +228,7 @@ public class RecordPrescriptionTest extends StoreTestBase {
         assertTrue(rx.get("img").getAsString().startsWith(server.url() + "files/"));
         assertFalse(rx.has("buyTime"));
         assertEquals(2, rx.getAsJsonArray("drugs").size());
+        assertTrue(ShadowLog.getLogsForTag("RECORD_DATA").stream().noneMatch(log -> log.msg.contains("周小宝")));
 
         PrescriptionRecordListVerifyFragment list = fragment(main, PrescriptionRecordListVerifyFragment.class);
         list.onRefresh();

@@ -132,6 +132,10 @@ public class StoreStaffTest extends StoreTestBase {
         waitFor(() -> ((ImageView) form.findViewById(R.id.tphf_sign_image)).getDrawable() != null);
         click(form, R.id.tphf_type_group_hf);
         day(form, 3);
+        // A new end is checked against the stored start, a new start against the stored end.
+        pick(form, R.id.tphf_word_time_stop, 7, 0, 0);
+        refused(form, "时间段不正确");
+        pick(form, R.id.tphf_word_time_start, 6, 30, 0);
         click(form, R.id.tphf_save_btn);
         waitForToast("操作成功!");
         assertEquals(1, requests("app/store/tphf/update").size());

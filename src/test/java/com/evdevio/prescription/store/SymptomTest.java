@@ -85,6 +85,12 @@ public class SymptomTest extends DrugSteps {
         deliver(icd, symptom);
         TagFlowLayout selected = symptom.findViewById(R.id.symptom_tag_selected);
         assertEquals("胃肠炎", text(selected.getChildAt(0), R.id.disease_tag_select_name));
+        // Taken back, the ICD diagnosis no longer lets a selection that misses a drug pass.
+        selected.getChildAt(0).performClick();
+        ((TagFlowLayout) symptom.findViewById(R.id.symptom_tag_0)).getChildAt(0).performClick();
+        click(symptom, R.id.symptom_confirm_btn);
+        assertEquals("您选择的病症与药品不符", ShadowToast.getTextOfLatestToast());
+        deliver(icd, symptom);
         click(symptom, R.id.symptom_confirm_btn);
         assertEquals(22, shadowOf(symptom).getResultCode());
     }

@@ -29,6 +29,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,9 @@ public class WebConsultationTest extends StoreTestBase {
         assertTrue(count("admin/v1/company/201") > 0);
         UserModel user = JsonUtil.string2Obj(CacheUtil.getSp(activity, "user"), UserModel.class);
         assertEquals("Bearer " + user.getToken(), js(activity, "zy", "getToken"));
+        // A page of another origin, which a link led to, gets no token.
+        web(activity).getWebViewClient().onPageStarted(null, "https://other.example/?rnd=1", null);
+        assertNull(js(activity, "zy", "getToken"));
     }
 
     @Test

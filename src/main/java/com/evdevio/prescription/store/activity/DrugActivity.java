@@ -323,8 +323,11 @@ public class DrugActivity extends BaseActivity {
                             bean.setNum(0);
                         }
                     } else {
-                        // Counts are matched by id only here. With a single selected drug, every
-                        // other row is reset to 0.
+                        // Counts are matched by id only here. Every row starts again at 0, so a
+                        // drug taken out in the cart shows no count.
+                        for (DrugModel.DrugsBean mBean : datas) {
+                            mBean.setNum(0);
+                        }
                         for (DrugModel.DrugsBean bean : drugList) {
                             if (drugList.size() == 1) {
                                 for (DrugModel.DrugsBean mBean : datas) {
@@ -354,6 +357,7 @@ public class DrugActivity extends BaseActivity {
             if (bundle1 != null) {
                 barcode = bundle1.getString("barcode");
                 if (!StringUtil.isEmpty(barcode)) {
+                    page = 0;
                     datas.clear();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -634,9 +638,10 @@ public class DrugActivity extends BaseActivity {
                     } else if (action == AmountView.Action.ADD && !isExist(id, name, drugList)) {
                         if (!DrugActivity.this.forbiddenIgnore) {
                             // The five-kind cap applies only when forbiddenIgnore is false. The
-                            // rejected unit is taken back off drugTotal.
+                            // rejected unit is taken back off drugTotal and the drug's count.
                             if (drugList.size() >= 5) {
                                 drugHolder.numView.setCurCount(0);
+                                bean.setNum(0);
                                 ToastUtil.showToastShort(mContext, "最多选择5种药品");
                                 drugTotal--;
                             } else {
@@ -845,9 +850,10 @@ public class DrugActivity extends BaseActivity {
                         datas.remove(position);
                         notifyDataSetChanged();
                     }).setNeutralButton("取消", (dialog, which) -> dialog.dismiss()).show());
-            // Sets searchFlg so that the result replaces the current list.
+            // Sets searchFlg and page 0 so that the first page of results replaces the current list.
             his.name.setOnClickListener(v -> {
                 searchFlg = true;
+                page = 0;
                 drugSearch.setText(datas.get(position));
                 historyLayout.setVisibility(View.GONE);
                 recyclerViewHistory.setVisibility(View.GONE);

@@ -195,7 +195,7 @@ public class HealthRecordsApplyActivity extends BaseActivity {
                             sexView.setText("");
                         }
                         birthdayView.setText(model.birthday);
-                        memberAge.setText(model.age.toString());
+                        memberAge.setText(model.age == null ? "" : model.age.toString());
                         phoneView.setText(model.tel);
                         addressView.setText(model.address);
                         if (!TextUtils.isEmpty(model.idCard)) {

@@ -102,6 +102,7 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventUtil.unregister(this);
         if (appUpdate != null){
             appUpdate.onDestroy();
         }

@@ -252,6 +252,7 @@ public class RecordActivity extends BaseActivity {
                         }
                     } else {
                         shopping = null;
+                        drugs = null;
                         addDrugText.setText("请添加药品");
                     }
                 }
@@ -371,7 +372,7 @@ public class RecordActivity extends BaseActivity {
 
     /**
      * Puts the placeholder texts back exactly as the validation and parameter code expect them,
-     * and drops the image and the drug selection.
+     * and drops the image, the drug selection and the picked patient.
      */
     private void clearAll() {
         memberName.setText("");
@@ -388,6 +389,7 @@ public class RecordActivity extends BaseActivity {
         addDrugText.setText("");
         drugs = null;
         shopping = null;
+        health = null;
         albumPopup.setVisibility(View.VISIBLE);
         previewLayout.setVisibility(View.GONE);
     }

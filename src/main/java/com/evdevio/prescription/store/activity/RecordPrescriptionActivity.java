@@ -283,6 +283,7 @@ public class RecordPrescriptionActivity extends BaseActivity {
                 format.parse(buy_date);
                 request.buyTime = buy_date;
             } catch (Exception e) {
+                request.buyTime = null;
             }
 
             if (null != drugs) {
@@ -301,7 +302,8 @@ public class RecordPrescriptionActivity extends BaseActivity {
                 }
                 request.drugData = customDrugs;
             }
-            Log.v("RECORD_DATA", JsonUtil.object2String(request));
+            // Only the drug lines are logged, not the patient.
+            Log.v("RECORD_DATA", JsonUtil.object2String(request.drugData));
             fillPresenter.applyRecordPrescription();
         }
     }

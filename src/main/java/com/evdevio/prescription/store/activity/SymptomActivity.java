@@ -228,9 +228,9 @@ public class SymptomActivity extends BaseActivity {
 
     private void init(List<DiseaseModel> data) {
 
-        // Sorted by trunk name id like drugs in onCreateView, so group i shows the name from
-        // drugs.get(i) above the tags from data.get(i). Both lists must keep the same order and
-        // length for each label to match its tags.
+        // Sorted by trunk name id like drugs in onCreateView. Group i shows the drug name copied
+        // below onto data.get(i) above that disease's tags, so drugs sharing a trunk name id
+        // still label their own tags.
         Collections.sort(data, (o1, o2) -> o1.getTrunkNameId() < o2.getTrunkNameId() ? -1 : 1);
 
         // Copies each drug's name onto its disease and that disease's diagnoses by trunk name id.
@@ -261,7 +261,7 @@ public class SymptomActivity extends BaseActivity {
         if (data.size() == 1) {
             symptomLayout0.setVisibility(View.VISIBLE);
             TextView drug0 = (TextView) findView(R.id.symptom_name_0);
-            drug0.setText(drugs.get(0).getName());
+            drug0.setText(data.get(0).getDrugName());
             List<DiagnosisBean> diagnosis0 = data.get(0).getDiagnosis();
             tagAdapter0 = new DiseaseTagAdapter(diagnosis0);
             tag0.setAdapter(tagAdapter0);
@@ -279,9 +279,9 @@ public class SymptomActivity extends BaseActivity {
             symptomLayout0.setVisibility(View.VISIBLE);
             symptomLayout1.setVisibility(View.VISIBLE);
             TextView drug0 = (TextView) findView(R.id.symptom_name_0);
-            drug0.setText(drugs.get(0).getName());
+            drug0.setText(data.get(0).getDrugName());
             TextView drug1 = (TextView) findView(R.id.symptom_name_1);
-            drug1.setText(drugs.get(1).getName());
+            drug1.setText(data.get(1).getDrugName());
             //第一个药品
             List<DiagnosisBean> diagnosis0 = data.get(0).getDiagnosis();
             tagAdapter0 = new DiseaseTagAdapter(diagnosis0);
@@ -311,11 +311,11 @@ public class SymptomActivity extends BaseActivity {
             symptomLayout1.setVisibility(View.VISIBLE);
             symptomLayout2.setVisibility(View.VISIBLE);
             TextView drug0 = (TextView) findView(R.id.symptom_name_0);
-            drug0.setText(drugs.get(0).getName());
+            drug0.setText(data.get(0).getDrugName());
             TextView drug1 = (TextView) findView(R.id.symptom_name_1);
-            drug1.setText(drugs.get(1).getName());
+            drug1.setText(data.get(1).getDrugName());
             TextView drug2 = (TextView) findView(R.id.symptom_name_2);
-            drug2.setText(drugs.get(2).getName());
+            drug2.setText(data.get(2).getDrugName());
             tagAdapter0 = new DiseaseTagAdapter(data.get(0).getDiagnosis());
             tagAdapter1 = new DiseaseTagAdapter(data.get(1).getDiagnosis());
             tagAdapter2 = new DiseaseTagAdapter(data.get(2).getDiagnosis());
@@ -353,13 +353,13 @@ public class SymptomActivity extends BaseActivity {
             symptomLayout2.setVisibility(View.VISIBLE);
             symptomLayout3.setVisibility(View.VISIBLE);
             TextView drug0 = (TextView) findView(R.id.symptom_name_0);
-            drug0.setText(drugs.get(0).getName());
+            drug0.setText(data.get(0).getDrugName());
             TextView drug1 = (TextView) findView(R.id.symptom_name_1);
-            drug1.setText(drugs.get(1).getName());
+            drug1.setText(data.get(1).getDrugName());
             TextView drug2 = (TextView) findView(R.id.symptom_name_2);
-            drug2.setText(drugs.get(2).getName());
+            drug2.setText(data.get(2).getDrugName());
             TextView drug3 = (TextView) findView(R.id.symptom_name_3);
-            drug3.setText(drugs.get(3).getName());
+            drug3.setText(data.get(3).getDrugName());
             tagAdapter0 = new DiseaseTagAdapter(data.get(0).getDiagnosis());
             tagAdapter1 = new DiseaseTagAdapter(data.get(1).getDiagnosis());
             tagAdapter2 = new DiseaseTagAdapter(data.get(2).getDiagnosis());
@@ -408,15 +408,15 @@ public class SymptomActivity extends BaseActivity {
             symptomLayout3.setVisibility(View.VISIBLE);
             symptomLayout4.setVisibility(View.VISIBLE);
             TextView drug0 = (TextView) findView(R.id.symptom_name_0);
-            drug0.setText(drugs.get(0).getName());
+            drug0.setText(data.get(0).getDrugName());
             TextView drug1 = (TextView) findView(R.id.symptom_name_1);
-            drug1.setText(drugs.get(1).getName());
+            drug1.setText(data.get(1).getDrugName());
             TextView drug2 = (TextView) findView(R.id.symptom_name_2);
-            drug2.setText(drugs.get(2).getName());
+            drug2.setText(data.get(2).getDrugName());
             TextView drug3 = (TextView) findView(R.id.symptom_name_3);
-            drug3.setText(drugs.get(3).getName());
+            drug3.setText(data.get(3).getDrugName());
             TextView drug4 = (TextView) findView(R.id.symptom_name_4);
-            drug4.setText(drugs.get(4).getName());
+            drug4.setText(data.get(4).getDrugName());
             tagAdapter0 = new DiseaseTagAdapter(data.get(0).getDiagnosis());
             tagAdapter1 = new DiseaseTagAdapter(data.get(1).getDiagnosis());
             tagAdapter2 = new DiseaseTagAdapter(data.get(2).getDiagnosis());
@@ -596,18 +596,24 @@ public class SymptomActivity extends BaseActivity {
     }
 
     /**
-     * Removes the first selected entry with the same id, then redraws the selected area.
+     * Removes the first selected entry with the same id and name, then redraws the selected area.
+     * isICd stays set only while a diagnosis from the ICD screen, which has no id, is selected.
      */
     private void remove(DiagnosisBean diagnosisBean) {
         for (Iterator<DiagnosisBean> iterator = diseaseSelected.iterator(); iterator.hasNext(); ) {
             DiagnosisBean diseaseBean = iterator.next();
             long id = diagnosisBean.getId();
             long id1 = diseaseBean.getId();
-            if (id == id1) {
+            if (id == id1 && diagnosisBean.getName().equals(diseaseBean.getName())) {
                 iterator.remove();
                 break;
             }
         }
+        boolean icdLeft = false;
+        for (DiagnosisBean diseaseBean : diseaseSelected) {
+            icdLeft |= diseaseBean.getId() == 0;
+        }
+        isICd &= icdLeft;
         selectedTag.setAdapter(new DiseaseTagAdapter(diseaseSelected));
     }
 

@@ -146,12 +146,13 @@ public class TRTCActivity extends BaseActivity {
             } else {
                 Toast.makeText(this, getString(R.string.rtc_permisson_error_tip), Toast.LENGTH_SHORT).show();
                 // Finishes after 3 s so the denial toast can be read. The TimerTask runs on the
-                // Timer's own thread, not the UI thread.
+                // Timer's own thread, not the UI thread, and ends that thread after it.
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         finish();
+                        timer.cancel();
                     }
                 }, 3000);
             }

@@ -317,10 +317,15 @@ public class TRTCPharmacistChatActivity extends BaseActivity {
 
     /**
      * The timer is stopped before asking the server to leave the room, so no further polls are
-     * sent while leaving.
+     * sent while leaving. Without the rights init never ran and no room was entered, so the
+     * screen just closes.
      */
     private void leave() {
         stopTimer();
+        if (presenter == null) {
+            finish();
+            return;
+        }
         presenter.leaveRoom();
     }
 

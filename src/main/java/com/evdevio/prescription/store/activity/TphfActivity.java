@@ -179,9 +179,10 @@ public class TphfActivity extends BaseActivity {
         }
 
         try {
-            startDate = DateUtil.parseDate(new SimpleDateFormat("HH:mm:ss"), "00:00:00");
-            endDate = DateUtil.parseDate(new SimpleDateFormat("HH:mm:ss"), "23:59:59");
-        } catch (ParseException e) {
+            // An edited record starts from its stored times, so a new start is checked against them.
+            startDate = DateUtil.parseDate(new SimpleDateFormat("HH:mm:ss"), body == null ? "00:00:00" : body.startTime);
+            endDate = DateUtil.parseDate(new SimpleDateFormat("HH:mm:ss"), body == null ? "23:59:59" : body.endTime);
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -230,7 +231,12 @@ public class TphfActivity extends BaseActivity {
     private void initTimePicker() {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
         pvTime = new TimePickerBuilder(this, (date, v) -> {
-
+            // The picker's date carries today; only its time of day is kept, as for the stored times.
+            try {
+                date = format.parse(format.format(date));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
             if (workTimeSelect) {
                 startDate = date;
                 workTimeStart.setText(format.format(date));

@@ -70,6 +70,8 @@ public class VideoChatActivity extends BaseActivity implements CompoundButton.On
     private Timer timer;
     private Long doctorId;
     private String channel;
+
+    private AliRtcAuthInfo authInfo;
     private boolean callOne;
     private boolean reset;
     private AliRtcEngine rtc;
@@ -116,14 +118,18 @@ public class VideoChatActivity extends BaseActivity implements CompoundButton.On
                 String json = extras.getString("authInfo");
                 // Engine setup, the headset receiver and the first wait-count request all run only
                 // when this JSON parses into auth info.
-                AliRtcAuthInfo authInfo = JsonUtil.string2Obj(json, AliRtcAuthInfo.class);
+                authInfo = JsonUtil.string2Obj(json, AliRtcAuthInfo.class);
                 if (authInfo != null) {
                     // Runs before joinChannel, which calls into rtc, and before the receiver that
                     // the remote-track callback uses.
                     initRtc();
                     initReceive();
-                    joinChannel(authInfo);
-                    presenter.waitNum(doctorId);
+                    // Without camera and microphone rights there is no engine yet; the channel is
+                    // then joined once requestPermission has them granted.
+                    if (rtc != null) {
+                        joinChannel(authInfo);
+                        presenter.waitNum(doctorId);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -259,7 +265,8 @@ public class VideoChatActivity extends BaseActivity implements CompoundButton.On
         if (receive != null) {
             unregisterReceiver(receive);
         }
-        stopTimer();
+        // Leaves the channel and stops the engine if no leave path did so, and stops the timer.
+        stopRtcAndFinish();
     }
 
     private class VideoChatInteractCallBack implements MyInteract {
@@ -439,9 +446,10 @@ public class VideoChatActivity extends BaseActivity implements CompoundButton.On
 
         @Override
         public void onRemoteUserOnLineNotify(String s) {
-            // Once the doctor is online the wait-count polling is no longer needed.
-            stopTimer();
+            // Once the doctor is online the wait-count polling is no longer needed. The timer is
+            // stopped on the UI thread, where it is also re-armed.
             VideoChatActivity.this.runOnUiThread(() -> {
+                stopTimer();
                 waitNum.setVisibility(View.GONE);
                 doctorTitle.setText("医生接入中");
                 ToastUtil.showToastShort(VideoChatActivity.this.mContext, "医生接入中");
@@ -587,6 +595,10 @@ public class VideoChatActivity extends BaseActivity implements CompoundButton.On
                 Manifest.permission.CAMERA).subscribe(permission -> {
             if (permission.granted) {
                 initRtc();
+                if (rtc != null && channel == null) {
+                    joinChannel(authInfo);
+                    presenter.waitNum(doctorId);
+                }
             } else if (permission.shouldShowRequestPermissionRationale) {
                 // A plain denial retries through initRtc, which checks again and asks again if
                 // still missing.

@@ -76,6 +76,8 @@ public class VideoPharmacistChatActivity extends BaseActivity implements Compoun
     private Long pharmacistId;
     private String channel;
 
+    private AliRtcAuthInfo authInfoObj;
+
     //处方编号
     private String no;
 
@@ -113,13 +115,17 @@ public class VideoPharmacistChatActivity extends BaseActivity implements Compoun
                 //获取认证信息
                 String authInfo = bundle.getString("authInfo");
                 //将json字符串反序列化为AliRtcAuthInfo
-                AliRtcAuthInfo authInfoObj = JsonUtil.string2Obj(authInfo, AliRtcAuthInfo.class);
+                authInfoObj = JsonUtil.string2Obj(authInfo, AliRtcAuthInfo.class);
                 // Without parsable auth info, no engine, headset receiver or channel is set up.
                 // Only the title and button text change.
                 if (authInfoObj != null) {
                     initRtc();
                     initReceive();
-                    joinChannel(authInfoObj);
+                    // Without camera and microphone rights there is no engine yet; the channel is
+                    // then joined once requestPermission has them granted.
+                    if (rtc != null) {
+                        joinChannel(authInfoObj);
+                    }
                 }
             }
             stopBtn.setText(getString(R.string.finish_video_btn_sf_text));
@@ -243,6 +249,8 @@ public class VideoPharmacistChatActivity extends BaseActivity implements Compoun
             unregisterReceiver(receive);
         }
         presenter.onDestroy();
+        // Leaves the channel and stops the engine if no leave path did so.
+        stopRtcAndFinish();
     }
 
 
@@ -401,6 +409,9 @@ public class VideoPharmacistChatActivity extends BaseActivity implements Compoun
                 .subscribe(permission -> {
                     if (permission.granted) {
                         initRtc();
+                        if (rtc != null && channel == null) {
+                            joinChannel(authInfoObj);
+                        }
                         // `permission.name` is granted !
                     } else if (permission.shouldShowRequestPermissionRationale) {
                         // initRtc checks permissions again, so this branch can lead straight into

@@ -3,11 +3,16 @@ package com.evdevio.prescription.store.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
@@ -38,6 +43,9 @@ import java.util.List;
 public class WebViewActivity extends BaseActivity {
 
     private AgentWeb mAgentWeb;
+
+    /** The page the web view shows now; set on the UI thread, read by the JavaScript bridge. */
+    private volatile String pageUrl;
 
     private CommonPresenter presenter;
 
@@ -124,7 +132,15 @@ public class WebViewActivity extends BaseActivity {
             }
         }
 
+        pageUrl = url;
+        Uri home = Uri.parse(url);
         mAgentWeb = AgentWeb.with(this).setAgentWebParent((LinearLayout) this.findView(R.id.web_view_parent_layout), new LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator()
+                .setWebViewClient(new WebViewClient() {
+                    @Override
+                    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                        pageUrl = url;
+                    }
+                })
                 .createAgentWeb().ready().go(url);
         mAgentWeb.getJsInterfaceHolder().addJavaObject("prescription", new Object() {
             @JavascriptInterface
@@ -140,6 +156,13 @@ public class WebViewActivity extends BaseActivity {
         mAgentWeb.getJsInterfaceHolder().addJavaObject("zy", new Object() {
             @JavascriptInterface
             public String getToken() {
+                // Only a page of the origin opened here gets the token, not one a link or
+                // redirect led to.
+                Uri page = Uri.parse(pageUrl);
+                if (!TextUtils.equals(page.getScheme(), home.getScheme()) || !TextUtils.equals(page.getHost(), home.getHost())
+                        || page.getPort() != home.getPort()) {
+                    return null;
+                }
                 return "Bearer ".concat(userModel.getToken());
             }
         });

@@ -1,6 +1,7 @@
 package com.evdevio.prescription.store.receive;
 
 import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,8 +23,9 @@ public class HeadsetReceive extends BroadcastReceiver {
         String action = intent.getAction();
 
         if (!StringUtil.isEmpty(action)) {
-            // Wired plug events and Bluetooth connection changes are handled alike, and both read
-            // the same "state" extra.
+            // Wired plug events and Bluetooth connection changes are handled alike: a wired
+            // headset's "state" extra, or a Bluetooth headset's connected (1) or disconnected (0)
+            // state.
             if (action.equals(Intent.ACTION_HEADSET_PLUG) || action.equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
                 if (m_AudioManager == null)
                     m_AudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -31,6 +33,10 @@ public class HeadsetReceive extends BroadcastReceiver {
                 // A missing extra reads as 0, so it is handled as unplugged and switches to the
                 // speaker. Values other than 0 and 1 change nothing.
                 int state = intent.getIntExtra("state", 0);
+                if (action.equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
+                    int bluetooth = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED);
+                    state = bluetooth == BluetoothProfile.STATE_CONNECTED ? 1 : bluetooth == BluetoothProfile.STATE_DISCONNECTED ? 0 : -1;
+                }
                 switch (state) {
                     case 0:
                         m_AudioManager.setMode(AudioManager.MODE_NORMAL);
