@@ -25,8 +25,8 @@ import retrofit2.HttpException;
  */
 public abstract class BaseBiz<T> {
     /**
-     * Holds both observables and observers created here. BasePresenter.onDestroy walks this list
-     * and then sets it to null.
+     * Holds the observables and observers created here, and each subscription's Disposable.
+     * BasePresenter.onDestroy walks this list, disposing what still runs, and then sets it to null.
      */
     protected List<Object> subscriberPool = new LinkedList<>();
     private HttpUtil http = HttpUtil.getInstance();
@@ -58,7 +58,8 @@ public abstract class BaseBiz<T> {
         Observer<T> subscriber = new Observer<T>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                // Kept so that BasePresenter.onDestroy can cancel the request.
+                subscriberPool.add(d);
             }
 
             @Override

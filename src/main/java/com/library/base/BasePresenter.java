@@ -6,6 +6,7 @@ import android.content.Context;
 import com.library.view.DefaultLoadingDialog;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Constructor;
@@ -73,7 +74,8 @@ public abstract class BasePresenter<I, B> implements IBasePresenter {
 
     @Override
     public void onDestroy() {
-        // Only a biz extending BaseBiz has its pool walked. Afterwards every reference is cleared.
+        // Only a biz extending BaseBiz has its pool walked, and its running requests are disposed.
+        // Afterwards every reference is cleared and the loading dialog is dismissed.
         BaseBiz baseBiz = null;
         try {
             baseBiz = (BaseBiz) biz;
@@ -85,14 +87,22 @@ public abstract class BasePresenter<I, B> implements IBasePresenter {
                 if (subscriber instanceof Observable) {
                     ((Observable) subscriber).unsubscribeOn(Schedulers.io());
                 }
+                if (subscriber instanceof Disposable) {
+                    ((Disposable) subscriber).dispose();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        baseBiz.subscriberPool = null;
+        if (baseBiz != null) {
+            baseBiz.subscriberPool = null;
+        }
         biz = null;
         interact = null;
         clazz = null;
+        if (loading != null) {
+            loading.dismiss();
+        }
         loading = null;
     }
 

@@ -83,7 +83,7 @@ public class DroidUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
     }
 
     private String getCreateTime() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         return dateFormat.format(new Date());
     }
 }

@@ -21,7 +21,8 @@ public class DeclaredOnItemClickListener implements AdapterView.OnItemClickListe
 
     /**
      * Tries the handler signatures in order: (AdapterView, View, int, long), then (AdapterView,
-     * int), then (int). Any exception moves on to the next form.
+     * int), then (int). Only a signature mismatch moves on to the next form; a failure of the
+     * handler itself, or of the last form, is printed.
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -30,21 +31,25 @@ public class DeclaredOnItemClickListener implements AdapterView.OnItemClickListe
             //有参方法
             method.setAccessible(true);
             method.invoke(object, adapterView, view, i, l);
-        } catch (Exception e) {
+        } catch (IllegalArgumentException e) {
             //有参方法
             try {
                 method.setAccessible(true);
                 method.invoke(object, adapterView, i);
-            } catch (Exception e2) {
+            } catch (IllegalArgumentException e2) {
                 try {
                     method.setAccessible(true);
                     method.invoke(object, i);
                 } catch (Exception e1) {
-                    e2.printStackTrace();
+                    e1.printStackTrace();
                 }
 
+            } catch (Exception e2) {
+                e2.printStackTrace();
             }
 
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -37,18 +37,21 @@ class DeclaredOnLongClickListener implements View.OnLongClickListener {
             //按钮点击间隔大于BUTTON_INTERVAL则认为有效点击
             lastClickTime = curClick;
 
-            // Tries handler(View) first; any exception leads to a no-argument retry.
+            // Tries handler(View) first; only a handler that takes no View is retried without an
+            // argument. A failure of the handler itself is printed.
             try {
                 //有参方法
                 method.setAccessible(true);
                 method.invoke(object, view);
-            } catch (Exception e) {
+            } catch (IllegalArgumentException e) {
                 //无参方法
                 try {
                     method.invoke(object);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }

@@ -72,7 +72,7 @@ public class HttpUtil {
     public <T> T createRequest(Class<? extends T> requestClass) {
         // Lenient parsing accepts malformed JSON, such as unquoted names, instead of throwing.
         Gson gson = new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd hh:mm:ss")
+                .setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .setLenient()
                 .create();
         // Every call builds a fresh client and replaces the shared one.
