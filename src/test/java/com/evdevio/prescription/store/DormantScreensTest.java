@@ -10,8 +10,10 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alivc.rtc.AliRtcEngine;
@@ -212,8 +214,8 @@ public class DormantScreensTest extends StoreTestBase {
         sent.addProperty("storeId", 301);
         sent.addProperty("status", 0);
         sent.addProperty("name", "连花清瘟胶囊");
-        sent.addProperty("img", server.url() + "files/a.png");
-        sent.addProperty("img2", server.url() + "files/b.png");
+        sent.addProperty("img", server.url() + "files/doctor601.png");
+        sent.addProperty("img2", server.url() + "files/doctor602.png");
         sent.addProperty("createDate", "2025-05-11 08:00:00");
         server.table("drugApplies").add(sent);
         DrugApplyScheduleActivity records = Robolectric.buildActivity(DrugApplyScheduleActivity.class).setup().get();
@@ -226,6 +228,11 @@ public class DormantScreensTest extends StoreTestBase {
         assertEquals("待处理", text(first, R.id.drug_apply_schedule_status));
         assertEquals(View.VISIBLE, first.findViewById(R.id.drug_apply_schedule_img_layout).getVisibility());
         assertEquals(View.GONE, first.findViewById(R.id.drug_apply_schedule_note_layout).getVisibility());
+        // Without its second image, the row bound again after a refresh shows none.
+        waitFor(() -> ((ImageView) row(all, 0).findViewById(R.id.drug_apply_schedule_img2)).getDrawable() != null);
+        sent.remove("img2");
+        FragmentManager.<DrugApplyScheduleFragment>findFragment(all).onRefresh();
+        waitFor(() -> ((ImageView) row(all, 0).findViewById(R.id.drug_apply_schedule_img2)).getDrawable() == null);
 
         View passed = row(tab(records, tabs, 1, 1, 1), 0);
         assertEquals("已通过", text(passed, R.id.drug_apply_schedule_status));

@@ -113,7 +113,7 @@ public class MainScreenTest extends StoreTestBase {
                 && p.get("state").getAsInt() == 1 && "pt".equals(p.get("kind").getAsString()))
                 .findFirst().get().addProperty("state", 2);
         tab(main, 1);
-        // The pages are in the activity's FragmentManager (PrescriptionMainFragment hands it to the pager).
+        // The pages are in PrescriptionMainFragment's child FragmentManager, which it hands to the pager.
         fragment(main, PrescriptionListVerifyFragment.class).onRefresh();
         waitFor(() -> "23".equals(badge(main, 1)) && badge(main, 3) == null);
     }

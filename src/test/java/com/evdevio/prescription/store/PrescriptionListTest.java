@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evdevio.prescription.store.activity.MainActivity;
+import com.evdevio.prescription.store.common.Constant;
 import com.evdevio.prescription.store.fragment.PrescriptionListNotVerifyFragment;
 import com.evdevio.prescription.store.fragment.PrescriptionListVerifyFragment;
 import com.evdevio.prescription.store.fragment.ZyPrescriptionListNotVerifyFragment;
@@ -22,6 +23,7 @@ import com.library.base.BaseConstant;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -212,5 +214,17 @@ public class PrescriptionListTest extends StoreTestBase {
         tap(f, 0);
         waitForToast(f.getString(R.string.prescription_download_error));
         assertFalse(ShadowDialog.getLatestDialog() instanceof PrescriptionViewDialog);
+
+        // No connection: the error toast, and the loading dialog goes away.
+        String base = Constant.BASE_RUL;
+        Constant.BASE_RUL = "http://127.0.0.1:1/";
+        try {
+            ShadowToast.reset();
+            Dialog loading = tap(f, 0);
+            waitForToast(f.getString(R.string.prescription_download_error));
+            assertFalse(loading.isShowing());
+        } finally {
+            Constant.BASE_RUL = base;
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdevio.prescription.store.activity.LoginActivity;
@@ -162,10 +163,19 @@ public abstract class StoreTestBase {
         return main;
     }
 
-    /** The activity's first fragment of the class, or null. */
+    /** The activity's first fragment of the class, the pages of a tab's pager included, or null. */
     public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
-        return activity.getSupportFragmentManager().getFragments().stream().filter(cls::isInstance).map(cls::cast)
-                .findFirst().orElse(null);
+        return fragment(activity.getSupportFragmentManager(), cls);
+    }
+
+    private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> cls) {
+        for (Fragment f : manager.getFragments()) {
+            T found = cls.isInstance(f) ? cls.cast(f) : f.isAdded() ? fragment(f.getChildFragmentManager(), cls) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static String text(Activity activity, int id) {

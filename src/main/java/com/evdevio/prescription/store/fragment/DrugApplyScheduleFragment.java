@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.Glide;
 import com.evdevio.prescription.store.R;
 import com.evdevio.prescription.store.interact.MyInteract;
 import com.evdevio.prescription.store.model.DrugScheduleModel;
@@ -59,10 +60,10 @@ public class DrugApplyScheduleFragment extends BaseFragment implements SwipeRefr
     public View onFragmentCreateView(LayoutInflater inflate, ViewGroup root, Bundle savedInstanceState) {
         View view = inflate.inflate(R.layout.drug_apply_schedule_fragment_layout, root, false);
         swipeRefresh = view.findViewById(R.id.drug_apply_schedule_refresh);
-        if (recyclerView == null) {
-            recyclerView = view.findViewById(R.id.drug_apply_schedule_recycler);
-        }
+        recyclerView = view.findViewById(R.id.drug_apply_schedule_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        // A view made again shows the rows already loaded.
+        recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
         return view;
@@ -198,7 +199,8 @@ public class DrugApplyScheduleFragment extends BaseFragment implements SwipeRefr
                 viewHolder.note.setText(drugScheduleModel.getTips());
             }
             // The image row depends only on img. If img is empty, img2 is not shown even when it
-            // is set. If img is set, img2 is loaded only when it is non-empty.
+            // is set. If img is set, img2 is loaded only when it is non-empty, and otherwise
+            // cleared of an earlier row's image.
             if (TextUtils.isEmpty(drugScheduleModel.getImg())) {
                 viewHolder.imgLayout.setVisibility(View.GONE);
             } else {
@@ -208,6 +210,8 @@ public class DrugApplyScheduleFragment extends BaseFragment implements SwipeRefr
                 }
                 if (!TextUtils.isEmpty(drugScheduleModel.getImg2())) {
                     ImageLoaderUtil.loadImageFormUrl(mContext, drugScheduleModel.getImg2(), viewHolder.img2);
+                } else {
+                    Glide.with(mContext).clear(viewHolder.img2);
                 }
             }
             viewHolder.date.setText(drugScheduleModel.getCreateDate());

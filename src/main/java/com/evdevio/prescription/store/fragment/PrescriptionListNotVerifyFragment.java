@@ -66,7 +66,7 @@ public class PrescriptionListNotVerifyFragment extends BaseFragment implements S
 
     /**
      * This map is reused: it is cleared and refilled for every request. It is nulled when the view
-     * is destroyed, so no list request may be built after that.
+     * is destroyed and made again with the next view.
      */
     private Map<String, Object> param = new HashMap<>();
     private final List<PrescriptionModel> datas = new ArrayList<>();
@@ -89,6 +89,8 @@ public class PrescriptionListNotVerifyFragment extends BaseFragment implements S
         refresh = view.findViewById(R.id.prescription_list_refresh);
         refresh.setColorSchemeColors(ContextCompat.getColor(mContext, R.color.main));
         recycler = view.findViewById(R.id.prescription_list_recycler);
+        // A view made again shows the rows already loaded.
+        recycler.setAdapter(adapter);
         recycler.setLayoutManager(new LinearLayoutManager(mContext));
         //添加分割线
         recycler.addItemDecoration(new SpacesItemDecoration(10));
@@ -105,6 +107,8 @@ public class PrescriptionListNotVerifyFragment extends BaseFragment implements S
 
     @Override
     public void onFragmentViewCreate(View contentView, Bundle savedInstanceState) {
+        // The map is made again with each view, since destroying the view drops it.
+        param = new HashMap<>();
         updateUtil = new UpdateUtil();
         updateUtil.setUpdateManagerListener(new PrescriptionNotVerifyDownListener());
         prescriptionViewDialog = new PrescriptionViewDialog(mContext);
@@ -283,6 +287,9 @@ public class PrescriptionListNotVerifyFragment extends BaseFragment implements S
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
+            if (defaultLoadingDialog != null) {
+                defaultLoadingDialog.dismiss();
+            }
             ToastUtil.showToastShort(mContext, getString(R.string.prescription_download_error));
         }
 

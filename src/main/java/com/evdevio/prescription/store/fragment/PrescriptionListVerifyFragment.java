@@ -81,6 +81,8 @@ public class PrescriptionListVerifyFragment extends BaseFragment implements Swip
         refresh=view.findViewById(R.id.prescription_list_refresh);
         refresh.setColorSchemeColors(ContextCompat.getColor(mContext,R.color.main));
         recycler=view.findViewById(R.id.prescription_list_recycler);
+        // A view made again shows the rows already loaded.
+        recycler.setAdapter(adapter);
         recycler.setLayoutManager(new LinearLayoutManager(mContext));
         recycler.addItemDecoration(new SpacesItemDecoration(10));
         recycler.setItemAnimator(new DefaultItemAnimator());
@@ -95,6 +97,8 @@ public class PrescriptionListVerifyFragment extends BaseFragment implements Swip
 
     @Override
     public void onFragmentViewCreate(View view, Bundle savedInstanceState) {
+        // The map is made again with each view, since destroying the view drops it.
+        param = new HashMap<>();
         up=new UpdateUtil();
         up.setUpdateManagerListener(new PrescriptionVerifyDownListener());
         prescriptionViewDialog=new PrescriptionViewDialog(mContext);
@@ -228,6 +232,9 @@ public class PrescriptionListVerifyFragment extends BaseFragment implements Swip
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
+            if(defaultLoadingDialog!=null){
+                defaultLoadingDialog.dismiss();
+            }
             ToastUtil.showToastShort(mContext,getString(R.string.prescription_download_error));
         }
     }
@@ -237,8 +244,8 @@ public class PrescriptionListVerifyFragment extends BaseFragment implements Swip
         @Override
         public Map<String, Object> getPrescriptionListParams() {
             // param is shared by both request builders. Clearing it first makes each request carry
-            // only its own keys. It is nulled in onFragmentDestroyView, so this must only run
-            // while the view exists.
+            // only its own keys. It is nulled in onFragmentDestroyView and made again with the
+            // next view.
             param.clear();
             // page counts from 0, and every request asks for 10 rows.
             param.put("page",page);

@@ -57,9 +57,9 @@ public class PrescriptionMainFragment extends BaseFragment {
         fragmentList.add(new PrescriptionListVerifyFragment());//添加未审核处方单
         fragmentList.add(new PrescriptionListNotVerifyFragment());//添加已审核处方单
         try {
-            // Uses the activity's FragmentManager. titles and fragmentList must have equal length,
-            // because getCount comes from titles while getItem indexes fragments.
-            vp.setAdapter(new ViewPagerAdapter(fragmentActivity.getSupportFragmentManager(),new String[]{"未审处方","已审处方"},fragmentList));
+            // Uses this fragment's child FragmentManager. titles and fragmentList must have equal
+            // length, because getCount comes from titles while getItem indexes fragments.
+            vp.setAdapter(new ViewPagerAdapter(getChildFragmentManager(),new String[]{"未审处方","已审处方"},fragmentList));
             tab.setViewPager(vp);
         } catch (Exception e) {
             e.printStackTrace();
@@ -74,7 +74,7 @@ public class PrescriptionMainFragment extends BaseFragment {
 
     @Override
     public void onFragmentDestroyView() {
-    fragmentList=null;
+    fragmentList=new ArrayList<>();
     }
 
     /**

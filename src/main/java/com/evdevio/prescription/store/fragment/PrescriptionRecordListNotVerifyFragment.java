@@ -73,6 +73,8 @@ public class PrescriptionRecordListNotVerifyFragment  extends BaseFragment imple
         refresh.setColorSchemeColors(ContextCompat.getColor(mContext, R.color.main));
 
         recycler = rootView.findViewById(R.id.prescription_record_list_recycler);
+        // A view made again shows the rows already loaded.
+        recycler.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         SpacesItemDecoration decoration = new SpacesItemDecoration(10);
         recycler.setLayoutManager(layoutManager);
@@ -89,6 +91,8 @@ public class PrescriptionRecordListNotVerifyFragment  extends BaseFragment imple
 
     @Override
     public void onFragmentViewCreate(View containerView, Bundle savedInstanceState) {
+        // The map is made again with each view, since destroying the view drops it.
+        param = new HashMap<>();
         prescriptionViewDialog = new PrescriptionViewDialog(mContext);
         presenter = new PrescriptionPresenter(new PrescriptionRecordVerifyInteractCallBack());
         up = new UpdateUtil();
@@ -208,6 +212,7 @@ public class PrescriptionRecordListNotVerifyFragment  extends BaseFragment imple
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
+            if (defaultLoadingDialog != null) defaultLoadingDialog.dismiss();
             ToastUtil.showToastShort(mContext, getString(R.string.prescription_download_error));
         }
 

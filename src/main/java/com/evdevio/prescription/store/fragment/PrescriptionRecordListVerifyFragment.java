@@ -80,6 +80,8 @@ public class PrescriptionRecordListVerifyFragment extends BaseFragment implement
         refresh.setColorSchemeColors(ContextCompat.getColor(mContext, R.color.main));
 
         recycler = rootView.findViewById(R.id.prescription_record_list_recycler);
+        // A view made again shows the rows already loaded.
+        recycler.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         SpacesItemDecoration decoration = new SpacesItemDecoration(10);
         recycler.setLayoutManager(layoutManager);
@@ -222,6 +224,7 @@ public class PrescriptionRecordListVerifyFragment extends BaseFragment implement
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
+            if (defaultLoadingDialog != null) defaultLoadingDialog.dismiss();
             ToastUtil.showToastShort(mContext, getString(R.string.prescription_download_error));
         }
 

@@ -67,7 +67,7 @@ public class PrescriptionRecordMainFragment extends BaseFragment{
         try {
             // The titles array must match mFragment in length and order, because the adapter
             // counts pages from the titles but looks pages up in the fragment list.
-            ViewPagerAdapter adapter = new ViewPagerAdapter(fragmentActivity.getSupportFragmentManager(),new String[]{"未审处方", "已审处方"},mFragment);
+            ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager(),new String[]{"未审处方", "已审处方"},mFragment);
             vp.setAdapter(adapter);
             tab.setViewPager(vp);
         }catch (Exception e){
@@ -77,7 +77,7 @@ public class PrescriptionRecordMainFragment extends BaseFragment{
 
     @Override
     public void onFragmentDestroyView() {
-        mFragment = null;
+        mFragment = new ArrayList<>();
     }
 
     @Override

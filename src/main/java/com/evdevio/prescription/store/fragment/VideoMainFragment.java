@@ -90,10 +90,11 @@ public class VideoMainFragment extends BaseFragment implements OnDoctorListItemC
         Button simpleCallBtn2 = view.findViewById(R.id.simpleCallBtn2);
         title.setText("问诊");
         // With a cached user, company info is fetched first so CompanyInfoCallBack can choose
-        // which consultation to open; without one, WebViewActivity opens directly.
+        // which consultation to open; without one, or without the presenter that only a user
+        // cached when the view was made brings, WebViewActivity opens directly.
         simpleCallBtn2.setOnClickListener(v -> {
             UserModel u = JsonUtil.string2Obj(CacheUtil.getSp(mContext, "user"), UserModel.class);
-            if (u != null) {
+            if (u != null && commonPresenter != null) {
                 //判断是否是中药版
                 commonPresenter.getCompanyInfo(u.getCompanyId());
             } else {
@@ -194,7 +195,8 @@ public class VideoMainFragment extends BaseFragment implements OnDoctorListItemC
     @Override
     public void onRefresh() {
         long curTime = System.currentTimeMillis();
-        if (curTime - lastClickTime > BaseConstant.BUTTON_INTERVAL) {
+        // Without a cached user no presenter was made, and there is no list to reload.
+        if (presenter != null && curTime - lastClickTime > BaseConstant.BUTTON_INTERVAL) {
             page = 0;
             lastClickTime = curTime;
             presenter.getDoctorList();

@@ -80,6 +80,8 @@ public class ZyPrescriptionListNotVerifyFragment extends BaseFragment implements
         refresh = v.findViewById(R.id.zy_prescription_list_refresh);
         refresh.setColorSchemeColors(ContextCompat.getColor(mContext, R.color.main));
         recycler = v.findViewById(R.id.zy_prescription_list_recycler);
+        // A view made again shows the rows already loaded.
+        recycler.setAdapter(adapter);
         recycler.setLayoutManager(new LinearLayoutManager(mContext));
         // Every item gets a spacing of 10 through SpacesItemDecoration.
         recycler.addItemDecoration(new SpacesItemDecoration(10));
@@ -99,6 +101,8 @@ public class ZyPrescriptionListNotVerifyFragment extends BaseFragment implements
 
     @Override
     public void onFragmentViewCreate(View view, Bundle savedInstanceState) {
+        // The map is made again with each view, since destroying the view drops it.
+        param = new HashMap<>();
         up = new UpdateUtil();
         up.setUpdateManagerListener(new PrescriptionNotVerifyDownListener());
         prescriptionViewDialog = new PrescriptionViewDialog(mContext);
@@ -206,6 +210,9 @@ public class ZyPrescriptionListNotVerifyFragment extends BaseFragment implements
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
+            if (defaultLoadingDialog != null) {
+                defaultLoadingDialog.dismiss();
+            }
             ToastUtil.showToastShort(mContext, getString(R.string.prescription_download_error));
         }
     }
