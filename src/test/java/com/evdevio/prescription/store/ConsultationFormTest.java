@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -29,7 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The 问诊 tab: the doctors (J08-J10) and the patient form of PreFillActivity (J15). */
 public class ConsultationFormTest extends DrugSteps {
     static final String DOCTORS = "admin/v1/phone/doctor/list";
-    static final int THIS_YEAR = Calendar.getInstance().get(Calendar.YEAR);
+    /** Whole years from the birthday to today. */
+    static int age(String birthday) {
+        return Period.between(LocalDate.parse(birthday), LocalDate.now()).getYears();
+    }
 
     /** The doctor grid of tab 0, once it shows that many doctors. */
     private static RecyclerView doctors(MainActivity main, int count) {
@@ -100,7 +105,7 @@ public class ConsultationFormTest extends DrugSteps {
         type(form, R.id.pre_member_idCard, "11010119900515002X");
         assertEquals("女", text(form, R.id.pre_member_sex));
         assertEquals("1990-05-15", text(form, R.id.pre_show_date));
-        assertEquals(String.valueOf(THIS_YEAR - 1990), text(form, R.id.pre_member_age));
+        assertEquals(String.valueOf(age("1990-05-15")), text(form, R.id.pre_member_age));
         assertFalse(form.findViewById(R.id.pre_member_sex_layout).isEnabled());
         assertFalse(form.findViewById(R.id.pre_show_date_layout).isEnabled());
         assertFalse(form.findViewById(R.id.pre_member_age).isEnabled());
@@ -169,7 +174,7 @@ public class ConsultationFormTest extends DrugSteps {
         Map<String, Object> man18 = Constant.identityCard18("110101198304120014");
         assertEquals("1983-04-12", man18.get("birthday"));
         assertEquals(1, man18.get("sex"));
-        assertEquals(THIS_YEAR - 1983, man18.get("age"));
+        assertEquals(age("1983-04-12"), man18.get("age"));
         Map<String, Object> woman18 = Constant.identityCard18("11010119900803002x");
         assertEquals("1990-08-03", woman18.get("birthday"));
         assertEquals(0, woman18.get("sex"));
@@ -177,7 +182,10 @@ public class ConsultationFormTest extends DrugSteps {
         Map<String, Object> man15 = Constant.identityCard15("110101850301011");
         assertEquals("1985-03-01", man15.get("birthday"));
         assertEquals(1, man15.get("sex"));
-        assertEquals(THIS_YEAR - 1985, man15.get("age"));
+        assertEquals(age("1985-03-01"), man15.get("age"));
         assertEquals(0, Constant.identityCard15("110101850301012").get("sex"));
+        // A birthday still to come this year counts one year less.
+        assertEquals(age("1990-12-31"), Constant.identityCard18("110101199012310014").get("age"));
+        assertEquals(age("1985-12-31"), Constant.identityCard15("110101851231011").get("age"));
     }
 }

@@ -52,6 +52,9 @@ public class CommentTagListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         CommentTagListItemViewHolder itemViewHolder = (CommentTagListItemViewHolder) holder;
         String content = data.get(position);
         itemViewHolder.btn.setText(content);
+        // A row bound again, as after setData, starts unselected.
+        itemViewHolder.btn.setSelected(false);
+        itemViewHolder.btn.setTextColor(Color.parseColor(tagBtnTextUnSelectedColor));
         // The bound position is stored as the tag. The deselect loop compares positions, not
         // button instances.
         itemViewHolder.btn.setTag(position);

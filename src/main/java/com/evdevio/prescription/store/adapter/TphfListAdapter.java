@@ -105,9 +105,8 @@ public class TphfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             //对话框确认删除
             new AlertDialog.Builder(context).setTitle("您确定删除吗?")
                     .setNegativeButton("确定", (dialog, which) -> {
-                        // Looks up the row by the position captured at bind time, in whatever list
-                        // data holds when 确定 is pressed.
-                        TphfModel currentTphfModel = data.get(position);
+                        // The row bound here, whatever list data holds when 确定 is pressed.
+                        TphfModel currentTphfModel = tphfModel;
                         itemClickListener.onItemDelClick(currentTphfModel);
                     })
                     .setNeutralButton("取消", null)

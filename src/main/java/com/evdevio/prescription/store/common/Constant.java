@@ -146,9 +146,12 @@ public class Constant {
         String d = dateFormat.format(now);
         String nowYear = d.substring(0, 4);
         String nowMonth = d.substring(5, 7);
-        // This compares years only. Someone born in 1990 counts as current year minus 1990 even
-        // before their birthday, so the age can be one too high.
+        // The year difference, one less while this year's birthday (month and day) is still to
+        // come.
         int age = (Integer.parseInt(nowYear) - Integer.parseInt(birth.substring(0, 4)));
+        if (d.substring(5).compareTo(birth.substring(5)) < 0) {
+            age--;
+        }
         // An odd digit maps to 1 and an even digit to 0.
         identityCard.put("sex", sex % 2 == 0 ? 0 : 1);
         identityCard.put("age", age);
@@ -181,9 +184,12 @@ public class Constant {
         String d = sdf.format(now);
         String nowYear = d.substring(0, 4);
         String nowMonth = d.substring(5, 7);
-        // Like identityCard18, this uses the year difference only. With "85", age is current year
-        // minus 1985.
+        // Like identityCard18: with "85", age is current year minus 1985, one less while this
+        // year's birthday is still to come.
         int age = (Integer.parseInt(nowYear) - Integer.parseInt(now_age));
+        if (d.substring(5).compareTo(birthday.substring(5)) < 0) {
+            age--;
+        }
         map.put("sex", sex % 2 == 0 ? 0 : 1);
         map.put("age", age);
         map.put("birthday", birthday);

@@ -16,10 +16,10 @@ public class UploadImageBase64Handle extends BaseHandle<MyInteract, BasePresente
         super.onSuccess(s);
         Map data = convertObj(s, Map.class);
         if (data != null) {
-            // The "key" field is forwarded as the result. A missing key throws
-            // NullPointerException here, and this method does not catch it.
-            String key = data.get("key").toString();
-            getInteract().onUploadImageBase64Result(key);
+            // The "key" field is forwarded as the result. A missing key, as in an error body, is
+            // forwarded as null.
+            Object key = data.get("key");
+            getInteract().onUploadImageBase64Result(key == null ? null : key.toString());
         }
     }
 }

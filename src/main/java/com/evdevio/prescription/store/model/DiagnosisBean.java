@@ -120,8 +120,6 @@ public class DiagnosisBean {
         if (this == obj) return true;
         if (obj == null || getClass() != obj.getClass()) return false;
         DiagnosisBean jsonBean = (DiagnosisBean) obj;
-        // Precondition: this bean's name must be non-null, otherwise equals throws
-        // NullPointerException.
-        return id == jsonBean.getId() && name.equals(jsonBean.getName());
+        return id == jsonBean.getId() && Objects.equals(name, jsonBean.getName());
     }
 }

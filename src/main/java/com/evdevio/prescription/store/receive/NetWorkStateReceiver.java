@@ -34,7 +34,8 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 
             // Warns only when neither Wi-Fi nor mobile is connected; either one up is enough. This
             // receiver only shows the toast and starts nothing else.
-            if ((!wifiNetInfo.isConnected()) && (!mobNetInfo.isConnected())) {
+            // A device without Wi-Fi or a mobile radio has no info for it, which counts as down.
+            if ((wifiNetInfo == null || !wifiNetInfo.isConnected()) && (mobNetInfo == null || !mobNetInfo.isConnected())) {
 
                 Toast.makeText(context, "网路已断开,正在重连。如果无法视频,请重新连接!!!", Toast.LENGTH_SHORT).show();
             }

@@ -84,6 +84,7 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener, Comm
     }
     public EvaluateDialog(Context context, int themeResId) {
         super(context, themeResId);
+        contextSoftReference = new SoftReference<>(context);
         init();
     }
 
