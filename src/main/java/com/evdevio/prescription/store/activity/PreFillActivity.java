@@ -202,9 +202,9 @@ public class PreFillActivity extends BaseActivity {
         // From Android 13 a runtime receiver takes an export flag. RECEIVER_NOT_EXPORTED means
         // only this app can deliver this action.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(new SupplyReceiver(), supplyFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(supplyReceiver = new SupplyReceiver(), supplyFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(new SupplyReceiver(), supplyFilter);
+            registerReceiver(supplyReceiver = new SupplyReceiver(), supplyFilter);
         }
     }
 
@@ -359,6 +359,7 @@ public class PreFillActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(supplyReceiver);
         authPresenter.onDestroy();
         authPresenter = null;
     }
@@ -777,7 +778,8 @@ public class PreFillActivity extends BaseActivity {
                 showDrugBtn.setText("请选择药品");
             }
         }).addOnCancelClickListener(v -> {
-            sexSpinner.setText("性别");
+            // Empty shows the hint, so the sex checks ask for one.
+            sexSpinner.setText("");
             info.getMember().setSex(1);
         })
                 .setItemVisibleCount(5)
@@ -805,6 +807,8 @@ public class PreFillActivity extends BaseActivity {
     /**
      * 接收广播传过来的身份证号和手机号
      */
+    private SupplyReceiver supplyReceiver;
+
     private class SupplyReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
