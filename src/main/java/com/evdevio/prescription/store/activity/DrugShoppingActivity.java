@@ -75,8 +75,7 @@ public class DrugShoppingActivity extends BaseActivity {
         if (intent != null) {
             // When forbiddenIgnore is true, each row's max amount becomes 999999 instead of the
             // drug's own limit.
-            boolean forbiddenIgnore = intent.getBooleanExtra("forbiddenIgnore", false);
-            this.forbiddenIgnore = forbiddenIgnore;
+            this.forbiddenIgnore = intent.getBooleanExtra("forbiddenIgnore", false);
             String drugShoppingStr = intent.getStringExtra("drugShopping");
             // If the extra is missing or empty, or the JSON yields null, shopping, adapter and
             // badgeView stay null. back() then returns no shoppingData.

@@ -112,8 +112,7 @@ public class HealthRecordsApplyActivity extends BaseActivity {
                 // here.
                 String idCard = s.toString();
                 if (idCard.length() == 18) {
-                    boolean verify = verifyIdCard(idCard);
-                    if (verify) {
+                    if (verifyIdCard(idCard)) {
                         sexView.setEnabled(false);
                         birthdayView.setEnabled(false);
                         memberAge.setEnabled(false);
@@ -201,8 +200,7 @@ public class HealthRecordsApplyActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(model.idCard)) {
                             // A valid ID overwrites the birthday, age and sex just set from the
                             // model with values derived from the ID.
-                            boolean verify = verifyIdCard(model.idCard);
-                            if (verify) {
+                            if (verifyIdCard(model.idCard)) {
                                 sexView.setEnabled(false);
                                 birthdayView.setEnabled(false);
                             }
@@ -255,8 +253,7 @@ public class HealthRecordsApplyActivity extends BaseActivity {
         }
 
         if (!TextUtils.isEmpty(idCard)) {
-            boolean b = verifyIdCard(idCard);
-            if (!b) {
+            if (!verifyIdCard(idCard)) {
                 return;
             }
         }
@@ -264,8 +261,7 @@ public class HealthRecordsApplyActivity extends BaseActivity {
         // An empty phone skips the check. Otherwise only digits are accepted, of any length.
         if (!TextUtils.isEmpty(phone)) {
             verifyPhone(phone);
-            boolean b = verifyPhone(phone);
-            if (!b) {
+            if (!verifyPhone(phone)) {
                 return;
             }
         }
@@ -280,7 +276,7 @@ public class HealthRecordsApplyActivity extends BaseActivity {
         healthParam.tel = phone;
         // The hint text counts as no birthday and is sent as an empty string.
         healthParam.birthday = "请输入出生日".equals(birthday) ? "" : birthday;
-        healthParam.idCard = (idCard);
+        healthParam.idCard = idCard;
         // Every submit stamps the current time, including updates.
         healthParam.createDate = DateUtil.curDate(DateUtil.dateFormat_YMDHMS);
         // Cannot throw here, because the same string already parsed as an integer above.
@@ -330,8 +326,7 @@ public class HealthRecordsApplyActivity extends BaseActivity {
                     ToastUtil.showToastShort(mContext, "年龄必须大于6岁,请重新选择出生日期");
                     return;
                 }
-                String format = sdf.format(date);
-                birthdayView.setText(format);
+                birthdayView.setText(sdf.format(date));
                 memberAge.setText(currentAge + "");
                 memberAge.setEnabled(false);
             } else {

@@ -45,9 +45,9 @@ public class HealthRecordsSupplyActivity extends BaseActivity {
     @Override
     public void onCreateView(Bundle savedInstanceState) {
 
-        ImageButton back = (ImageButton) findView(R.id.head_back);
+        ImageButton back = findView(R.id.head_back);
         back.setOnClickListener(v -> finish());
-        TextView title = (TextView) findView(R.id.head_title);
+        TextView title = findView(R.id.head_title);
         title.setText("填写身份证信息");
 
         Bundle bundle = getIntent().getExtras();
@@ -57,10 +57,10 @@ public class HealthRecordsSupplyActivity extends BaseActivity {
         String memberName = bundle.getString("memberName");
         String memberPhone = bundle.getString("memberPhone");
 
-        EditText memberNameText = (EditText) findView(R.id.health_records_supply_name);
-        memberIdCardText = (EditText) findView(R.id.health_records_supply_idcard);
-        memberPhoneText = (EditText) findView(R.id.health_records_supply_phone);
-        Button complete = (Button) findView(R.id.health_records_supply_complete);
+        EditText memberNameText = findView(R.id.health_records_supply_name);
+        memberIdCardText = findView(R.id.health_records_supply_idcard);
+        memberPhoneText = findView(R.id.health_records_supply_phone);
+        Button complete = findView(R.id.health_records_supply_complete);
 
         memberNameText.setText(memberName);
         memberPhoneText.setText(memberPhone);
@@ -74,8 +74,7 @@ public class HealthRecordsSupplyActivity extends BaseActivity {
             if (TextUtils.isEmpty(memberIdCard)) {
                 return;
             }
-            boolean verifyIdCard = verifyIdCard(memberIdCard);
-            if (verifyIdCard) {
+            if (verifyIdCard(memberIdCard)) {
                 presenter.healthRecordUpdate();
             }
         });
@@ -102,7 +101,7 @@ public class HealthRecordsSupplyActivity extends BaseActivity {
             // Only the id, the trimmed ID card and the trimmed phone are sent.
             HealthRecordModel param = new HealthRecordModel();
 
-            param.id = (healthId);
+            param.id = healthId;
             param.idCard = memberIdCardText.getText().toString().trim();
             param.tel = memberPhoneText.getText().toString().trim();
 

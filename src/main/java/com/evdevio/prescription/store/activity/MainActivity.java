@@ -135,8 +135,7 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener{
             ToastUtil.showToastShort(this,"再按一次退出");
             startTime = currentTime;
         }else{
-            int pid = android.os.Process.myPid();
-            android.os.Process.killProcess(pid);
+            android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(0);
         }
     }

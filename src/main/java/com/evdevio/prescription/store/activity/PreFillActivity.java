@@ -169,8 +169,7 @@ public class PreFillActivity extends BaseActivity {
                 if (idCardString.length() == 18) {
                     // verifyIdCard fills birthday, sex and age itself. The fields are locked only
                     // when it returns true; on failure they stay editable.
-                    boolean verify = verifyIdCard(idCardString);
-                    if (verify) {
+                    if (verifyIdCard(idCardString)) {
                         sexLayout.setEnabled(false);
                         dateLayout.setEnabled(false);
                         ageSpinner.setEnabled(false);
