@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.evdevio.prescription.store.R;
+import com.evdevio.prescription.store.common.Constant;
 import com.evdevio.prescription.store.interact.MyInteract;
 import com.evdevio.prescription.store.model.HealthRecordModel;
 import com.evdevio.prescription.store.presenter.PreFillPresenter;
@@ -112,7 +113,7 @@ public class HealthRecordsSupplyActivity extends BaseActivity {
         public void healthRecordSaveOrUpdateResult() {
             // On success the ID card and phone are broadcast, limited to this app's package. They
             // also go back to the caller under result code 76 before the screen closes.
-            Intent intent = new Intent("com.evdevio.prescription.store.health.supply");
+            Intent intent = new Intent(Constant.HEALTH_SUPPLY_ACTION);
             Bundle bundle = new Bundle();
             bundle.putString("memberIdCard", memberIdCardText.getText().toString().trim());
             bundle.putString("memberPhone", memberPhoneText.getText().toString().trim());

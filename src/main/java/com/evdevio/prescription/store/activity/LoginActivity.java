@@ -3,6 +3,7 @@ package com.evdevio.prescription.store.activity;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -177,12 +178,12 @@ public class LoginActivity extends BaseActivity{
      * 检查相关权限
      */
     private void checkRequiredPermission(){
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             int checkStorageReadPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             int checkStorageWritePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int checkRecordAudioPermission = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
             int checkCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
-            if (checkStorageReadPermission != 0 || checkStorageWritePermission != 0 || checkRecordAudioPermission != 0 || checkCameraPermission != 0){
+            if (checkStorageReadPermission != PackageManager.PERMISSION_GRANTED || checkStorageWritePermission != PackageManager.PERMISSION_GRANTED || checkRecordAudioPermission != PackageManager.PERMISSION_GRANTED || checkCameraPermission != PackageManager.PERMISSION_GRANTED){
                 showAlertDialog();
             }
         }

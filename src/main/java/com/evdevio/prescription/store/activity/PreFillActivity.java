@@ -197,7 +197,7 @@ public class PreFillActivity extends BaseActivity {
         // Null when no user is cached. getAuthParams then returns null and shows a toast instead
         // of building call parameters.
         user = JsonUtil.string2Obj(CacheUtil.getSp(mContext, "user"), UserModel.class);
-        IntentFilter supplyFilter = new IntentFilter("com.evdevio.prescription.store.health.supply");
+        IntentFilter supplyFilter = new IntentFilter(Constant.HEALTH_SUPPLY_ACTION);
         // From Android 13 a runtime receiver takes an export flag. RECEIVER_NOT_EXPORTED means
         // only this app can deliver this action.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
