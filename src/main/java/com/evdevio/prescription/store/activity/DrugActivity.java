@@ -353,9 +353,9 @@ public class DrugActivity extends BaseActivity {
                 }
             }
         } else if (requestCode == 55 && data != null) {
-            Bundle bundle1 = data.getExtras();
-            if (bundle1 != null) {
-                barcode = bundle1.getString("barcode");
+            Bundle extras = data.getExtras();
+            if (extras != null) {
+                barcode = extras.getString("barcode");
                 if (!StringUtil.isEmpty(barcode)) {
                     page = 0;
                     datas.clear();
@@ -368,9 +368,9 @@ public class DrugActivity extends BaseActivity {
                 }
             }
         } else if (requestCode == 76 && data != null) {
-            Bundle bundle1 = data.getExtras();
-            if (bundle1 != null) {
-                idCard = bundle1.getString("memberIdCard");
+            Bundle extras = data.getExtras();
+            if (extras != null) {
+                idCard = extras.getString("memberIdCard");
             }
         }
     }
@@ -558,7 +558,7 @@ public class DrugActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            drugListItemViewType(holder, position);
+            bindDrugItem(holder, position);
         }
 
         @Override
@@ -566,7 +566,7 @@ public class DrugActivity extends BaseActivity {
             return data.size();
         }
 
-        private void drugListItemViewType(@NonNull RecyclerView.ViewHolder holder, final int position) {
+        private void bindDrugItem(@NonNull RecyclerView.ViewHolder holder, final int position) {
             DrugHolder drugHolder = (DrugHolder) holder;
             final DrugModel.DrugsBean bean = data.get(position);
             final Long id = bean.getId();

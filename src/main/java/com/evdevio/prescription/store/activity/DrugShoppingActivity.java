@@ -192,7 +192,7 @@ public class DrugShoppingActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            drugListItemViewType(holder, position);
+            bindDrugItem(holder, position);
         }
 
         @Override
@@ -205,34 +205,34 @@ public class DrugShoppingActivity extends BaseActivity {
             return position;
         }
 
-        private void drugListItemViewType(final RecyclerView.ViewHolder aHolder,
-                                   final int aPosition) {
+        private void bindDrugItem(final RecyclerView.ViewHolder holder,
+                                   final int position) {
             // 药品item
-            DrugHolder d = (DrugHolder) aHolder;
-            final DrugModel.DrugsBean bean = data.get(aPosition);
+            DrugHolder drugHolder = (DrugHolder) holder;
+            final DrugModel.DrugsBean bean = data.get(position);
             final Long id = bean.getId();
             final String name = bean.getName();
             String spec = bean.getSpec();
             String unit = bean.getUnit();
             String factory = bean.getFactory();
             int num = bean.getNum();
-            d.name.setText(name);
-            d.spec.setText(String.format("%s/%s",spec,unit));
-            d.factory.setText(factory);
+            drugHolder.name.setText(name);
+            drugHolder.spec.setText(String.format("%s/%s",spec,unit));
+            drugHolder.factory.setText(factory);
             if (bean.getSpecies() == 1) {
-                d.species.setVisibility(View.VISIBLE);
+                drugHolder.species.setVisibility(View.VISIBLE);
             }else {
-                d.species.setVisibility(View.GONE);
+                drugHolder.species.setVisibility(View.GONE);
             }
             // The cap is applied on every bind because holders are recycled across drugs.
-            d.numView.setMaxCount(forbiddenIgnore? 999999:bean.getMaxAmount());
-            d.numView.setCurCount(num);
+            drugHolder.numView.setMaxCount(forbiddenIgnore? 999999:bean.getMaxAmount());
+            drugHolder.numView.setCurCount(num);
             // The listener is replaced on each bind, so it always captures the bean, id and holder
             // of the current position.
-            d.numView.setOnAmountChangeListener((view, i) -> {
+            drugHolder.numView.setOnAmountChangeListener((action, amount) -> {
                 // 这里是数量加减监听
-                bean.setNum(i);
-                switch (view) {
+                bean.setNum(amount);
+                switch (action) {
                     case CUT:
                         // drugTotal is the sum of units across all rows and moves by exactly one
                         // per click.
@@ -247,15 +247,15 @@ public class DrugShoppingActivity extends BaseActivity {
                 // A total of zero or below takes the reset branch, which also empties drugList.
                 if (drugTotal > 0) {
                     // 总数大于0时，更新已选药品集合
-                    if (view == AmountView.Action.CUT && isExist(id, drugList) && i == 0) {
+                    if (action == AmountView.Action.CUT && isExist(id, drugList) && amount == 0) {
                         // 当减小时，且药品已存在于购物车集合内，且减小值等于至0，则删除
                         removeDrug(id, drugList);
-                    } else if (view == AmountView.Action.ADD && !isExist(id, drugList)) {
+                    } else if (action == AmountView.Action.ADD && !isExist(id, drugList)) {
                         // Example: with five distinct drugs already selected, pressing + on a
                         // sixth sets its counter back to 0 and decrements drugTotal. The total is
                         // then unchanged and drugList still holds five.
                         if (drugList.size() >= 5) {
-                            d.numView.setCurCount(0);
+                            drugHolder.numView.setCurCount(0);
                             drugTotal--;
                             ToastUtil.showToastShort(mContext,"最多选择5种药品");
                         }else {
