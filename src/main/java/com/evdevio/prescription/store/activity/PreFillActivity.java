@@ -83,11 +83,11 @@ public class PreFillActivity extends BaseActivity {
     @BindView(R.id.pre_member_age_layout)
     private LinearLayout ageLayout;
     @BindView(R.id.pre_member_age)
-    private EditText ageSpinner;
+    private EditText memberAge;
     @BindView(R.id.pre_member_sex_layout)
     private LinearLayout sexLayout;
     @BindView(R.id.pre_member_sex)
-    private TextView sexSpinner;
+    private TextView memberSex;
     @BindView(R.id.pre_member_phone)
     private EditText memberPhone;
     @BindView(R.id.pre_member_idCard)
@@ -172,14 +172,14 @@ public class PreFillActivity extends BaseActivity {
                     if (verifyIdCard(idCardString)) {
                         sexLayout.setEnabled(false);
                         dateLayout.setEnabled(false);
-                        ageSpinner.setEnabled(false);
+                        memberAge.setEnabled(false);
                     }
                 } else {
                     sexLayout.setEnabled(true);
                     dateLayout.setEnabled(true);
-                    ageSpinner.setEnabled(true);
+                    memberAge.setEnabled(true);
                     memberBirthday.setText("");
-                    ageSpinner.setText("");
+                    memberAge.setText("");
                 }
 
             }
@@ -190,9 +190,9 @@ public class PreFillActivity extends BaseActivity {
     public void onCreateView(Bundle savedInstanceState) {
         init();
         Bundle bundle = getIntent().getExtras();
-        String parentMsg = bundle.getString("doctor");
-        if (!TextUtils.isEmpty(parentMsg)) {
-            doctor = JsonUtil.string2Obj(parentMsg, DoctorModel.class);
+        String doctorJson = bundle.getString("doctor");
+        if (!TextUtils.isEmpty(doctorJson)) {
+            doctor = JsonUtil.string2Obj(doctorJson, DoctorModel.class);
         }
         // Null when no user is cached. getAuthParams then returns null and shows a toast instead
         // of building call parameters.
@@ -219,15 +219,15 @@ public class PreFillActivity extends BaseActivity {
                 startActivityForResult(intent, 44);
                 break;
             case R.id.pre_show_symptom:
-                String sex = sexSpinner.getText().toString();
+                String sex = memberSex.getText().toString();
                 // The symptom screen needs one of the two sex values exactly. The placeholder left
                 // by cancelling the sex picker fails this check.
                 if ("男".equals(sex) || "女".equals(sex)) {
                     String drugJson = JsonUtil.object2String(drugs);
-                    Intent intent1 = new Intent(PreFillActivity.this, SymptomActivity.class);
-                    intent1.putExtra("drugs", drugJson);
-                    intent1.putExtra("sex", sex);
-                    startActivityForResult(intent1, 22);
+                    Intent symptomIntent = new Intent(PreFillActivity.this, SymptomActivity.class);
+                    symptomIntent.putExtra("drugs", drugJson);
+                    symptomIntent.putExtra("sex", sex);
+                    startActivityForResult(symptomIntent, 22);
                 } else {
                     ToastUtil.showToastShort(PreFillActivity.this, "请选择性别");
                 }
@@ -247,36 +247,36 @@ public class PreFillActivity extends BaseActivity {
                 //重新选择药品，重置已选择症状
                 selectedDisease = null;
                 tagFlowLayout.removeAllViews();
-                Intent intent2 = new Intent(PreFillActivity.this, DrugActivity.class);
-                intent2.putExtra("ignoreIdCard", ignoreIdCard);
+                Intent drugIntent = new Intent(PreFillActivity.this, DrugActivity.class);
+                drugIntent.putExtra("ignoreIdCard", ignoreIdCard);
                 // The intent is built before the checks below. Any failed check returns without
                 // starting DrugActivity.
                 if (shopping != null)
-                    intent2.putExtra("selectedDrug", JsonUtil.object2String(shopping));
-                if (StringUtil.isEmpty(sexSpinner.getText().toString())) {
+                    drugIntent.putExtra("selectedDrug", JsonUtil.object2String(shopping));
+                if (StringUtil.isEmpty(memberSex.getText().toString())) {
                     ToastUtil.showToastShort(mContext, "请选择性别");
                     return;
                 }
-                if (StringUtil.isEmpty(ageSpinner.getText().toString())) {
+                if (StringUtil.isEmpty(memberAge.getText().toString())) {
                     ToastUtil.showToastShort(mContext, "请输入年龄");
                     return;
                 }
                 // Age must parse as an int before drug selection. getSelectData repeats this check
                 // on submit.
                 try {
-                    Integer.parseInt(ageSpinner.getText().toString());
+                    Integer.parseInt(memberAge.getText().toString());
                 } catch (NumberFormatException e) {
                     ToastUtil.showToastShort(mContext, "年龄有误");
                     return;
                 }
                 // With no health record picked, these extras are null.
-                intent2.putExtra("memberPhone", health != null ? health.tel : null);
-                intent2.putExtra("memberName", health != null ? health.name : null);
-                intent2.putExtra("healthId", health != null ? health.id : null);
-                intent2.putExtra("sex", sexSpinner.getText().toString());
-                intent2.putExtra("age", ageSpinner.getText().toString());
-                intent2.putExtra("idCard", memberIdCard.getText().toString());
-                startActivityForResult(intent2, 33);
+                drugIntent.putExtra("memberPhone", health != null ? health.tel : null);
+                drugIntent.putExtra("memberName", health != null ? health.name : null);
+                drugIntent.putExtra("healthId", health != null ? health.id : null);
+                drugIntent.putExtra("sex", memberSex.getText().toString());
+                drugIntent.putExtra("age", memberAge.getText().toString());
+                drugIntent.putExtra("idCard", memberIdCard.getText().toString());
+                startActivityForResult(drugIntent, 33);
                 break;
             case R.id.pre_member_sex_layout:
                 SoftKeyboardUtil.hideSystemSoftKeyboard(this);
@@ -299,13 +299,13 @@ public class PreFillActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 33://药品
-                String drugJson1;
+                String drugJson;
                 // shopping is assigned inside the condition. Cancel, missing extras, empty JSON or
                 // JSON that fails to parse all fall to the else branch, which resets drugs,
                 // shopping and the button, and hides the symptom section.
                 if (data != null && data.getExtras() != null &&
-                        !StringUtil.isEmpty(drugJson1 = data.getExtras().getString("drugJson")) &&
-                        (shopping = JsonUtil.string2Obj(drugJson1, DrugShoppingModel.class)) != null) {
+                        !StringUtil.isEmpty(drugJson = data.getExtras().getString("drugJson")) &&
+                        (shopping = JsonUtil.string2Obj(drugJson, DrugShoppingModel.class)) != null) {
                     drugs = shopping.getDrug().getDrugs();
                     // For example, three drugs show "已选择3种药品".
                     showDrugBtn.setText(drugs.size() == 0 ? "请选择药品" : "已选择" + drugs.size() + "种药品");
@@ -319,9 +319,9 @@ public class PreFillActivity extends BaseActivity {
                 break;
             case 22://症状
                 if (data != null) {
-                    String symptomRest = data.getStringExtra("symptomResult");
+                    String symptomResult = data.getStringExtra("symptomResult");
                     // Replaces the whole previous symptom selection rather than merging with it.
-                    selectedDisease = JsonUtil.formJson(symptomRest, new TypeToken<List<DiagnosisBean>>() {
+                    selectedDisease = JsonUtil.formJson(symptomResult, new TypeToken<List<DiagnosisBean>>() {
                     });
                     tagFlowLayout.setAdapter(new TagFlowLayoutAdapter(selectedDisease));
 
@@ -335,13 +335,13 @@ public class PreFillActivity extends BaseActivity {
                     if (health != null) {
                         memberNameEditText.setText(health.name);
                         if (health.sex != null)
-                            sexSpinner.setText(health.sex == 1 ? "男" : "女");
+                            memberSex.setText(health.sex == 1 ? "男" : "女");
                         memberIdCard.setText(health.idCard);
                         memberBirthday.setText(health.birthday);
                         memberPhone.setText(health.tel);
                         addressView.setText(health.address);
                         // A null age leaves the field empty, so submitting asks for an age.
-                        ageSpinner.setText(health.age == null ? "" : String.valueOf(health.age));
+                        memberAge.setText(health.age == null ? "" : String.valueOf(health.age));
                     }
                 }
                 break;
@@ -438,8 +438,8 @@ public class PreFillActivity extends BaseActivity {
             if (preFill != null) {
                 memberNameEditText.setText(preFill.getMember().getName());
                 // Sex code 0 shows female and any other code shows male.
-                sexSpinner.setText(preFill.getMember().getSex() == 0 ? "女" : "男");
-                ageSpinner.setText(String.valueOf(preFill.getMember().getAge()));
+                memberSex.setText(preFill.getMember().getSex() == 0 ? "女" : "男");
+                memberAge.setText(String.valueOf(preFill.getMember().getAge()));
                 memberPhone.setText(preFill.getMember().getTel());
                 memberBirthday.setText(preFill.getMember().getBirthday());
                 addressView.setText(preFill.getMember().getAddress());
@@ -470,12 +470,12 @@ public class PreFillActivity extends BaseActivity {
         String regex = "^[0-9]*$";
         Pattern pattern = Pattern.compile(regex);
         String memberName = memberNameEditText.getText().toString().trim();
-        String sex = sexSpinner.getText().toString().trim();
-        String age = ageSpinner.getText().toString().trim();
+        String sex = memberSex.getText().toString().trim();
+        String age = memberAge.getText().toString().trim();
         String phone = memberPhone.getText().toString().trim();
         // Lower-cased so a trailing X is checked as x.
         String idCard = memberIdCard.getText().toString().trim().toLowerCase();
-        String isMedicine = allergy.getText().toString().trim();
+        String allergyAnswer = allergy.getText().toString().trim();
         if (TextUtils.isEmpty(memberName)) {
             ToastUtil.showToastShort(this, "请输入姓名");
             return;
@@ -504,7 +504,7 @@ public class PreFillActivity extends BaseActivity {
             return;
         }
         // A patient with an allergy history ("有") can never be submitted.
-        if ("有".equals(isMedicine)) {
+        if ("有".equals(allergyAnswer)) {
             ToastUtil.showToastShort(this, "互联网医院仅限给予复诊且无药物过敏史患者开具处方");
             return;
         }
@@ -598,10 +598,10 @@ public class PreFillActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(FlowLayout parent, int position, DiagnosisBean s) {
+        public View getView(FlowLayout parent, int position, DiagnosisBean diagnosis) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.disease_tag_item_layout, parent, false);
             TextView diseaseName = view.findViewById(R.id.disease_tag_name);
-            diseaseName.setText(s.getName());
+            diseaseName.setText(diagnosis.getName());
             return view;
         }
     }
@@ -616,21 +616,21 @@ public class PreFillActivity extends BaseActivity {
         // 获取当前系统时间
         Calendar calendar = Calendar.getInstance();
 
-        Calendar now = Calendar.getInstance();
+        Calendar birth = Calendar.getInstance();
         // 设置生日
-        now.setTime(date);
+        birth.setTime(date);
 
         int yearNow = calendar.get(Calendar.YEAR);
-        int yearBirth = now.get(Calendar.YEAR);
+        int yearBirth = birth.get(Calendar.YEAR);
         // 计算整岁数
         int age = yearNow - yearBirth;
         if (age <= 0) { // 出生年份不早于今年，年龄计为0岁
             return 0;
         } else {
             int monthNow = calendar.get(Calendar.MONTH);
-            int monthBirth = now.get(Calendar.MONTH);
+            int monthBirth = birth.get(Calendar.MONTH);
             int dayOfMonthNow = calendar.get(Calendar.DAY_OF_MONTH);
-            int dayOfMonthBirth = now.get(Calendar.DAY_OF_MONTH);
+            int dayOfMonthBirth = birth.get(Calendar.DAY_OF_MONTH);
             // Calendar months are zero-based, but both sides use the same base, so the comparison
             // holds.
             if (monthNow < monthBirth) {
@@ -687,8 +687,8 @@ public class PreFillActivity extends BaseActivity {
         }
         memberBirthday.setText(birthday);
         // Gender 0 shows female and any other value shows male.
-        sexSpinner.setText(gender == 0 ? "女" : "男");
-        ageSpinner.setText(String.valueOf(age));
+        memberSex.setText(gender == 0 ? "女" : "男");
+        memberAge.setText(String.valueOf(age));
         info.getMember().setBirthday(birthday);
         info.getMember().setSex(gender);
         info.getMember().setAge(age);
@@ -700,7 +700,7 @@ public class PreFillActivity extends BaseActivity {
     }
 
     private void initTimePicker() {
-        final SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         // Confirming needs an age of at least 7. Ages 1 to 6 are rejected with a toast, and 0
         // (this year or later) is treated as an invalid date.
         pvTime = new TimePickerBuilder(this, (date, v) -> {
@@ -710,9 +710,9 @@ public class PreFillActivity extends BaseActivity {
                 if (currentAge <= 6) {
                     ToastUtil.showToastShort(mContext, "年龄必须大于6岁,请重新选择出生日期");
                 } else {
-                    memberBirthday.setText(format1.format(date));
-                    ageSpinner.setText(String.valueOf(currentAge));
-                    ageSpinner.setEnabled(false);
+                    memberBirthday.setText(dateFormat.format(date));
+                    memberAge.setText(String.valueOf(currentAge));
+                    memberAge.setEnabled(false);
                 }
             } else {
                 ToastUtil.showToastShort(mContext, "请选择正确出生日期");
@@ -722,8 +722,8 @@ public class PreFillActivity extends BaseActivity {
                 .addOnCancelClickListener(v -> {
                     pvTime.setTitleText(getString(R.string.hint_birthday));
                     memberBirthday.setText(getString(R.string.hint_birthday));
-                    ageSpinner.setText("");
-                    ageSpinner.setEnabled(true);
+                    memberAge.setText("");
+                    memberAge.setEnabled(true);
                 })
                 .setItemVisibleCount(5)
                 .setLineSpacingMultiplier(2.0f)
@@ -734,19 +734,19 @@ public class PreFillActivity extends BaseActivity {
                     if (currentAge > 0) {
                         String ageText = String.format("%s岁", currentAge);
                         pvTime.setTitleText(ageText);
-                        memberBirthday.setText(format1.format(date));
-                        ageSpinner.setText(String.valueOf(currentAge));
+                        memberBirthday.setText(dateFormat.format(date));
+                        memberAge.setText(String.valueOf(currentAge));
                         info.getMember().setAge(currentAge);
                     } else {
                         pvTime.setTitleText(getString(R.string.hint_birthday));
                     }
                 })
                 .build();
-        Dialog mDialog = pvTime.getDialog();
-        if (mDialog != null) {
+        Dialog dialog = pvTime.getDialog();
+        if (dialog != null) {
             // Not cancelable, so back and outside taps cannot dismiss the dialog; only its own
             // buttons can.
-            mDialog.setCancelable(false);
+            dialog.setCancelable(false);
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -757,7 +757,7 @@ public class PreFillActivity extends BaseActivity {
             params.rightMargin = 0;
             pvTime.getDialogContainerLayout().setLayoutParams(params);
 
-            Window dialogWindow = mDialog.getWindow();
+            Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);//修改动画样式
                 dialogWindow.setGravity(Gravity.BOTTOM);//改成Bottom,底部显示
@@ -769,7 +769,7 @@ public class PreFillActivity extends BaseActivity {
     private void initSexPicker() {
         final String[] sex = {"男", "女"};
         pvSex = new OptionsPickerBuilder(this, (options1, options2, options3, v) -> {
-            sexSpinner.setText(sex[options1]);
+            memberSex.setText(sex[options1]);
             info.getMember().setSex(sex[options1].equals("男") ? 1 : 0);
             // Changing sex drops any chosen drugs, so they must be picked again.
             if (drugs != null) {
@@ -778,7 +778,7 @@ public class PreFillActivity extends BaseActivity {
             }
         }).addOnCancelClickListener(v -> {
             // Empty shows the hint, so the sex checks ask for one.
-            sexSpinner.setText("");
+            memberSex.setText("");
             info.getMember().setSex(1);
         })
                 .setItemVisibleCount(5)
@@ -790,15 +790,15 @@ public class PreFillActivity extends BaseActivity {
     }
 
     private void initAllergyPicker() {
-        final String[] is = {"有", "无"};
+        final String[] answers = {"有", "无"};
         pvAllergy = new OptionsPickerBuilder(this, (options1, options2, options3, v) -> {
-            allergy.setText(is[options1]);
-            info.setAllergy(is[options1]);
+            allergy.setText(answers[options1]);
+            info.setAllergy(answers[options1]);
         }).addOnCancelClickListener(v -> allergy.setText(getString(R.string.hint_allergy)))
                 .setItemVisibleCount(5)
                 .build();
         pvAllergy.setTitleText("有无过敏史");
-        pvAllergy.setPicker(Arrays.asList(is));
+        pvAllergy.setPicker(Arrays.asList(answers));
         // Index 1 preselects "无".
         pvAllergy.setSelectOptions(1);
     }
