@@ -30,7 +30,7 @@ import com.library.utils.ToastUtil;
  */
 public class DownloadQRCodeActivity extends BaseActivity {
 
-    private Bitmap QRCode;
+    private Bitmap qrCode;
     private CommonPresenter presenter;
     private ImageView qrCodeImageView;
     private ImageView refsImg;
@@ -68,10 +68,10 @@ public class DownloadQRCodeActivity extends BaseActivity {
                 presenter.refurbishQRCode();
                 break;
             case R.id.download_qr_save_btn:
-                // QRCode stays null until a payload decodes to an image. BitmapFactory returns
+                // qrCode stays null until a payload decodes to an image. BitmapFactory returns
                 // null for bytes it cannot decode, so that case also ends here.
-                if (QRCode != null) {
-                    saveImgToSdCard(QRCode);
+                if (qrCode != null) {
+                    saveImgToSdCard(qrCode);
                 }else {
                     ToastUtil.showToastShort(mContext,"暂无图片可保存到相册");
                 }
@@ -83,9 +83,9 @@ public class DownloadQRCodeActivity extends BaseActivity {
 
     private void init() {
         TextView headTitle = findView(R.id.head_title);
-        ImageButton head_back = findView(R.id.head_back);
+        ImageButton headBack = findView(R.id.head_back);
         headTitle.setText("下载问诊二维码");
-        head_back.setOnClickListener(v -> finish());
+        headBack.setOnClickListener(v -> finish());
         qrCodeImageView = findView(R.id.download_qr_image);
         downloadBtn = findView(R.id.download_qr_save_btn);
         refsImg = findView(R.id.download_qr_refurbish_img);
@@ -119,14 +119,14 @@ public class DownloadQRCodeActivity extends BaseActivity {
             // animation still be cleared below.
             try {
                 if (!TextUtils.isEmpty(base64)) {
-                    // A null or empty payload leaves the previous image, QRCode and button
+                    // A null or empty payload leaves the previous image, qrCode and button
                     // visibility unchanged.
                     refsBtn.setVisibility(View.VISIBLE);
                     byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
-                    QRCode = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                    qrCode = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     // RoundedCorners takes its radius in pixels, not dp.
                     RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(10));
-                    Glide.with(mContext).load(QRCode).apply(options).into(qrCodeImageView);
+                    Glide.with(mContext).load(qrCode).apply(options).into(qrCodeImageView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

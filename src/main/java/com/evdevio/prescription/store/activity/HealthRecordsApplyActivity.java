@@ -242,8 +242,8 @@ public class HealthRecordsApplyActivity extends BaseActivity {
         }
 
         try {
-            int mAge = Integer.parseInt(age);
-            if (mAge <= 6) {
+            int parsedAge = Integer.parseInt(age);
+            if (parsedAge <= 6) {
                 ToastUtil.showToastShort(mContext, "根据《互联网医院管理办法》规定，远程问诊患者年龄必须大于6岁");
                 return;
             }
@@ -359,9 +359,9 @@ public class HealthRecordsApplyActivity extends BaseActivity {
                     }
                 }).build();
 
-        Dialog mDialog = pvTime.getDialog();
+        Dialog dialog = pvTime.getDialog();
 
-        if (mDialog != null) {
+        if (dialog != null) {
 
             // Stretches the picker content across the full width and anchors it to the bottom.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -373,10 +373,10 @@ public class HealthRecordsApplyActivity extends BaseActivity {
             params.rightMargin = 0;
             // Back press and outside taps cannot close the dialog. It only closes through confirm
             // or cancel, so the cancel reset above always runs.
-            mDialog.setCancelable(false);
+            dialog.setCancelable(false);
             pvTime.getDialogContainerLayout().setLayoutParams(params);
 
-            Window window = mDialog.getWindow();
+            Window window = dialog.getWindow();
             if (window != null) {
                 window.setWindowAnimations(R.style.picker_view_slide_anim);
                 window.setGravity(Gravity.BOTTOM);

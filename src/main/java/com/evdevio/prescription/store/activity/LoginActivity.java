@@ -210,13 +210,13 @@ public class LoginActivity extends BaseActivity{
 
     private class TextChangeListener implements TextWatcher {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             //不用处理
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            String key = charSequence.toString();
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            String key = s.toString();
             switch (key){
                 case "@pro":
                     //切换到正式环境

@@ -142,10 +142,10 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener{
 
     /**
      * 刷新处方数量
-     * @param isRefresh
+     * @param event
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshCount(RefreshCountEvent isRefresh){
+    public void refreshCount(RefreshCountEvent event){
         presenter.prescriptionCount();
     }
 
@@ -181,8 +181,8 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener{
     }
 
     private void checkVersionUpdate(){
-        UpdateBizImpl bizV2 = new UpdateBizImpl();
-        bizV2.update(new IBaseResultCallBackListener<BaseResponseModel<AppUpdateModel>>() {
+        UpdateBizImpl updateBiz = new UpdateBizImpl();
+        updateBiz.update(new IBaseResultCallBackListener<BaseResponseModel<AppUpdateModel>>() {
             @Override
             public void onSuccess(BaseResponseModel<AppUpdateModel> bean) {
                 if (bean.getData() != null && bean.getData().getVersion() != null) {
