@@ -154,9 +154,8 @@ public class DrugActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String value = s.toString();
                 // Emptying the search box brings back the history list.
-                if (TextUtils.isEmpty(value)) {
+                if (TextUtils.isEmpty(s.toString())) {
                     getHistorySearchDrug();
                 }
             }
@@ -466,10 +465,9 @@ public class DrugActivity extends BaseActivity {
                     }
                     drugShoppingModel.setDrug(drugModel);
                     drugShoppingModel.setDrugTotal(drugTotal);
-                    String format = JsonUtil.object2String(drugShoppingModel);
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putString("drugJson", format);
+                    bundle.putString("drugJson", JsonUtil.object2String(drugShoppingModel));
                     intent.putExtras(bundle);
                     setResult(33, intent);
                     finish();
@@ -485,8 +483,7 @@ public class DrugActivity extends BaseActivity {
                 Intent intent = new Intent();
                 if (!clearFlg) {
                     Bundle bundle = new Bundle();
-                    String format = JsonUtil.object2String(drugShoppingModel);
-                    bundle.putString("drugJson", format);
+                    bundle.putString("drugJson", JsonUtil.object2String(drugShoppingModel));
                     intent.putExtras(bundle);
                 }
                 setResult(33, intent);
