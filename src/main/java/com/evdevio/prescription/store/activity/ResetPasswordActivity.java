@@ -53,15 +53,15 @@ public class ResetPasswordActivity extends BaseActivity {
     }
 
     private void init() {
-        TextView title = (TextView) findView(R.id.head_title);
-        ImageButton back = (ImageButton) findView(R.id.head_back);
+        TextView title = findView(R.id.head_title);
+        ImageButton back = findView(R.id.head_back);
         title.setText("修改密码");
         back.setOnClickListener(v -> finish());
 
-        oldPwd = (AnimEditView) findView(R.id.reset_pwd_old);
-        newPwd = (AnimEditView) findView(R.id.reset_pwd_new);
-        conformPwd = (AnimEditView) findView(R.id.reset_pwd_conform_new);
-        conformBtn = (Button) findView(R.id.reset_pwd_conform_btn);
+        oldPwd = findView(R.id.reset_pwd_old);
+        newPwd = findView(R.id.reset_pwd_new);
+        conformPwd = findView(R.id.reset_pwd_conform_new);
+        conformBtn = findView(R.id.reset_pwd_conform_btn);
 
         presenter = new LoginPresenter(new ResetPwdCallBack());
     }

@@ -260,7 +260,7 @@ public class SymptomActivity extends BaseActivity {
         // hidden.
         if (data.size() == 1) {
             symptomLayout0.setVisibility(View.VISIBLE);
-            TextView drug0 = (TextView) findView(R.id.symptom_name_0);
+            TextView drug0 = findView(R.id.symptom_name_0);
             drug0.setText(data.get(0).getDrugName());
             List<DiagnosisBean> diagnosis0 = data.get(0).getDiagnosis();
             tagAdapter0 = new DiseaseTagAdapter(diagnosis0);
@@ -278,9 +278,9 @@ public class SymptomActivity extends BaseActivity {
         if (data.size() == 2) {
             symptomLayout0.setVisibility(View.VISIBLE);
             symptomLayout1.setVisibility(View.VISIBLE);
-            TextView drug0 = (TextView) findView(R.id.symptom_name_0);
+            TextView drug0 = findView(R.id.symptom_name_0);
             drug0.setText(data.get(0).getDrugName());
-            TextView drug1 = (TextView) findView(R.id.symptom_name_1);
+            TextView drug1 = findView(R.id.symptom_name_1);
             drug1.setText(data.get(1).getDrugName());
             //第一个药品
             List<DiagnosisBean> diagnosis0 = data.get(0).getDiagnosis();
@@ -310,11 +310,11 @@ public class SymptomActivity extends BaseActivity {
             symptomLayout0.setVisibility(View.VISIBLE);
             symptomLayout1.setVisibility(View.VISIBLE);
             symptomLayout2.setVisibility(View.VISIBLE);
-            TextView drug0 = (TextView) findView(R.id.symptom_name_0);
+            TextView drug0 = findView(R.id.symptom_name_0);
             drug0.setText(data.get(0).getDrugName());
-            TextView drug1 = (TextView) findView(R.id.symptom_name_1);
+            TextView drug1 = findView(R.id.symptom_name_1);
             drug1.setText(data.get(1).getDrugName());
-            TextView drug2 = (TextView) findView(R.id.symptom_name_2);
+            TextView drug2 = findView(R.id.symptom_name_2);
             drug2.setText(data.get(2).getDrugName());
             tagAdapter0 = new DiseaseTagAdapter(data.get(0).getDiagnosis());
             tagAdapter1 = new DiseaseTagAdapter(data.get(1).getDiagnosis());
@@ -352,13 +352,13 @@ public class SymptomActivity extends BaseActivity {
             symptomLayout1.setVisibility(View.VISIBLE);
             symptomLayout2.setVisibility(View.VISIBLE);
             symptomLayout3.setVisibility(View.VISIBLE);
-            TextView drug0 = (TextView) findView(R.id.symptom_name_0);
+            TextView drug0 = findView(R.id.symptom_name_0);
             drug0.setText(data.get(0).getDrugName());
-            TextView drug1 = (TextView) findView(R.id.symptom_name_1);
+            TextView drug1 = findView(R.id.symptom_name_1);
             drug1.setText(data.get(1).getDrugName());
-            TextView drug2 = (TextView) findView(R.id.symptom_name_2);
+            TextView drug2 = findView(R.id.symptom_name_2);
             drug2.setText(data.get(2).getDrugName());
-            TextView drug3 = (TextView) findView(R.id.symptom_name_3);
+            TextView drug3 = findView(R.id.symptom_name_3);
             drug3.setText(data.get(3).getDrugName());
             tagAdapter0 = new DiseaseTagAdapter(data.get(0).getDiagnosis());
             tagAdapter1 = new DiseaseTagAdapter(data.get(1).getDiagnosis());
@@ -407,15 +407,15 @@ public class SymptomActivity extends BaseActivity {
             symptomLayout2.setVisibility(View.VISIBLE);
             symptomLayout3.setVisibility(View.VISIBLE);
             symptomLayout4.setVisibility(View.VISIBLE);
-            TextView drug0 = (TextView) findView(R.id.symptom_name_0);
+            TextView drug0 = findView(R.id.symptom_name_0);
             drug0.setText(data.get(0).getDrugName());
-            TextView drug1 = (TextView) findView(R.id.symptom_name_1);
+            TextView drug1 = findView(R.id.symptom_name_1);
             drug1.setText(data.get(1).getDrugName());
-            TextView drug2 = (TextView) findView(R.id.symptom_name_2);
+            TextView drug2 = findView(R.id.symptom_name_2);
             drug2.setText(data.get(2).getDrugName());
-            TextView drug3 = (TextView) findView(R.id.symptom_name_3);
+            TextView drug3 = findView(R.id.symptom_name_3);
             drug3.setText(data.get(3).getDrugName());
-            TextView drug4 = (TextView) findView(R.id.symptom_name_4);
+            TextView drug4 = findView(R.id.symptom_name_4);
             drug4.setText(data.get(4).getDrugName());
             tagAdapter0 = new DiseaseTagAdapter(data.get(0).getDiagnosis());
             tagAdapter1 = new DiseaseTagAdapter(data.get(1).getDiagnosis());

@@ -171,7 +171,7 @@ public class TRTCActivity extends BaseActivity {
         // Requires the launching intent to carry a "RtcParam" extra holding Auth2Response JSON.
         String rtcParam = intent.getExtras().getString("RtcParam");
         auth = JsonUtil.string2Obj(rtcParam, Auth2Response.class);
-        mRemotePreviewView = (TXCloudVideoView) findView(R.id.trtc_tc_cloud_view_main);
+        mRemotePreviewView = findView(R.id.trtc_tc_cloud_view_main);
         mLocalPreviewView = findViewById(R.id.trtc_tc_cloud_view_child);
         ImageView head = findViewById(R.id.video_chat_head);
         doctorTitle = findViewById(R.id.video_chat_title);

@@ -169,8 +169,8 @@ public class TRTCPharmacistChatActivity extends BaseActivity {
                 // doctorUserId, which are used later in the request parameters.
                 auth = JsonUtil.string2Obj(bundle.getString("RtcParam"), Auth2Response.class);
             }
-            mRemotePreviewView = (TXCloudVideoView) findView(R.id.trtc_tc_cloud_view_main);
-            mLocalPreviewView = (TXCloudVideoView) findViewById(R.id.trtc_tc_cloud_view_child);
+            mRemotePreviewView = findView(R.id.trtc_tc_cloud_view_main);
+            mLocalPreviewView = findViewById(R.id.trtc_tc_cloud_view_child);
 
             doctorTitle = findViewById(R.id.video_chat_title);
             doctorTitle.setText("等待执业药师审方中");

@@ -90,7 +90,7 @@ public class TphfActivity extends BaseActivity {
         tphfLayout.setOnClickListener(this);
         saveBtn.setOnClickListener(this);
 
-        workTypeGroup.setOnCheckedChangeListener((group, checkedId) -> type = ((RadioButton) (group.findViewById(checkedId))).getTag().toString());
+        workTypeGroup.setOnCheckedChangeListener((group, checkedId) -> type = group.findViewById(checkedId).getTag().toString());
 
     }
 
@@ -162,16 +162,16 @@ public class TphfActivity extends BaseActivity {
         }
 
         ((TextView) this.findView(R.id.head_title)).setText("调配/核发人信息");
-        ((View) this.findView(R.id.head_back)).setOnClickListener(v -> finish());
+        findView(R.id.head_back).setOnClickListener(v -> finish());
 
-        tphfName = (AnimEditView) this.findView(R.id.tphf_name);
-        tphfLayout = (LinearLayout) this.findView(R.id.tphf_sign_layout);
-        workLayout = (WarpLinearLayout) this.findView(R.id.tphf_work_layout);
-        workTypeGroup = (RadioGroup) this.findView(R.id.tphf_type_group);
-        tphfImage = (ImageView) this.findView(R.id.tphf_sign_image);
-        workTimeStart = (TextView) this.findView(R.id.tphf_word_time_start);
-        workTimeStop = (TextView) this.findView(R.id.tphf_word_time_stop);
-        saveBtn = (Button) this.findView(R.id.tphf_save_btn);
+        tphfName = findView(R.id.tphf_name);
+        tphfLayout = findView(R.id.tphf_sign_layout);
+        workLayout = findView(R.id.tphf_work_layout);
+        workTypeGroup = findView(R.id.tphf_type_group);
+        tphfImage = findView(R.id.tphf_sign_image);
+        workTimeStart = findView(R.id.tphf_word_time_start);
+        workTimeStop = findView(R.id.tphf_word_time_stop);
+        saveBtn = findView(R.id.tphf_save_btn);
 
         type = "1";
         if (!isSave) {

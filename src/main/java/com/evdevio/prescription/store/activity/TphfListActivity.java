@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -69,7 +68,7 @@ public class TphfListActivity extends BaseActivity {
         this.getIntent().getExtras();
 
         ((TextView) this.findView(R.id.head_title)).setText("调配/核发");
-        ((ImageButton) this.findView(R.id.head_back)).setOnClickListener(view -> finish());
+        findView(R.id.head_back).setOnClickListener(view -> finish());
 
         addBtn.setOnClickListener(v -> toActivity(TphfActivity.class));
 

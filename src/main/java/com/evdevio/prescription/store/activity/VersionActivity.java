@@ -37,12 +37,12 @@ public class VersionActivity extends BaseActivity {
 
 
     private void init() {
-        TextView title = (TextView) this.findView(R.id.head_title);
-        ImageButton back = (ImageButton) this.findView(R.id.head_back);
+        TextView title = findView(R.id.head_title);
+        ImageButton back = findView(R.id.head_back);
         title.setText("版本信息");
         back.setOnClickListener(view -> finish());
 
-        TextView version = (TextView) findView(R.id.version);
+        TextView version = findView(R.id.version);
         version.setText("版本号:" + AppUtil.getAppVersionName(mContext));
     }
 }

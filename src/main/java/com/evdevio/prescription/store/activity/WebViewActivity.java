@@ -134,7 +134,7 @@ public class WebViewActivity extends BaseActivity {
 
         pageUrl = url;
         Uri home = Uri.parse(url);
-        mAgentWeb = AgentWeb.with(this).setAgentWebParent((LinearLayout) this.findView(R.id.web_view_parent_layout), new LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator()
+        mAgentWeb = AgentWeb.with(this).setAgentWebParent(findView(R.id.web_view_parent_layout), new LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator()
                 .setWebViewClient(new WebViewClient() {
                     @Override
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
