@@ -44,6 +44,7 @@ import com.library.utils.SoftKeyboardUtil;
 import com.library.utils.StringUtil;
 import com.library.utils.ToastUtil;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -461,11 +462,11 @@ public class RecordActivity extends BaseActivity {
                 .imageSpanCount(4)
                 .isReturnEmpty(true)
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)
                 .isCamera(true)
                 .isZoomAnim(true)
-                .imageFormat(".png")
+                .imageFormat(PictureMimeType.PNG)
                 .compress(true)
                 .synOrAsy(true)
                 .minimumCompressSize(100)
@@ -477,7 +478,7 @@ public class RecordActivity extends BaseActivity {
                         // On API 29 exactly, the path from getAndroidQToPath is uploaded. On every
                         // other level the compressed file path is uploaded. localPath is kept for
                         // the preview shown after the upload succeeds.
-                        if (Build.VERSION.SDK_INT == 29) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                             localPath = media.getAndroidQToPath();
                             commonPresenter.uploadLocalImage(localPath, true);
                         } else {

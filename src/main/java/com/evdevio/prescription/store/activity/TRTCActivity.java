@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -105,7 +106,7 @@ public class TRTCActivity extends BaseActivity {
             netWorkStateReceiver = new NetWorkStateReceiver();
         }
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(netWorkStateReceiver, intentFilter);
         MobclickAgent.onResume(mContext);
         super.onResume();
@@ -215,7 +216,7 @@ public class TRTCActivity extends BaseActivity {
         videoEncParam.videoResolution = 62;
         videoEncParam.videoFps = VIDEO_FPS;
         videoEncParam.videoBitrate = RTC_VIDEO_BITRATE;
-        videoEncParam.videoResolutionMode = 1;
+        videoEncParam.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
         mTRTCCloud.setVideoEncoderParam(videoEncParam);
     }
 

@@ -2,6 +2,7 @@ package com.evdevio.prescription.store.activity;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothHeadset;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -204,7 +205,7 @@ public class VideoPharmacistChatActivity extends BaseActivity implements Compoun
         receive = new HeadsetReceive();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
-        filter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
+        filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
         // Registered only on the auth-info path. onDestroy unregisters only when receive is
         // non-null, which keeps the two paired.
         registerReceiver(receive, filter);

@@ -134,7 +134,7 @@ public class WebViewActivity extends BaseActivity {
 
         pageUrl = url;
         Uri home = Uri.parse(url);
-        mAgentWeb = AgentWeb.with(this).setAgentWebParent(findView(R.id.web_view_parent_layout), new LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator()
+        mAgentWeb = AgentWeb.with(this).setAgentWebParent(findView(R.id.web_view_parent_layout), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)).useDefaultIndicator()
                 .setWebViewClient(new WebViewClient() {
                     @Override
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -206,7 +206,7 @@ public class WebViewActivity extends BaseActivity {
                 .previewImage(true)// 是否可预览图片
                 .isCamera(true)// 是否显示拍照按钮
                 .isZoomAnim(true)// 图片列表点击 缩放效果
-                .imageFormat(".png")// 拍照保存图片格式后缀
+                .imageFormat(PictureMimeType.PNG)// 拍照保存图片格式后缀
                 .compress(true)// 是否压缩
                 .synOrAsy(true)//同步true或异步false 压缩
                 .minimumCompressSize(100)// 小于100kb的图片不压缩
