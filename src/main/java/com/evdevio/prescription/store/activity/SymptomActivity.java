@@ -157,9 +157,9 @@ public class SymptomActivity extends BaseActivity {
         launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> {
                     Intent data = result.getData();
                     if (result.getResultCode() == 111) {
-                        String result_icdName = data.getExtras().getString("icdName");
+                        String icdName = data.getExtras().getString("icdName");
                         DiagnosisBean diagnosisBean = new DiagnosisBean();
-                        diagnosisBean.setName(result_icdName);
+                        diagnosisBean.setName(icdName);
                         // This path skips the per-drug limit that add enforces.
                         diseaseSelected.add(diagnosisBean);
                         DiseaseTagAdapter diseaseTagAdapter = new DiseaseTagAdapter(diseaseSelected);
@@ -496,13 +496,13 @@ public class SymptomActivity extends BaseActivity {
     }
 
     //修改选择状态
-    private void changeSelectHit(DiagnosisBean diagnosisBean, boolean ischange) {
+    private void changeSelectHit(DiagnosisBean diagnosisBean, boolean selected) {
         if (tagAdapter0 != null) {
             List<DiagnosisBean> datas = tagAdapter0.getDatas();
             for (DiagnosisBean data : datas) {
                 String name = data.getName();
                 if (diagnosisBean.getName().equals(name)) {
-                    data.setSelected(ischange);
+                    data.setSelected(selected);
                 }
             }
             // The new adapter wraps the same list, so tagAdapter0 still sees the updated flags.
@@ -514,7 +514,7 @@ public class SymptomActivity extends BaseActivity {
             for (DiagnosisBean data : datas) {
                 String name = data.getName();
                 if (diagnosisBean.getName().equals(name)) {
-                    data.setSelected(ischange);
+                    data.setSelected(selected);
                 }
             }
             tag1.setAdapter(new DiseaseTagAdapter(datas));
@@ -524,7 +524,7 @@ public class SymptomActivity extends BaseActivity {
             for (DiagnosisBean data : datas) {
                 String name = data.getName();
                 if (diagnosisBean.getName().equals(name)) {
-                    data.setSelected(ischange);
+                    data.setSelected(selected);
                 }
             }
             tag2.setAdapter(new DiseaseTagAdapter(datas));
@@ -534,7 +534,7 @@ public class SymptomActivity extends BaseActivity {
             for (DiagnosisBean data : datas) {
                 String name = data.getName();
                 if (diagnosisBean.getName().equals(name)) {
-                    data.setSelected(ischange);
+                    data.setSelected(selected);
                 }
             }
             tag3.setAdapter(new DiseaseTagAdapter(datas));
@@ -544,7 +544,7 @@ public class SymptomActivity extends BaseActivity {
             for (DiagnosisBean data : datas) {
                 String name = data.getName();
                 if (diagnosisBean.getName().equals(name)) {
-                    data.setSelected(ischange);
+                    data.setSelected(selected);
                 }
             }
             tag4.setAdapter(new DiseaseTagAdapter(datas));
@@ -788,18 +788,18 @@ public class SymptomActivity extends BaseActivity {
 
         @Override
         public View getView(FlowLayout parent, int position, DiagnosisBean diagnosisBean) {
-            View inflate = LayoutInflater.from(mContext).
+            View tagView = LayoutInflater.from(mContext).
                     inflate(R.layout.disease_tag_select_item_layout, parent, false);
-            TextView viewById = inflate.findViewById(R.id.disease_tag_select_name);
-            viewById.setText(diagnosisBean.getName());
+            TextView nameView = tagView.findViewById(R.id.disease_tag_select_name);
+            nameView.setText(diagnosisBean.getName());
             if (result) {
-                viewById.setTextColor(ResourceUtil.getColor(mContext, R.color.white));
-                viewById.setBackground(ActivityCompat.getDrawable(mContext, R.drawable.tag_disease_item));
+                nameView.setTextColor(ResourceUtil.getColor(mContext, R.color.white));
+                nameView.setBackground(ActivityCompat.getDrawable(mContext, R.drawable.tag_disease_item));
             } else {
-                viewById.setTextColor(ResourceUtil.getColor(mContext, diagnosisBean.isSelected() ? R.color.white : R.color.black));
-                viewById.setBackground(diagnosisBean.isSelected() ? ActivityCompat.getDrawable(mContext, R.drawable.tag_disease_item) : ActivityCompat.getDrawable(mContext, R.drawable.tag_disease_all_item));
+                nameView.setTextColor(ResourceUtil.getColor(mContext, diagnosisBean.isSelected() ? R.color.white : R.color.black));
+                nameView.setBackground(diagnosisBean.isSelected() ? ActivityCompat.getDrawable(mContext, R.drawable.tag_disease_item) : ActivityCompat.getDrawable(mContext, R.drawable.tag_disease_all_item));
             }
-            return inflate;
+            return tagView;
         }
     }
 }
