@@ -409,15 +409,15 @@ public class VideoChatActivity extends BaseActivity implements CompoundButton.On
      * read true as "missing".
      */
     private boolean checkPermission(String permission) {
-        boolean isGet = true;
+        boolean missPermission = true;
         try {
             if (ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
-                isGet = false;
+                missPermission = false;
             }
         } catch (RuntimeException e) {
-            return isGet;
+            return missPermission;
         }
-        return isGet;
+        return missPermission;
     }
 
     private AliRtcEngineNotify rtcNotify = new AliRtcEngineNotify() {
@@ -481,7 +481,7 @@ public class VideoChatActivity extends BaseActivity implements CompoundButton.On
         }
 
         @Override
-        public void onParticipantStatusNotify(AliStatusInfo[] passenger, int state) {
+        public void onParticipantStatusNotify(AliStatusInfo[] statusInfo, int state) {
 
         }
     };

@@ -183,8 +183,8 @@ public class VideoPharmacistChatActivity extends BaseActivity implements Compoun
         rtc.setLocalViewConfig(canvas, AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera);
     }
 
-    private void pushAudio(boolean muteAudio) {
-        rtc.configLocalAudioPublish(muteAudio);
+    private void pushAudio(boolean push) {
+        rtc.configLocalAudioPublish(push);
         rtc.configLocalCameraPublish(true);
         rtc.configLocalScreenPublish(true);
         rtc.configLocalSimulcast(true, AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera);
@@ -352,8 +352,8 @@ public class VideoPharmacistChatActivity extends BaseActivity implements Compoun
     private boolean checkPermission(String manifestPermission) {
         boolean missPermission = false;
         try {
-            int mediaProjectPermission = ActivityCompat.checkSelfPermission(this, manifestPermission);
-            missPermission = (mediaProjectPermission != PackageManager.PERMISSION_GRANTED);
+            int grantResult = ActivityCompat.checkSelfPermission(this, manifestPermission);
+            missPermission = (grantResult != PackageManager.PERMISSION_GRANTED);
         } catch (RuntimeException e) {
             return true;
         }
