@@ -127,7 +127,7 @@ public class TphfActivity extends BaseActivity {
                 startActivityForResult(intent, REQUEST_CODE);
                 break;
             case R.id.tphf_save_btn:
-                getDatas();
+                submit();
                 break;
         }
     }
@@ -334,7 +334,7 @@ public class TphfActivity extends BaseActivity {
         return codes + "&&" + descs;
     }
 
-    private void getDatas() {
+    private void submit() {
 
         String name = tphfName.getText().toString();
         String startTime = workTimeStart.getText().toString();

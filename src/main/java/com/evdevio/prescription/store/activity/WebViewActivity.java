@@ -100,7 +100,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
 
-    private void init(boolean flag) {
+    private void init(boolean zy) {
 
         presenter = new CommonPresenter(new ImageUploadCallBack());
 
@@ -114,7 +114,7 @@ public class WebViewActivity extends BaseActivity {
         String url;
         if ("http://192.168.110.150:4000/".equals(BaseConstant.BASE_REQUEST_URL)) {
             long rnd = System.currentTimeMillis();
-            if (flag) {
+            if (zy) {
                 url = "http://192.168.110.150:8072?rnd=" + rnd;
             } else {
                 url = "http://192.168.110.150:8071?from=lhzsAndroid&companyId=${companyId}&storeId=${storeId}";
@@ -122,7 +122,7 @@ public class WebViewActivity extends BaseActivity {
                 url = url.replace("${storeId}", userModel.getStoreId().toString());
             }
         } else {
-            if (flag) {
+            if (zy) {
                 long rnd = System.currentTimeMillis();
                 url = "https://review.store-app.example?rnd=" + rnd;
             } else {
