@@ -422,8 +422,7 @@ public class RecordActivity extends BaseActivity {
         //时间选择器
         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         pvTime = new TimePickerBuilder(this, (date, v) -> {
-            String str = format.format(date);
-            datetimeText.setText(str);
+            datetimeText.setText(format.format(date));
         }).setType(new boolean[]{true, true, true, false, false, false}).isDialog(true).setItemVisibleCount(5).setLineSpacingMultiplier(2.0f).isAlphaGradient(true).setTitleText("购买日期").build();
         // The picker runs as a dialog. Its container is stretched to full width and pinned to the
         // bottom. getDialog and getWindow are checked for null before they are styled.

@@ -65,8 +65,6 @@ public class TphfListActivity extends BaseActivity {
 
     private void init() {
 
-        this.getIntent().getExtras();
-
         ((TextView) this.findView(R.id.head_title)).setText("调配/核发");
         findView(R.id.head_back).setOnClickListener(view -> finish());
 
