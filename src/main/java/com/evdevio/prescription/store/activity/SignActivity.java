@@ -62,7 +62,7 @@ public class SignActivity extends BaseActivity {
     private void init() {
         // BaseConstant.BASE_REQUEST_URL is global, so every request made while this screen is open
         // goes to the storage host.
-        if (Objects.equals(Constant.BASE_RUL, "http://192.168.110.150:4000/")) {
+        if (Objects.equals(Constant.BASE_RUL, Constant.TEST_URL)) {
             BaseConstant.BASE_REQUEST_URL = "http://192.168.110.150:8550/";
         } else {
             BaseConstant.BASE_REQUEST_URL = System.getProperty("store.storage.url", "https://storage.example/");
