@@ -94,7 +94,7 @@ public class DiagnosisListAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(itemView);
             name = itemView.findViewById(R.id.diagnosis_list_item_name);
             iv = itemView.findViewById(R.id.diagnosis_list_item_online_icon);
-            online = (TextView)itemView.findViewById(R.id.diagnosis_list_item_online);
+            online = itemView.findViewById(R.id.diagnosis_list_item_online);
             btn = itemView.findViewById(R.id.diagnosis_list_item_btn);
         }
     }

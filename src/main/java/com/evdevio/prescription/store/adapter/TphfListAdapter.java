@@ -66,8 +66,7 @@ public class TphfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The adapter itself handles row taps. onClick reads the model from the view tag set in
         // onBindViewHolder.
         view.setOnClickListener(this);
-        TphfListItemViewHolder tphfListItemViewHolder = new TphfListItemViewHolder(view);
-        return tphfListItemViewHolder;
+        return new TphfListItemViewHolder(view);
     }
 
     @Override
@@ -106,8 +105,7 @@ public class TphfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             new AlertDialog.Builder(context).setTitle("您确定删除吗?")
                     .setNegativeButton("确定", (dialog, which) -> {
                         // The row bound here, whatever list data holds when 确定 is pressed.
-                        TphfModel currentTphfModel = tphfModel;
-                        itemClickListener.onItemDelClick(currentTphfModel);
+                        itemClickListener.onItemDelClick(tphfModel);
                     })
                     .setNeutralButton("取消", null)
                     .show();
@@ -159,8 +157,8 @@ public class TphfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TphfListItemViewHolder(View rootView) {
             super(rootView);
             this.rootView = rootView;
-            this.nameTextview = (TextView) rootView.findViewById(R.id.tphf_list_item_name_text);
-            this.tphfTagTextView = (TextView) rootView.findViewById(R.id.tphf_list_item_tphf_tag_text);
+            this.nameTextview = rootView.findViewById(R.id.tphf_list_item_name_text);
+            this.tphfTagTextView = rootView.findViewById(R.id.tphf_list_item_tphf_tag_text);
             this.workDayTextView = rootView.findViewById(R.id.tphf_list_item_workday_text);
             this.layout = rootView.findViewById(R.id.tphf_list_item_del_layout);
         }

@@ -58,8 +58,7 @@ public class ZyPrescriptionListAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.prescription_list_item_layout, parent, false);
-        PrescriptionListItemViewHolder prescriptionListItemViewHolder = new PrescriptionListItemViewHolder(view);
-        return prescriptionListItemViewHolder;
+        return new PrescriptionListItemViewHolder(view);
     }
 
     @Override
@@ -144,14 +143,14 @@ public class ZyPrescriptionListAdapter extends RecyclerView.Adapter<RecyclerView
 
         public PrescriptionListItemViewHolder(View view) {
             super(view);
-            no = (TextView) view.findViewById(R.id.prescription_list_item_no);
-            patient = (TextView) view.findViewById(R.id.prescription_list_item_patient);
-            doctor = (TextView) view.findViewById(R.id.prescription_list_item_doctor);
-            company = (TextView) view.findViewById(R.id.prescription_list_item_company);
-            date = (TextView) view.findViewById(R.id.prescription_list_item_date);
-            state = (TextView) view.findViewById(R.id.prescription_list_item_state);
-            remark = (TextView) view.findViewById(R.id.prescription_list_item_remark);
-            videoBtn = (Button) view.findViewById(R.id.prescription_list_item_btn);
+            no = view.findViewById(R.id.prescription_list_item_no);
+            patient = view.findViewById(R.id.prescription_list_item_patient);
+            doctor = view.findViewById(R.id.prescription_list_item_doctor);
+            company = view.findViewById(R.id.prescription_list_item_company);
+            date = view.findViewById(R.id.prescription_list_item_date);
+            state = view.findViewById(R.id.prescription_list_item_state);
+            remark = view.findViewById(R.id.prescription_list_item_remark);
+            videoBtn = view.findViewById(R.id.prescription_list_item_btn);
             layout = view.findViewById(R.id.prescription_list_item_layout);
         }
     }

@@ -185,8 +185,7 @@ public class PrescriptionRecordListNotVerifyFragment  extends BaseFragment imple
                 if (defaultLoadingDialog != null) defaultLoadingDialog.dismiss();
                 // A null response or body ends here with no toast.
                 if (response != null && response.body() != null) {
-                    ResponseBody body = response.body();
-                    byte[] bit = body.bytes();
+                    byte[] bit = response.body().bytes();
                     if (bit != null) {
                         // decodeByteArray returns null for bytes that are not a decodable image,
                         // which gets the error toast.

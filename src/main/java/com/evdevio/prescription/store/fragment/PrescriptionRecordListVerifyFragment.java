@@ -197,8 +197,7 @@ public class PrescriptionRecordListVerifyFragment extends BaseFragment implement
                 // throws.
                 if (defaultLoadingDialog != null) defaultLoadingDialog.dismiss();
                 if (response != null && response.body() != null) {
-                    ResponseBody body = response.body();
-                    byte[] bit = body.bytes();
+                    byte[] bit = response.body().bytes();
                     if (bit != null) {
                         // decodeByteArray returns null for bytes that are not a decodable image,
                         // which gets the error toast.
