@@ -66,9 +66,9 @@ public class PrescriptionListVerifyFragment extends BaseFragment implements Swip
     private PrescriptionViewDialog prescriptionViewDialog;
     private List<PrescriptionModel> datas=new ArrayList<>();
     private DiagnosisViewDialog diagnosis;
-    private PharmacistPresenter pp;
+    private PharmacistPresenter pharmacistPresenter;
     private DefaultLoadingDialog defaultLoadingDialog=null;
-    private UpdateUtil up;
+    private UpdateUtil updateUtil;
     @Override
     public void onCreateFragment(Bundle savedInstanceState) {
 
@@ -99,12 +99,12 @@ public class PrescriptionListVerifyFragment extends BaseFragment implements Swip
     public void onFragmentViewCreate(View view, Bundle savedInstanceState) {
         // The map is made again with each view, since destroying the view drops it.
         param = new HashMap<>();
-        up=new UpdateUtil();
-        up.setUpdateManagerListener(new PrescriptionVerifyDownListener());
+        updateUtil=new UpdateUtil();
+        updateUtil.setUpdateManagerListener(new PrescriptionVerifyDownListener());
         prescriptionViewDialog=new PrescriptionViewDialog(mContext);
         PrescriptionInteractCallBack callBack=new PrescriptionInteractCallBack();
         presenter=new PrescriptionPresenter(callBack);
-        pp=new PharmacistPresenter(callBack);
+        pharmacistPresenter=new PharmacistPresenter(callBack);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class PrescriptionListVerifyFragment extends BaseFragment implements Swip
             // The id and the auth token go as query parameters on a path resolved against
             // Constant.BASE_RUL by UpdateUtil.
             String url = "admin/v1/pf/prescription/downImage?id=" + String.valueOf(model.getId()) + "&Authorization=" + BaseConstant.AUTH_TOKEN_VALUE;
-            up.downLoading(Constant.BASE_RUL, url);
+            updateUtil.downLoading(Constant.BASE_RUL, url);
         }
     }
 
@@ -176,7 +176,7 @@ public class PrescriptionListVerifyFragment extends BaseFragment implements Swip
         diagnosis=new DiagnosisViewDialog(mContext);
         diagnosis.setPrescription(model);
         diagnosis.setType(0);
-        pp.pharmacistList();
+        pharmacistPresenter.pharmacistList();
     }
 
     private class RecyclerViewOnLoading extends OnLoadMoreListener{

@@ -58,7 +58,7 @@ public class PrescriptionRecordListNotVerifyFragment  extends BaseFragment imple
     private int page = 0;
     private long lastClickTime;
     private PrescriptionViewDialog prescriptionViewDialog;
-    private UpdateUtil up;
+    private UpdateUtil updateUtil;
 
     private ImageView noDataBg;
     private Map<String, Object> param = new HashMap<>();
@@ -95,8 +95,8 @@ public class PrescriptionRecordListNotVerifyFragment  extends BaseFragment imple
         param = new HashMap<>();
         prescriptionViewDialog = new PrescriptionViewDialog(mContext);
         presenter = new PrescriptionPresenter(new PrescriptionRecordVerifyInteractCallBack());
-        up = new UpdateUtil();
-        up.setUpdateManagerListener(new PrescriptionDownListener());
+        updateUtil = new UpdateUtil();
+        updateUtil.setUpdateManagerListener(new PrescriptionDownListener());
     }
 
     @Override
@@ -158,7 +158,7 @@ public class PrescriptionRecordListNotVerifyFragment  extends BaseFragment imple
                 // The host prefix is removed so downLoading gets the base and the relative path
                 // separately. A URL without that prefix is passed whole as the path.
                 prescriptionUrl = prescriptionUrl.replace("http://cf.storage.rxstore.example/", "");
-                up.downLoading("http://cf.storage.rxstore.example/", prescriptionUrl);
+                updateUtil.downLoading("http://cf.storage.rxstore.example/", prescriptionUrl);
             }
         }
     }

@@ -65,10 +65,10 @@ public class PrescriptionRecordListVerifyFragment extends BaseFragment implement
     private int page = 0;
     private long lastClickTime;
     private PrescriptionViewDialog prescriptionViewDialog;
-    private UpdateUtil up;
+    private UpdateUtil updateUtil;
 
     private ImageView noDataBg;
-    private PharmacistPresenter pp;
+    private PharmacistPresenter pharmacistPresenter;
     private DiagnosisViewDialog diagnosis;
     private final List<PrescriptionModel> datas = new ArrayList<>();
 
@@ -102,9 +102,9 @@ public class PrescriptionRecordListVerifyFragment extends BaseFragment implement
         presenter = new PrescriptionPresenter(new PrescriptionRecordNotVerifyInteractCallBack());
         // Each presenter gets its own callback instance. Pharmacist results arrive in
         // onPharmacistListSuccess, record pages in onPrescriptionRecordListSuccess.
-        pp = new PharmacistPresenter(new PrescriptionRecordNotVerifyInteractCallBack());
-        up = new UpdateUtil();
-        up.setUpdateManagerListener(new PrescriptionDownListener());
+        pharmacistPresenter = new PharmacistPresenter(new PrescriptionRecordNotVerifyInteractCallBack());
+        updateUtil = new UpdateUtil();
+        updateUtil.setUpdateManagerListener(new PrescriptionDownListener());
     }
 
     @Override
@@ -158,7 +158,7 @@ public class PrescriptionRecordListVerifyFragment extends BaseFragment implement
         diagnosis = new DiagnosisViewDialog(mContext);
         diagnosis.setPrescription(prescription);
         diagnosis.setType(1);
-        pp.pharmacistList();
+        pharmacistPresenter.pharmacistList();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class PrescriptionRecordListVerifyFragment extends BaseFragment implement
                 // The host prefix is removed so downLoading gets the base and the relative path
                 // separately. A URL without that prefix is passed whole as the path.
                 prescriptionUrl = prescriptionUrl.replace("http://cf.storage.rxstore.example/", "");
-                up.downLoading("http://cf.storage.rxstore.example/", prescriptionUrl);
+                updateUtil.downLoading("http://cf.storage.rxstore.example/", prescriptionUrl);
             }
         }
     }

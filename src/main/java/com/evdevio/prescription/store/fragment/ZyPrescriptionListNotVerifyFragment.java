@@ -56,7 +56,7 @@ public class ZyPrescriptionListNotVerifyFragment extends BaseFragment implements
     private SwipeRefreshLayout refresh;
     private ImageView noDataBg;
     private int page = 0;
-    private UpdateUtil up;
+    private UpdateUtil updateUtil;
     private PrescriptionViewDialog prescriptionViewDialog;
     private ZyPrescriptionListAdapter adapter;
     private Map<String, Object> param = new HashMap<>();
@@ -103,8 +103,8 @@ public class ZyPrescriptionListNotVerifyFragment extends BaseFragment implements
     public void onFragmentViewCreate(View view, Bundle savedInstanceState) {
         // The map is made again with each view, since destroying the view drops it.
         param = new HashMap<>();
-        up = new UpdateUtil();
-        up.setUpdateManagerListener(new PrescriptionNotVerifyDownListener());
+        updateUtil = new UpdateUtil();
+        updateUtil.setUpdateManagerListener(new PrescriptionNotVerifyDownListener());
         prescriptionViewDialog = new PrescriptionViewDialog(mContext);
         presenter = new PrescriptionPresenter(new PrescriptionInteractCallBack());
     }
@@ -162,7 +162,7 @@ public class ZyPrescriptionListNotVerifyFragment extends BaseFragment implements
             String id = String.valueOf(m.getId());
             String token = BaseConstant.AUTH_TOKEN_VALUE;
             //get获取图片
-            up.downLoading(Constant.BASE_RUL, "admin/v1/zy/prescription/downImage?id=" + id + "&Authorization=" + token);
+            updateUtil.downLoading(Constant.BASE_RUL, "admin/v1/zy/prescription/downImage?id=" + id + "&Authorization=" + token);
         }
     }
 
