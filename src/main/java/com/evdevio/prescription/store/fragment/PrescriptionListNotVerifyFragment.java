@@ -140,12 +140,12 @@ public class PrescriptionListNotVerifyFragment extends BaseFragment implements S
 
     @Override
     public void onRefresh() {
-        long tc = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         // A pull that comes within BUTTON_INTERVAL of the last accepted one is dropped. Its
         // spinner is stopped here because no request will stop it.
-        if (tc - lastClickTime > BaseConstant.BUTTON_INTERVAL) {
+        if (currentTime - lastClickTime > BaseConstant.BUTTON_INTERVAL) {
             page = 0; //刷新，重置页数
-            lastClickTime = tc;
+            lastClickTime = currentTime;
             presenter.prescriptionList();
             // The event tells other listeners to reload their counts whenever the list is
             // refreshed or extended.

@@ -170,7 +170,7 @@ public class PrescriptionListVerifyFragment extends BaseFragment implements Swip
      * 加载执业药师列表，用于分配该处方单
      */
     @Override
-    public void onItemClick(PrescriptionModel model, int type) {
+    public void onItemClick(PrescriptionModel model, int position) {
         // A new dialog is created on each click. onPharmacistListSuccess fills whichever dialog
         // the field holds when the reply arrives.
         diagnosis=new DiagnosisViewDialog(mContext);
@@ -207,12 +207,12 @@ public class PrescriptionListVerifyFragment extends BaseFragment implements Swip
                 if(response!=null && response.body()!=null){
                     // bytes() reads the whole body into memory. An IOException here falls through
                     // to the catch and shows the error toast.
-                    byte[] bits=response.body().bytes();
-                    if(bits!=null){
+                    byte[] bytes=response.body().bytes();
+                    if(bytes!=null){
                         // decodeByteArray returns null when the bytes are not a decodable image.
-                        Bitmap mBitmap = BitmapFactory.decodeByteArray(bits, 0, bits.length);
-                        if(mBitmap!=null){
-                            prescriptionViewDialog.createBitmapAndSet(mBitmap);
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                        if(bitmap!=null){
+                            prescriptionViewDialog.createBitmapAndSet(bitmap);
                             // mContext is cast to Activity, so the host context must be an
                             // Activity.
                             if(mContext!=null && !((Activity)mContext).isFinishing()) {

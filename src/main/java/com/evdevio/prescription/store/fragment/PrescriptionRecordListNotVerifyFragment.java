@@ -145,7 +145,7 @@ public class PrescriptionRecordListNotVerifyFragment  extends BaseFragment imple
     }
 
     @Override
-    public void onItemClick(PrescriptionModel prescription, int type) {
+    public void onItemClick(PrescriptionModel prescription, int position) {
 
     }
 
@@ -185,11 +185,11 @@ public class PrescriptionRecordListNotVerifyFragment  extends BaseFragment imple
                 if (defaultLoadingDialog != null) defaultLoadingDialog.dismiss();
                 // A null response or body ends here with no toast.
                 if (response != null && response.body() != null) {
-                    byte[] bit = response.body().bytes();
-                    if (bit != null) {
+                    byte[] bytes = response.body().bytes();
+                    if (bytes != null) {
                         // decodeByteArray returns null for bytes that are not a decodable image,
                         // which gets the error toast.
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(bit, 0, bit.length);
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         if (bitmap != null) {
                             prescriptionViewDialog.createBitmapAndSet(bitmap);
                             // mContext is cast to Activity, so the host context must be one. A

@@ -152,9 +152,9 @@ public class PrescriptionRecordListVerifyFragment extends BaseFragment implement
     }
 
     @Override
-    public void onItemClick(PrescriptionModel prescription, int type) {
+    public void onItemClick(PrescriptionModel prescription, int position) {
         // A new dialog is made per click and kept in the field so onPharmacistListSuccess can fill
-        // and show it. The type argument is not used, and setType always gets 1.
+        // and show it. The position argument is not used, and setType always gets 1.
         diagnosis = new DiagnosisViewDialog(mContext);
         diagnosis.setPrescription(prescription);
         diagnosis.setType(1);
@@ -197,11 +197,11 @@ public class PrescriptionRecordListVerifyFragment extends BaseFragment implement
                 // throws.
                 if (defaultLoadingDialog != null) defaultLoadingDialog.dismiss();
                 if (response != null && response.body() != null) {
-                    byte[] bit = response.body().bytes();
-                    if (bit != null) {
+                    byte[] bytes = response.body().bytes();
+                    if (bytes != null) {
                         // decodeByteArray returns null for bytes that are not a decodable image,
                         // which gets the error toast.
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(bit, 0, bit.length);
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         if (bitmap != null) {
                             prescriptionViewDialog.createBitmapAndSet(bitmap);
                             // mContext is cast to Activity, so the host context must be one. A

@@ -254,25 +254,25 @@ public class VideoMainFragment extends BaseFragment implements OnDoctorListItemC
         }
 
         @Override
-        public void onDoctorListDataSuccess(List<DoctorModel> datas) {
+        public void onDoctorListDataSuccess(List<DoctorModel> result) {
             Log.i("doctor", "page = " + page);
             // The first result creates the adapter and a two-column grid. Later results replace
             // the list when page is 0 and append otherwise. An empty result leaves the list
             // unchanged.
             if (adapter == null) {
-                VideoMainFragment.this.datas.addAll(datas);
-                adapter = new DoctorListAdapter(mContext, VideoMainFragment.this.datas, showCallOne, VideoMainFragment.this);
+                datas.addAll(result);
+                adapter = new DoctorListAdapter(mContext, datas, showCallOne, VideoMainFragment.this);
                 recycler.setAdapter(adapter);
                 recycler.setLayoutManager(new GridLayoutManager(mContext, 2));
             } else {
-                if (datas != null) {
+                if (result != null) {
                     if (page == 0) {
-                        VideoMainFragment.this.datas.clear();
+                        datas.clear();
                         adapter.notifyDataSetChanged();
                     }
-                    if (datas.size() > 0) {
-                        VideoMainFragment.this.datas.addAll(datas);
-                        adapter.setData(VideoMainFragment.this.datas);
+                    if (result.size() > 0) {
+                        datas.addAll(result);
+                        adapter.setData(datas);
                     }
                 }
             }

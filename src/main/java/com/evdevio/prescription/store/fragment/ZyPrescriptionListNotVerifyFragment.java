@@ -243,11 +243,11 @@ public class ZyPrescriptionListNotVerifyFragment extends BaseFragment implements
         }
 
         @Override
-        public void onPrescriptionListSuccess(List<PrescriptionModel> pe) {
+        public void onPrescriptionListSuccess(List<PrescriptionModel> result) {
             refresh.setRefreshing(false);
             // An empty first page shows the no-data image, hides the list, and returns before the
             // adapter is touched.
-            if (page == 0 && pe.size() == 0) {
+            if (page == 0 && result.size() == 0) {
                 noDataBg.setVisibility(View.VISIBLE);
                 recycler.setVisibility(View.GONE);
                 return;
@@ -256,19 +256,19 @@ public class ZyPrescriptionListNotVerifyFragment extends BaseFragment implements
                 recycler.setVisibility(View.VISIBLE);
             }
             if (adapter == null) {
-                datas.addAll(pe);
+                datas.addAll(result);
                 adapter = new ZyPrescriptionListAdapter(mContext, datas, ZyPrescriptionListNotVerifyFragment.this);
                 recycler.setAdapter(adapter);
             } else {
-                if (pe != null) {
+                if (result != null) {
                     // A result for page 0 clears the list before new items are added; a result for
                     // any other page is appended.
                     if (page == 0) {
                         datas.clear();
                         adapter.notifyDataSetChanged();
                     }
-                    if (pe.size() > 0) {
-                        datas.addAll(pe);
+                    if (result.size() > 0) {
+                        datas.addAll(result);
                         adapter.setData(datas);
                     }
                 }
