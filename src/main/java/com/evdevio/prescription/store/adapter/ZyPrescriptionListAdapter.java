@@ -66,17 +66,17 @@ public class ZyPrescriptionListAdapter extends RecyclerView.Adapter<RecyclerView
         PrescriptionModel prescription = data.get(position);
         PrescriptionListItemViewHolder itemHolder = (PrescriptionListItemViewHolder) holder;
         // A field that StringUtil.isEmpty flags is shown as nothing after its label. The variable
-        // no is reused for each field.
-        String no = StringUtil.isEmpty(prescription.getNo()) ? "" : prescription.getNo();
-        itemHolder.no.setText("处方编号：".concat(no));
-        no = StringUtil.isEmpty(prescription.getMemberName()) ? "" : prescription.getMemberName();
-        itemHolder.patient.setText("问诊人：".concat(no));
-        no = StringUtil.isEmpty(prescription.getDoctorName()) ? "" : prescription.getDoctorName();
-        itemHolder.doctor.setText("医生：".concat(no));
-        no = StringUtil.isEmpty(prescription.getStoreName()) ? "" : prescription.getStoreName();
-        itemHolder.company.setText("来源：".concat(no));
-        no = StringUtil.isEmpty(prescription.getPrescriptionTime()) ? "" : prescription.getPrescriptionTime();
-        itemHolder.date.setText("处方时间：".concat(no));
+        // value is reused for each field.
+        String value = StringUtil.isEmpty(prescription.getNo()) ? "" : prescription.getNo();
+        itemHolder.no.setText("处方编号：".concat(value));
+        value = StringUtil.isEmpty(prescription.getMemberName()) ? "" : prescription.getMemberName();
+        itemHolder.patient.setText("问诊人：".concat(value));
+        value = StringUtil.isEmpty(prescription.getDoctorName()) ? "" : prescription.getDoctorName();
+        itemHolder.doctor.setText("医生：".concat(value));
+        value = StringUtil.isEmpty(prescription.getStoreName()) ? "" : prescription.getStoreName();
+        itemHolder.company.setText("来源：".concat(value));
+        value = StringUtil.isEmpty(prescription.getPrescriptionTime()) ? "" : prescription.getPrescriptionTime();
+        itemHolder.date.setText("处方时间：".concat(value));
 
         // In verify mode the state and remark views keep their layout visibility and are not
         // touched.
