@@ -60,9 +60,9 @@ public class AlbumCameraPopupView extends BasePopupWindow {
      * All four values are relative to the view itself. Each run lasts 500 ms and slows toward its
      * end.
      */
-    private Animation createTranslateAnimation(float pX, float pX1, float pY, float pY1) {
-        Animation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, pX, Animation.RELATIVE_TO_SELF, pX1,
-                Animation.RELATIVE_TO_SELF, pY, Animation.RELATIVE_TO_SELF, pY1);
+    private Animation createTranslateAnimation(float fromX, float toX, float fromY, float toY) {
+        Animation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, fromX, Animation.RELATIVE_TO_SELF, toX,
+                Animation.RELATIVE_TO_SELF, fromY, Animation.RELATIVE_TO_SELF, toY);
         translateAnimation.setDuration(500);
         translateAnimation.setInterpolator(new DecelerateInterpolator());
         return translateAnimation;

@@ -27,7 +27,7 @@ public class AnimEditView extends AppCompatEditText implements TextWatcher {
 
     private Drawable leftImg = null;
 
-    private boolean forkFlg = true;
+    private boolean forkHidden = true;
 
     public AnimEditView(Context context) {
         super(context);
@@ -65,19 +65,19 @@ public class AnimEditView extends AppCompatEditText implements TextWatcher {
     /**
      * 设置清除图标显示
      */
-    private void setDelDrawable() {
-        // Rebuilding the drawables keeps leftImg in place. forkFlg false marks the icon as shown,
-        // so later edits skip this call.
+    private void showClearDrawable() {
+        // Rebuilding the drawables keeps leftImg in place. forkHidden false marks the icon as
+        // shown, so later edits skip this call.
         setCompoundDrawablesWithIntrinsicBounds(leftImg, null, fork, null);
-        forkFlg = false;
+        forkHidden = false;
     }
 
     /**
      * 设置清除图标隐藏
      */
-    private void setClearDrawableVisible() {
+    private void hideClearDrawable() {
         setCompoundDrawablesWithIntrinsicBounds(leftImg, null, null, null);
-        forkFlg = true;
+        forkHidden = true;
     }
 
     /**
@@ -122,8 +122,8 @@ public class AnimEditView extends AppCompatEditText implements TextWatcher {
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Runs before every edit, including the first character. The flag keeps the drawables from
         // being rebuilt on each keystroke.
-        if (forkFlg) {
-            setDelDrawable();
+        if (forkHidden) {
+            showClearDrawable();
         }
     }
 
@@ -141,7 +141,7 @@ public class AnimEditView extends AppCompatEditText implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Only an empty field hides the icon; this includes the setText("") from the clear tap.
         if (length() == 0) {
-            setClearDrawableVisible();
+            hideClearDrawable();
         }
     }
 }

@@ -24,11 +24,11 @@ public class DescriptionDialog extends Dialog {
 
     private void init(){
         // Inflated without a parent, so layout_ attributes on the layout's root are ignored.
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.description_dialog_layout,null);
-        inflate.findViewById(R.id.description_close).setOnClickListener(v->{
+        View rootView = LayoutInflater.from(getContext()).inflate(R.layout.description_dialog_layout,null);
+        rootView.findViewById(R.id.description_close).setOnClickListener(v->{
             dismiss();
         });
-        setContentView(inflate);
+        setContentView(rootView);
     }
 
 
