@@ -48,7 +48,7 @@ public class HealthRecordHandle extends BaseHandle<MyInteract, BasePresenter, St
             } else {
                 // Any other tag, null included, is handled as a save or update, where only code 0
                 // counts as success.
-                BaseResponseModel response = (BaseResponseModel) JsonUtil.string2Obj(data, BaseResponseModel.class);
+                BaseResponseModel response = JsonUtil.string2Obj(data, BaseResponseModel.class);
                 if (response != null) {
                     if (response.getCode() == 0) {
                         getInteract().healthRecordSaveOrUpdateResult();
