@@ -62,7 +62,7 @@ public class HeadsetReceive extends BroadcastReceiver {
      */
     public void setHandsfree() {
         m_AudioManager = (AudioManager) App.getAppContext().getSystemService(Context.AUDIO_SERVICE);
-        m_AudioManager.setMode(0);
+        m_AudioManager.setMode(AudioManager.MODE_NORMAL);
         m_AudioManager.setSpeakerphoneOn(true);
     }
 
