@@ -1,6 +1,5 @@
 package com.evdevio.prescription.store.config;
 
-import android.content.Context;
 import android.util.DisplayMetrics;
 
 import com.evdevio.prescription.store.App;
@@ -33,8 +32,7 @@ public class AppConfig implements IBaseConfigure {
     public int[] initAutoSizeDesign() {
         int[] size = null;
         try {
-            Context view = App.getAppContext();
-            final DisplayMetrics displayMetrics = ScreenUtil.getScreenSize(view);
+            final DisplayMetrics displayMetrics = ScreenUtil.getScreenSize(App.getAppContext());
             size = new int[]{(int) (displayMetrics.widthPixels / displayMetrics.density),
                     (int) (displayMetrics.heightPixels / displayMetrics.density)};
         } catch (Exception e) {
