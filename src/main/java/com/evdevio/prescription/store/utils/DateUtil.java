@@ -13,7 +13,7 @@ public class DateUtil {
     public static SimpleDateFormat dateFormat_YMD = new SimpleDateFormat("yyyy-MM-dd");
 
     public static String curDate(SimpleDateFormat dateFormat) {
-        return dateFormat.format(new java.util.Date());
+        return dateFormat.format(new Date());
     }
 
     public static String formatDate(SimpleDateFormat dateFormat, Date date) {
