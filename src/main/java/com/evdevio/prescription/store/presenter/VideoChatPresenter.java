@@ -106,11 +106,11 @@ public class VideoChatPresenter extends BasePresenter<MyInteract, VideoChatBiz> 
     /**
      * 显示排队的人数
      */
-    public void waitNum(Long roomId) {
+    public void waitNum(Long doctorId) {
         // The data is passed on whatever the response code is. On error nothing reaches the view,
         // so it keeps its last count.
         HttpUtil.getInstance().createRequest(HttpService.class)
-                .waitNum(roomId)
+                .waitNum(doctorId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponseModel<String>>() {
@@ -136,9 +136,9 @@ public class VideoChatPresenter extends BasePresenter<MyInteract, VideoChatBiz> 
     /**
      * 显示排队的人数 - 药剂师
      */
-    public void waitPharmacistNum(Long roomId) {
+    public void waitPharmacistNum(Long pharmacistId) {
         HttpUtil.getInstance().createRequest(HttpService.class)
-                .waitPharmacistNum(roomId)
+                .waitPharmacistNum(pharmacistId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResponseModel<String>>() {
