@@ -38,7 +38,7 @@ public interface PreFillBiz {
     void applyDrug(Map<String, Object> params, IBaseResultCallBackListener<String> callBackListener);
 
     //购药单信息
-    void applyDrugSchedule(Integer applyDrugNo, IBaseResultCallBackListener<String> callBackListener);
+    void applyDrugSchedule(Integer status, IBaseResultCallBackListener<String> callBackListener);
 
     //保存开药单信息
     void applyRecordPrescription(PrescriptionRecordRequestModel recordPrescriptionRequestModel,

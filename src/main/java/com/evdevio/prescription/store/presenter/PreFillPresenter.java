@@ -84,12 +84,12 @@ public class PreFillPresenter extends BasePresenter<MyInteract, PreFillBiz> {
     }
 
     /**
-     * type is passed straight to the biz instead of being read from the interact like the other
+     * status is passed straight to the biz instead of being read from the interact like the other
      * parameters.
      */
-    public void applyDrugSchedule(Integer type) {
+    public void applyDrugSchedule(Integer status) {
         showLoading();
-        getBiz().applyDrugSchedule(type, new ApplyDrugScheduleHandle(getInteract(), this));
+        getBiz().applyDrugSchedule(status, new ApplyDrugScheduleHandle(getInteract(), this));
     }
 
     public void healthRecordList() {

@@ -42,9 +42,9 @@ public class PreFillBizImpl extends BaseBiz<String> implements PreFillBiz {
     }
 
     @Override
-    public void applyDrugSchedule(Integer scheduleId, IBaseResultCallBackListener<String> callBack) {
-        // Only the schedule id is sent, and a null Integer is passed on as it is.
-        setSubscriber(service.applyDrugSchedule(scheduleId), createSubscriber(callBack));
+    public void applyDrugSchedule(Integer status, IBaseResultCallBackListener<String> callBack) {
+        // Only the status is sent, and a null Integer is passed on as it is.
+        setSubscriber(service.applyDrugSchedule(status), createSubscriber(callBack));
     }
 
     @Override
