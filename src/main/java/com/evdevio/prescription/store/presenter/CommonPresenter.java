@@ -77,11 +77,11 @@ public class CommonPresenter extends BasePresenter<MyInteract, CommonBiz> {
     }
 
     /**
-     * isMast is passed to UploadHandle unchanged; this presenter never reads it.
+     * img is passed to UploadHandle unchanged; this presenter never reads it.
      */
-    public void uploadLocalImage(String filePath, boolean isMast) {
+    public void uploadLocalImage(String filePath, boolean img) {
         showLoading();
-        getBiz().uploadLocalImage(filePath, new UploadHandle(getInteract(), this, isMast));
+        getBiz().uploadLocalImage(filePath, new UploadHandle(getInteract(), this, img));
     }
 
     public void uploadImageBase64() {
