@@ -145,7 +145,6 @@ public class Constant {
         Date now = new Date();
         String d = dateFormat.format(now);
         String nowYear = d.substring(0, 4);
-        String nowMonth = d.substring(5, 7);
         // The year difference, one less while this year's birthday (month and day) is still to
         // come.
         int age = (Integer.parseInt(nowYear) - Integer.parseInt(birth.substring(0, 4)));
@@ -166,27 +165,25 @@ public class Constant {
     public static Map<String,Object> identityCard15(String id) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Map<String,Object> map = new HashMap<>();
-        String id17 = id;
-        String birth = id17.substring(6, 8);
+        String birth = id.substring(6, 8);
         // The two-digit year always gets the "19" prefix, so "85" becomes 1985.
-        String now_age = "19" + birth;
-        String birthday = now_age;
+        String birth_year = "19" + birth;
+        String birthday = birth_year;
         birthday += "-";
-        String birth_month = id17.substring(8, 10);
+        String birth_month = id.substring(8, 10);
         birthday += birth_month;
         birthday += "-";
-        String birth_day = id17.substring(10, 12);
+        String birth_day = id.substring(10, 12);
         birthday += birth_day;
         // The sex digit is the last one, at index 14.
-        String sex_str = id17.substring(14, 15);
+        String sex_str = id.substring(14, 15);
         int sex = Integer.parseInt(sex_str);
         Date now = new Date();
         String d = sdf.format(now);
         String nowYear = d.substring(0, 4);
-        String nowMonth = d.substring(5, 7);
         // Like identityCard18: with "85", age is current year minus 1985, one less while this
         // year's birthday is still to come.
-        int age = (Integer.parseInt(nowYear) - Integer.parseInt(now_age));
+        int age = (Integer.parseInt(nowYear) - Integer.parseInt(birth_year));
         if (d.substring(5).compareTo(birthday.substring(5)) < 0) {
             age--;
         }
