@@ -33,11 +33,9 @@ class ViewManager {
      * activity, then the activity.
      */
     public View findViewById(int viewId) {
-        View fView = mActivity != null ? mActivity.findViewById(viewId) : null;
-        View aView = mFragment != null ? mFragment.getActivity().findViewById(viewId) : fView;
-        View bView = mView != null ? mView.findViewById(viewId) : aView;
-
-        return bView;
+        View activityView = mActivity != null ? mActivity.findViewById(viewId) : null;
+        View fragmentView = mFragment != null ? mFragment.getActivity().findViewById(viewId) : activityView;
+        return mView != null ? mView.findViewById(viewId) : fragmentView;
     }
 
     /**
@@ -45,15 +43,13 @@ class ViewManager {
      * not used for resources.
      */
     public int getColor(int colorId) {
-        int fColor = mActivity != null ? mActivity.getResources().getColor(colorId) : -1;
-        int aColor = mFragment != null ? mFragment.getActivity().getResources().getColor(colorId) : fColor;
-        return aColor;
+        int activityColor = mActivity != null ? mActivity.getResources().getColor(colorId) : -1;
+        return mFragment != null ? mFragment.getActivity().getResources().getColor(colorId) : activityColor;
     }
 
     public String getString(int stringId) {
-        String fString = mActivity != null ? mActivity.getString(stringId) : "";
-        String aString = mFragment != null ? mFragment.getActivity().getString(stringId) : fString;
-        return aString;
+        String activityString = mActivity != null ? mActivity.getString(stringId) : "";
+        return mFragment != null ? mFragment.getActivity().getString(stringId) : activityString;
     }
 
 }
