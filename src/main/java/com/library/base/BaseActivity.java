@@ -60,9 +60,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(@IdRes int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     public void toActivity(Class cls) {
