@@ -141,7 +141,7 @@ public class HttpUtil {
      */
     public MultipartBody.Part createMultipartBody(String partName, String fileName, File file) {
         // Sent as application/octet-stream whatever the file actually contains.
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse(BaseConstant.APPLICATION_OCTET_STREAM), file);
         return MultipartBody.Part.createFormData(partName, fileName, requestBody);
     }
 
