@@ -217,10 +217,10 @@ public class HttpUtil {
             Request request = chain.request();
             // addHeader appends, so a header of the same name already on the request is sent as
             // well.
-            Request originalRequest = request.newBuilder()
+            Request tokenRequest = request.newBuilder()
                     .addHeader(BaseConstant.AUTH_TOKEN_KEY, BaseConstant.AUTH_TOKEN_VALUE)
                     .build();
-            return chain.proceed(originalRequest);
+            return chain.proceed(tokenRequest);
         }
     }
 }
