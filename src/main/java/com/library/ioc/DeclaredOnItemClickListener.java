@@ -25,21 +25,21 @@ public class DeclaredOnItemClickListener implements AdapterView.OnItemClickListe
      * handler itself, or of the last form, is printed.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         try {
             //有参方法
             method.setAccessible(true);
-            method.invoke(object, adapterView, view, i, l);
+            method.invoke(object, adapterView, view, position, id);
         } catch (IllegalArgumentException e) {
             //有参方法
             try {
                 method.setAccessible(true);
-                method.invoke(object, adapterView, i);
+                method.invoke(object, adapterView, position);
             } catch (IllegalArgumentException e2) {
                 try {
                     method.setAccessible(true);
-                    method.invoke(object, i);
+                    method.invoke(object, position);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
