@@ -46,7 +46,7 @@ public class DroidUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            killOS();
+            killProcess();
         }
     }
 
@@ -77,7 +77,7 @@ public class DroidUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
         FileUtil.writeFile(new File(new File(savePath), getCreateTime() + ".log"), inputStream, false);
     }
 
-    private void killOS() {
+    private void killProcess() {
         Process.killProcess(Process.myPid());
         System.exit(0);
     }
