@@ -21,7 +21,7 @@ public abstract class BasePresenter<I, B> implements IBasePresenter {
     private I interact;
     private B biz;
     private Dialog loading;
-    private Class<?> clazz;
+    private Class<?> loadingClass;
 
     public BasePresenter(I interact) {
         this.interact = interact;
@@ -34,7 +34,7 @@ public abstract class BasePresenter<I, B> implements IBasePresenter {
     public BasePresenter(I interact, Class<? extends Dialog> dialog) {
         this.interact = interact;
         this.biz = getBiz();
-        this.clazz = dialog;
+        this.loadingClass = dialog;
         setLoadingView(dialog);
     }
 
@@ -99,7 +99,7 @@ public abstract class BasePresenter<I, B> implements IBasePresenter {
         }
         biz = null;
         interact = null;
-        clazz = null;
+        loadingClass = null;
         if (loading != null) {
             loading.dismiss();
         }
