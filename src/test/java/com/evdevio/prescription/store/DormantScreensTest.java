@@ -176,6 +176,28 @@ public class DormantScreensTest extends StoreTestBase {
         assertEquals(2, server.table("consultations").get(1).get("state").getAsInt());
     }
 
+    /** D2, D3 left while the camera right is still denied: the cancel closes the room all the same. */
+    @Test
+    public void d2d3LeaveWithTheCameraDenied() {
+        login();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoChatActivity.class)
+                .putExtra("doctorName", "李建国").putExtra("doctorId", 601L).putExtra("authInfo", call(false, 601));
+        VideoChatActivity chat = Robolectric.buildActivity(VideoChatActivity.class, intent).setup().get();
+        click(chat, R.id.video_chat_stop_btn);
+        tap("确定");
+        waitFor(chat::isFinishing);
+        assertEquals(2, server.table("consultations").get(0).get("state").getAsInt());
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), VideoPharmacistChatActivity.class)
+                .putExtra("pharmacistName", "林芳").putExtra("pharmacistId", 701L).putExtra("authInfo", call(true, 701));
+        VideoPharmacistChatActivity review = Robolectric.buildActivity(VideoPharmacistChatActivity.class, intent).setup().get();
+        click(review, R.id.video_chat_stop_btn);
+        tap("确定");
+        waitFor(review::isFinishing);
+        assertEquals(2, server.table("consultations").get(1).get("state").getAsInt());
+    }
+
     /** Grants the camera and answers the screen's last permission request with every right granted. */
     private static void grantCamera(Activity activity) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -243,7 +243,7 @@ public class VideoChatActivity extends BaseActivity implements CompoundButton.On
 
     private void joinChannel(AliRtcAuthInfo authInfo) {
         if (authInfo != null) {
-            // The conference id is kept as the channel for the cancel-room request.
+            // A set channel marks the channel as joined.
             channel = authInfo.getConferenceId();
             rtc.setAutoPublishSubscribe(true, true);
             rtc.joinChannel(authInfo, authInfo.getUserId());
@@ -276,8 +276,8 @@ public class VideoChatActivity extends BaseActivity implements CompoundButton.On
             // The same map is cleared and refilled on every call.
             params.clear();
             params.put("doctorId", doctorId);
-            // channel is set in joinChannel; it stays null if the channel was never joined.
-            params.put("channel", channel);
+            // The room's conference id, also when the channel was never joined (rights denied).
+            params.put("channel", authInfo == null ? null : authInfo.getConferenceId());
             return params;
         }
 

@@ -225,8 +225,7 @@ public class VideoPharmacistChatActivity extends BaseActivity implements Compoun
 
     private void joinChannel(AliRtcAuthInfo authInfo) {
         if (authInfo != null) {
-            // The conference id is kept because getCancelRoomParams sends it as "channel" when the
-            // room is released.
+            // A set channel marks the channel as joined.
             channel = authInfo.getConferenceId();
 
             // Publishing and subscribing are both automatic, so no explicit publish or subscribe
@@ -444,10 +443,10 @@ public class VideoPharmacistChatActivity extends BaseActivity implements Compoun
         @Override
         public Map<String, Object> getCancelRoomParams() {
             // The shared map is cleared and refilled on every call. pharmacistId is 0 when the
-            // extra was missing, and channel is null before joinChannel.
+            // extra was missing. The channel is the room's conference id, also before joinChannel.
             params.clear();
             params.put("pharmacistId", pharmacistId);
-            params.put("channel", channel);
+            params.put("channel", authInfoObj == null ? null : authInfoObj.getConferenceId());
             return params;
         }
 
