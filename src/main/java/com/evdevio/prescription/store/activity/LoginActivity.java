@@ -61,8 +61,8 @@ public class LoginActivity extends BaseActivity{
         checkRequiredPermission();
         presenter = new LoginPresenter(new LoginInteractCallBack());
         preFillPresenter = new PreFillPresenter(new IsShowTWCallBack());
-        String sysName = CacheUtil.getSp(this, "userName");
-        String sysPassword = CacheUtil.getSp(this, "userPassword");
+        String sysName = CacheUtil.getSp(this, Constant.KEY_USER_NAME);
+        String sysPassword = CacheUtil.getSp(this, Constant.KEY_USER_PASSWORD);
         if (!StringUtil.isEmpty(sysName)){
             loginName.setText(sysName);
         }
@@ -102,8 +102,8 @@ public class LoginActivity extends BaseActivity{
                 ToastUtil.showToastShort(this, "请填写密码");
                 return;
             }
-            CacheUtil.putSp(this, "userName", name);
-            CacheUtil.putSp(this, "userPassword", password);
+            CacheUtil.putSp(this, Constant.KEY_USER_NAME, name);
+            CacheUtil.putSp(this, Constant.KEY_USER_PASSWORD, password);
             presenter.login();
         }
     }

@@ -196,7 +196,7 @@ public class PreFillActivity extends BaseActivity {
         }
         // Null when no user is cached. getAuthParams then returns null and shows a toast instead
         // of building call parameters.
-        user = JsonUtil.string2Obj(CacheUtil.getSp(mContext, "user"), UserModel.class);
+        user = JsonUtil.string2Obj(CacheUtil.getSp(mContext, Constant.KEY_USER), UserModel.class);
         IntentFilter supplyFilter = new IntentFilter(Constant.HEALTH_SUPPLY_ACTION);
         // From Android 13 a runtime receiver takes an export flag. RECEIVER_NOT_EXPORTED means
         // only this app can deliver this action.
@@ -374,7 +374,7 @@ public class PreFillActivity extends BaseActivity {
         // Age is normally derived from the birthday or the ID card, so tapping its row does not
         // open a picker.
         ageLayout.setEnabled(false);
-        UserModel user = JsonUtil.string2Obj(CacheUtil.getSp(mContext, "user"), UserModel.class);
+        UserModel user = JsonUtil.string2Obj(CacheUtil.getSp(mContext, Constant.KEY_USER), UserModel.class);
         // The company setting requested here decides ignoreIdCard. A value of "0" sets it true, so
         // cold and fever drugs need no ID card; any other value, including null, sets it false.
         PreFillPresenter presenter = new PreFillPresenter(new MyInteract() {

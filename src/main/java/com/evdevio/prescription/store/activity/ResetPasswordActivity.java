@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.evdevio.prescription.store.R;
+import com.evdevio.prescription.store.common.Constant;
 import com.evdevio.prescription.store.interact.MyInteract;
 import com.evdevio.prescription.store.presenter.LoginPresenter;
 import com.evdevio.prescription.store.widget.AnimEditView;
@@ -114,7 +115,7 @@ public class ResetPasswordActivity extends BaseActivity {
         @Override
         public void onResetPwdResult() {
             ToastUtil.showToastShort(mContext, "密码修改成功");
-            CacheUtil.putSp(mContext, "userPassword", newPwd.getText().toString());
+            CacheUtil.putSp(mContext, Constant.KEY_USER_PASSWORD, newPwd.getText().toString());
             finish();
         }
     }

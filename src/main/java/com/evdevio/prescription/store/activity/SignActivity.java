@@ -63,7 +63,7 @@ public class SignActivity extends BaseActivity {
         // BaseConstant.BASE_REQUEST_URL is global, so every request made while this screen is open
         // goes to the storage host.
         if (Objects.equals(Constant.BASE_RUL, Constant.TEST_URL)) {
-            BaseConstant.BASE_REQUEST_URL = "http://192.168.110.150:8550/";
+            BaseConstant.BASE_REQUEST_URL = Constant.TEST_UPLOAD_URL;
         } else {
             BaseConstant.BASE_REQUEST_URL = System.getProperty("store.storage.url", "https://storage.example/");
         }

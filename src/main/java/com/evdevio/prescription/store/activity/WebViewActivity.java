@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.just.agentweb.AgentWeb;
 import com.evdevio.prescription.store.R;
+import com.evdevio.prescription.store.common.Constant;
 import com.evdevio.prescription.store.interact.MyInteract;
 import com.evdevio.prescription.store.model.UserModel;
 import com.evdevio.prescription.store.presenter.CommonPresenter;
@@ -104,7 +105,7 @@ public class WebViewActivity extends BaseActivity {
 
         presenter = new CommonPresenter(new ImageUploadCallBack());
 
-        String jsonStr = CacheUtil.getSp(mContext, "user");
+        String jsonStr = CacheUtil.getSp(mContext, Constant.KEY_USER);
         UserModel userModel = JsonUtil.string2Obj(jsonStr, UserModel.class);
         if (userModel == null) {
             ToastUtil.showToastShort(mContext, "获取登录信息失败，请重新登录");
@@ -112,12 +113,12 @@ public class WebViewActivity extends BaseActivity {
         }
 
         String url;
-        if ("http://192.168.110.150:4000/".equals(BaseConstant.BASE_REQUEST_URL)) {
+        if (Constant.TEST_URL.equals(BaseConstant.BASE_REQUEST_URL)) {
             long rnd = System.currentTimeMillis();
             if (zy) {
-                url = "http://192.168.110.150:8072?rnd=" + rnd;
+                url = Constant.ZY_WEB_TEST_URL + "?rnd=" + rnd;
             } else {
-                url = "http://192.168.110.150:8071?from=lhzsAndroid&companyId=${companyId}&storeId=${storeId}";
+                url = Constant.WEB_TEST_URL;
                 url = url.replace("${companyId}", userModel.getCompanyId().toString());
                 url = url.replace("${storeId}", userModel.getStoreId().toString());
             }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.evdevio.prescription.store.R;
+import com.evdevio.prescription.store.common.Constant;
 import com.evdevio.prescription.store.activity.DownloadQRCodeActivity;
 import com.evdevio.prescription.store.activity.LoginActivity;
 import com.evdevio.prescription.store.activity.SettingActivity;
@@ -68,8 +69,8 @@ public class MyFragment extends BaseFragment {
         title.setText("我的");
         TextView loginName = view.findViewById(R.id.my_login_name);
         TextView storeName = view.findViewById(R.id.my_store_name);
-        loginName.setText("账号：" + CacheUtil.getSp(mContext, "userName"));
-        String userStr = CacheUtil.getSp(mContext, "user");
+        loginName.setText("账号：" + CacheUtil.getSp(mContext, Constant.KEY_USER_NAME));
+        String userStr = CacheUtil.getSp(mContext, Constant.KEY_USER);
         if (!TextUtils.isEmpty(userStr)) {
             UserModel user = JsonUtil.string2Obj(userStr, UserModel.class);
             if (user != null) {
@@ -119,7 +120,7 @@ public class MyFragment extends BaseFragment {
                     .setNeutralButton("取消", null)
                     .setNegativeButton("确定", (dialog, which) -> {
                         // Only "user" is removed, so "userName" stays in the cache.
-                        CacheUtil.clearSp(mContext, "user");
+                        CacheUtil.clearSp(mContext, Constant.KEY_USER);
                         Intent intent = new Intent(mContext, LoginActivity.class);
                         // FLAG_ACTIVITY_NEW_TASK starts the login screen, and the host activity is
                         // then finished. getActivity() must still be attached here.

@@ -294,7 +294,7 @@ public class PrescriptionListVerifyFragment extends BaseFragment implements Swip
         @Override
         public Map<String, Object> getPharmacistListParam() {
             param.clear();
-            String userString=CacheUtil.getSp(mContext,"user");
+            String userString=CacheUtil.getSp(mContext,Constant.KEY_USER);
             // With no cached user, the request is sent without companyId or storeId.
             if(!StringUtil.isEmpty(userString)){
                UserModel user= JsonUtil.string2Obj(userString,UserModel.class);

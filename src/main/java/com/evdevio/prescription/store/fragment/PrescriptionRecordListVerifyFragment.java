@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evdevio.prescription.store.R;
+import com.evdevio.prescription.store.common.Constant;
 import com.evdevio.prescription.store.adapter.PrescriptionRecordListAdapter;
 import com.evdevio.prescription.store.event.RefreshCountEvent;
 import com.evdevio.prescription.store.interact.MyInteract;
@@ -305,7 +306,7 @@ public class PrescriptionRecordListVerifyFragment extends BaseFragment implement
             Map<String, Object> params = new HashMap<>();
             // The ids come from the cached "user" JSON. If nothing is cached, the request is sent
             // with no companyId or storeId.
-            String userJson = CacheUtil.getSp(mContext, "user");
+            String userJson = CacheUtil.getSp(mContext, Constant.KEY_USER);
             if (!StringUtil.isEmpty(userJson)) {
                 UserModel user = JsonUtil.string2Obj(userJson, UserModel.class);
                 params.put("companyId", user.getCompanyId());

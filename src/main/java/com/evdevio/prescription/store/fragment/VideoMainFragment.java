@@ -69,7 +69,7 @@ public class VideoMainFragment extends BaseFragment implements OnDoctorListItemC
         try {
             // The cached "user" JSON may be missing or unparsable; any failure keeps the default
             // showCallOne.
-            UserModel m = JsonUtil.string2Obj(CacheUtil.getSp(getContext(), "user"), UserModel.class);
+            UserModel m = JsonUtil.string2Obj(CacheUtil.getSp(getContext(), Constant.KEY_USER), UserModel.class);
             if (m != null && m.getCallOne() != null) {
                 showCallOne = m.getCallOne();
             }
@@ -93,7 +93,7 @@ public class VideoMainFragment extends BaseFragment implements OnDoctorListItemC
         // which consultation to open; without one, or without the presenter that only a user
         // cached when the view was made brings, WebViewActivity opens directly.
         simpleCallBtn2.setOnClickListener(v -> {
-            UserModel u = JsonUtil.string2Obj(CacheUtil.getSp(mContext, "user"), UserModel.class);
+            UserModel u = JsonUtil.string2Obj(CacheUtil.getSp(mContext, Constant.KEY_USER), UserModel.class);
             if (u != null && commonPresenter != null) {
                 //判断是否是中药版
                 commonPresenter.getCompanyInfo(u.getCompanyId());
@@ -126,7 +126,7 @@ public class VideoMainFragment extends BaseFragment implements OnDoctorListItemC
 
     @Override
     public void onFragmentViewCreate(View view, Bundle savedInstanceState) {
-        UserModel u = JsonUtil.string2Obj(CacheUtil.getSp(mContext, "user"), UserModel.class);
+        UserModel u = JsonUtil.string2Obj(CacheUtil.getSp(mContext, Constant.KEY_USER), UserModel.class);
         // The presenters and the load-more listener are set up only when a user is cached;
         // otherwise the list is never requested.
         if (null != u) {

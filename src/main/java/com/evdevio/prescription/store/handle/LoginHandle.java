@@ -1,6 +1,7 @@
 package com.evdevio.prescription.store.handle;
 
 import com.google.gson.reflect.TypeToken;
+import com.evdevio.prescription.store.common.Constant;
 import com.evdevio.prescription.store.interact.MyInteract;
 import com.evdevio.prescription.store.model.UserModel;
 import com.library.base.BaseConstant;
@@ -25,7 +26,7 @@ public class LoginHandle extends BaseHandle<MyInteract, BasePresenter, BaseRespo
                 UserModel response = convertObj(data.getData(), new TypeToken<UserModel>() {
                 });
                 //缓存用户信息
-                CacheUtil.putSp(getInteract().bindContext(), "user", JsonUtil.object2String(response));
+                CacheUtil.putSp(getInteract().bindContext(), Constant.KEY_USER, JsonUtil.object2String(response));
                 // The token is stored with a "Bearer " prefix in a shared static field before the
                 // login callback runs. A null token throws here after the user is cached, so the
                 // login callback is skipped.

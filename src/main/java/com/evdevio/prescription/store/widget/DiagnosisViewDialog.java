@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdevio.prescription.store.R;
 import com.evdevio.prescription.store.activity.TRTCPharmacistChatActivity;
 import com.evdevio.prescription.store.adapter.DiagnosisListAdapter;
+import com.evdevio.prescription.store.common.Constant;
 import com.evdevio.prescription.store.interact.MyInteract;
 import com.evdevio.prescription.store.linstener.OnDiagnosisListItemClickListener;
 import com.evdevio.prescription.store.model.CallModel;
@@ -113,7 +114,7 @@ public class DiagnosisViewDialog extends Dialog implements OnDiagnosisListItemCl
 
         // The cached user supplies the company and store ids, and auth2 is only requested when
         // that entry is present.
-        String userStr = CacheUtil.getSp(getContext(), "user");
+        String userStr = CacheUtil.getSp(getContext(), Constant.KEY_USER);
         if (!StringUtil.isEmpty(userStr)) {
             user = JsonUtil.string2Obj(userStr, UserModel.class);
             authPresenter.auth2();

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdevio.prescription.store.R;
 import com.evdevio.prescription.store.adapter.CommentTagListAdapter;
+import com.evdevio.prescription.store.common.Constant;
 import com.evdevio.prescription.store.interact.MyInteract;
 import com.evdevio.prescription.store.model.UserModel;
 import com.evdevio.prescription.store.presenter.CommonPresenter;
@@ -102,7 +103,7 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener, Comm
     private void init() {
         // user may be null when nothing is cached, and onEvaluationParams then sends a null
         // storeId.
-        String userStr = CacheUtil.getSp(contextSoftReference.get(), "user");
+        String userStr = CacheUtil.getSp(contextSoftReference.get(), Constant.KEY_USER);
         user = JsonUtil.string2Obj(userStr, UserModel.class);
 
         EvaluationCallBackInner callBack = new EvaluationCallBackInner();
