@@ -4,6 +4,7 @@ import com.evdevio.prescription.store.common.Constant;
 import com.evdevio.prescription.store.model.HealthRecordModel;
 import com.evdevio.prescription.store.model.PrescriptionRecordRequestModel;
 import com.evdevio.prescription.store.model.TphfModel;
+import com.library.base.BaseConstant;
 import com.library.base.BaseResponseModel;
 import com.library.model.AppUpdateModel;
 
@@ -34,7 +35,7 @@ public interface HttpService {
     /**
      * The header labels the body as JSON, so jsonString must already hold serialized JSON text.
      */
-    @Headers({"Content-Type:application/json; charset=utf-8"})
+    @Headers({BaseConstant.CONTENT_TYPE_APPLICATION_JSON})
     @POST(Constant.LOGIN)
     Observable<BaseResponseModel> login(@Body String jsonString);
 
@@ -42,7 +43,7 @@ public interface HttpService {
     @POST(Constant.UPLOAD)
     Observable<String> upload(@Part MultipartBody.Part img);
 
-    @Headers({"Content-Type:application/json; charset=utf-8"})
+    @Headers({BaseConstant.CONTENT_TYPE_APPLICATION_JSON})
     @POST(Constant.IMAGE_BASE64_UPLOAD)
     Observable<String> uploadBase64Image(@Body Map<String,Object> map);
 
@@ -52,11 +53,11 @@ public interface HttpService {
     @GET(Constant.DICT)
     Observable<String> dict(@Query("no")String keyWord);
 
-    @Headers({"Content-Type:application/json; charset=utf-8"})
+    @Headers({BaseConstant.CONTENT_TYPE_APPLICATION_JSON})
     @POST(Constant.MEMBER_LIST)
     Observable<String> memberList(@Body Map<String,Object> map);
 
-    @Headers({"Content-Type:application/json; charset=utf-8"})
+    @Headers({BaseConstant.CONTENT_TYPE_APPLICATION_JSON})
     @POST(Constant.RECORD_SAVE)
     Observable<String> recordSave(@Body Map<String,Object> map);
 
@@ -76,7 +77,7 @@ public interface HttpService {
     @GET(Constant.COMPANY_SETTING)
     Observable<String> getCompanySetting(@QueryMap Map<String, Object> map);
 
-    @Headers({"Content-Type:application/json; charset=utf-8"})
+    @Headers({BaseConstant.CONTENT_TYPE_APPLICATION_JSON})
     @POST(Constant.APPLY_DRUG)
     Observable<String> applyDrug(@Body Map<String, Object> map);
 
@@ -86,11 +87,11 @@ public interface HttpService {
     @GET(Constant.APPLY_DRUG_SCHEDULE)
     Observable<String> applyDrugSchedule(@Query("status") Integer status);
 
-    @Headers({"Content-Type:application/json; charset=utf-8"})
+    @Headers({BaseConstant.CONTENT_TYPE_APPLICATION_JSON})
     @POST(Constant.TPHF_SAVE)
     Observable<String> tphfSave(@Body TphfModel model);
 
-    @Headers({"Content-Type:application/json; charset=utf-8"})
+    @Headers({BaseConstant.CONTENT_TYPE_APPLICATION_JSON})
     @POST(Constant.TPHF_UPDATE)
     Observable<String> tphfUpdate(@Body TphfModel model);
 
@@ -123,7 +124,7 @@ public interface HttpService {
      * RECORD_PRESCRIPTION_ADD has the same path as RECORD_SAVE, so this hits the same endpoint as
      * recordSave, with a typed model instead of a map.
      */
-    @Headers({"Content-Type:application/json; charset=utf-8"})
+    @Headers({BaseConstant.CONTENT_TYPE_APPLICATION_JSON})
     @POST(Constant.RECORD_PRESCRIPTION_ADD)
     Observable<String> applyRecordPrescription(@Body PrescriptionRecordRequestModel model);
 
@@ -133,7 +134,7 @@ public interface HttpService {
     /**
      * Uses PUT where the other JSON calls use POST.
      */
-    @Headers({"Content-Type:application/json; charset=utf-8"})
+    @Headers({BaseConstant.CONTENT_TYPE_APPLICATION_JSON})
     @PUT(Constant.RESET_PWD)
     Observable<BaseResponseModel> resetPwd(@Body String jsonString);
 
@@ -146,19 +147,19 @@ public interface HttpService {
     @GET(Constant.ZY_PRESCRIPTION_LIST)
     Observable<BaseResponseModel> zyPrescriptionList(@QueryMap Map<String, Object> map);
 
-    @Headers({"Content-Type:application/json; charset=utf-8"})
+    @Headers({BaseConstant.CONTENT_TYPE_APPLICATION_JSON})
     @POST(Constant.AUTH_CALL)
     Observable<BaseResponseModel<Map<String, Object>>> auth2(@Body String jsonString);
 
-    @Headers({"Content-Type:application/json; charset=utf-8"})
+    @Headers({BaseConstant.CONTENT_TYPE_APPLICATION_JSON})
     @POST(Constant.AUTH_DOCTOR_CALL)
     Observable<BaseResponseModel<Map<String, Object>>> auth(@Body String jsonString);
 
-    @Headers({"Content-Type:application/json; charset=utf-8"})
+    @Headers({BaseConstant.CONTENT_TYPE_APPLICATION_JSON})
     @POST(Constant.AUTH_DOCTOR_CALL_ONE)
     Observable<BaseResponseModel<Map<String, Object>>> authByDoctorId(@Body String jsonString);
 
-    @Headers({"Content-Type:application/json; charset=utf-8"})
+    @Headers({BaseConstant.CONTENT_TYPE_APPLICATION_JSON})
     @POST(Constant.AUTH_PHARMACIST_CALL_ONE)
     Observable<BaseResponseModel<Map<String, Object>>> authByPharmacistId(@Body String jsonString);
 
@@ -189,18 +190,18 @@ public interface HttpService {
     @GET(Constant.LEAVE_ROOM)
     Observable<BaseResponseModel<Map<String, Object>>> leaveRoom(@QueryMap Map<String, Object> map);
 
-    @Headers({"Content-Type:application/json; charset=utf-8"})
+    @Headers({BaseConstant.CONTENT_TYPE_APPLICATION_JSON})
     @POST(Constant.EVALUATION)
     Observable<BaseResponseModel> evaluation(@Body Map<String, Object> map);
 
     @GET(Constant.HEALTH_RECORD_LIST)
     Observable<String> healthRecordList(@QueryMap Map<String, Object> map);
 
-    @Headers({"Content-Type:application/json; charset=utf-8"})
+    @Headers({BaseConstant.CONTENT_TYPE_APPLICATION_JSON})
     @POST(Constant.SAVE_HEALTH_RECORD)
     Observable<String> saveHealthRecord(@Body HealthRecordModel model);
 
-    @Headers({"Content-Type:application/json; charset=utf-8"})
+    @Headers({BaseConstant.CONTENT_TYPE_APPLICATION_JSON})
     @POST(Constant.UPDATE_HEALTH_RECORD)
     Observable<String> updateHealthRecord(@Body HealthRecordModel model);
 
