@@ -141,9 +141,7 @@ public class DormantScreensTest extends StoreTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(audio.isSpeakerphoneOn());
 
-        click(chat, R.id.video_chat_stop_btn);
-        tap("确定");
-        waitFor(chat::isFinishing);
+        leave(chat);
         // The backend closes only the room of that doctor (doctorId) and channel (the conferenceId joined).
         assertEquals(2, server.table("consultations").get(0).get("state").getAsInt());
         assertEquals(0, server.table("consultations").get(1).get("state").getAsInt());
@@ -154,9 +152,7 @@ public class DormantScreensTest extends StoreTestBase {
     public void d2d3JoinOnceTheCameraIsGranted() {
         login();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoChatActivity.class)
-                .putExtra("doctorName", "李建国").putExtra("doctorId", 601L).putExtra("authInfo", call(false, 601));
-        ActivityController<VideoChatActivity> chat = Robolectric.buildActivity(VideoChatActivity.class, intent).setup();
+        ActivityController<VideoChatActivity> chat = openCall(VideoChatActivity.class);
         grantCamera(chat.get());
         TextView waiting = chat.get().findViewById(R.id.video_chat_wait_num);
         waitFor(() -> "当前问诊人数:  1".contentEquals(waiting.getText()));
@@ -165,13 +161,9 @@ public class DormantScreensTest extends StoreTestBase {
         assertNull(ReflectionHelpers.getField(AliRtcEngine.getInstance(RuntimeEnvironment.getApplication()), "eventListener"));
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        intent = new Intent(RuntimeEnvironment.getApplication(), VideoPharmacistChatActivity.class)
-                .putExtra("pharmacistName", "林芳").putExtra("pharmacistId", 701L).putExtra("authInfo", call(true, 701));
-        VideoPharmacistChatActivity review = Robolectric.buildActivity(VideoPharmacistChatActivity.class, intent).setup().get();
+        VideoPharmacistChatActivity review = openCall(VideoPharmacistChatActivity.class).get();
         grantCamera(review);
-        click(review, R.id.video_chat_stop_btn);
-        tap("确定");
-        waitFor(review::isFinishing);
+        leave(review);
         // The cancel names the channel joined after the grant.
         assertEquals(2, server.table("consultations").get(1).get("state").getAsInt());
     }
@@ -181,21 +173,30 @@ public class DormantScreensTest extends StoreTestBase {
     public void d2d3LeaveWithTheCameraDenied() {
         login();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoChatActivity.class)
-                .putExtra("doctorName", "李建国").putExtra("doctorId", 601L).putExtra("authInfo", call(false, 601));
-        VideoChatActivity chat = Robolectric.buildActivity(VideoChatActivity.class, intent).setup().get();
-        click(chat, R.id.video_chat_stop_btn);
-        tap("确定");
-        waitFor(chat::isFinishing);
+        leave(openCall(VideoChatActivity.class).get());
         assertEquals(2, server.table("consultations").get(0).get("state").getAsInt());
-
-        intent = new Intent(RuntimeEnvironment.getApplication(), VideoPharmacistChatActivity.class)
-                .putExtra("pharmacistName", "林芳").putExtra("pharmacistId", 701L).putExtra("authInfo", call(true, 701));
-        VideoPharmacistChatActivity review = Robolectric.buildActivity(VideoPharmacistChatActivity.class, intent).setup().get();
-        click(review, R.id.video_chat_stop_btn);
-        tap("确定");
-        waitFor(review::isFinishing);
+        leave(openCall(VideoPharmacistChatActivity.class).get());
         assertEquals(2, server.table("consultations").get(1).get("state").getAsInt());
+    }
+
+    /** Opens D2 for doctor 601 or D3 for pharmacist 701, with the auth info of a new call to them. */
+    private static <T extends Activity> ActivityController<T> openCall(Class<T> screen) {
+        boolean pharmacist = screen == VideoPharmacistChatActivity.class;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("authInfo", call(pharmacist, pharmacist ? 701 : 601));
+        if (pharmacist) {
+            intent.putExtra("pharmacistName", "林芳").putExtra("pharmacistId", 701L);
+        } else {
+            intent.putExtra("doctorName", "李建国").putExtra("doctorId", 601L);
+        }
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** Stops the call, confirms 您确认退出吗? and waits for the screen to finish. */
+    private static void leave(Activity screen) {
+        click(screen, R.id.video_chat_stop_btn);
+        tap("确定");
+        waitFor(screen::isFinishing);
     }
 
     /** Grants the camera and answers the screen's last permission request with every right granted. */
@@ -220,9 +221,7 @@ public class DormantScreensTest extends StoreTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("处方编号：PT20250510001", text(chat, R.id.video_chat_no));
 
-        click(chat, R.id.video_chat_stop_btn);
-        tap("确定");
-        waitFor(chat::isFinishing);
+        leave(chat);
         // rtc/pharmacist/channel/cancel closes the pharmacist room of that pharmacistId and channel.
         assertEquals(2, server.table("consultations").get(0).get("state").getAsInt());
     }
